@@ -1,0 +1,107 @@
+package com.calvilix.express.utils;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+
+import com.calvilix.express.MyApplication;
+import com.calvilix.express.bean.ClientVersion;
+import com.calvilix.express.bean.RequestVo;
+import com.calvilix.express.parser.ClientVersionParser;
+
+/**
+ * 获取版本信息
+ */
+public class VersionLoadTask extends
+		AsyncTask<Void, Void, Integer>{
+
+	/**
+	 * Result codes for onPostExecute. Every path in doInBackground sets one of these, so the
+	 * initial 0 never reaches onPostExecute.
+	 */
+	private static final int SERVER_ERROR = 3;
+	private static final int VERSION_NEW = 1;
+	private static final int VERSION_NOT_UPDATE = 2 ;
+	private static final int NET_ERROR = 4;
+
+	private Activity activity;
+	private ZProgressDialog dialog;
+	private String curVersion;
+	private ClientVersion post;
+	private boolean show = true ;//是否显示迷你进度条
+
+	public VersionLoadTask(Activity activity,boolean show) {
+		this.activity = activity;
+		this.show = show;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		if(show){
+			dialog = CommonUtil.createProgressDialog(activity, "获取新版本");
+			dialog.show();
+		}
+	}
+
+	@Override
+	protected Integer doInBackground(Void... params) {
+		Integer i = 0;
+		try {
+			curVersion = MyApplication.getInstance().getVersion();
+			RequestVo reqVo = new RequestVo();
+			reqVo.context = activity;
+			reqVo.requestUrl = "http://api.example:8080/express/index.php/index/version/VERSION_TYPE/6/VERSION_ID/1";
+			reqVo.jsonParser = new ClientVersionParser();
+			if(NetUtil.hasNetwork(activity)){
+				post = (ClientVersion) NetUtil.post(reqVo, 10000);
+				if(post != null){
+					String serviceVer = post.getVersion();
+					// String.compareTo compares character by character, not numerically. For
+					// example, "1.10" sorts before "1.9", so "1.9" installed against "1.10" on the
+					// server is not reported as new.
+					if(post != null && post.getVersion() != null&&curVersion.compareTo(serviceVer) < 0){
+						i = VERSION_NEW;
+					}else{
+						i = VERSION_NOT_UPDATE;
+					}
+				}else{
+					i = VERSION_NOT_UPDATE;
+				}
+			}else{
+				i = NET_ERROR;
+			}
+		} catch (Exception e) {
+			i = SERVER_ERROR;
+		}
+		return i;
+	}
+
+	@Override
+	protected void onPostExecute(Integer result) {
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		switch (result) {
+		case VERSION_NEW:
+			new VersionUpdateTask(activity).showUpdateDialog(post);
+			break;
+		case NET_ERROR:
+			CommonUtil.showToast(activity, "请检查网络！");
+			break;
+		case SERVER_ERROR:
+			CommonUtil.showToast(activity, "服务器异常，请重试",1);
+			break;
+		// This covers VERSION_NOT_UPDATE. A silent check (show == false) stays quiet when already
+		// up to date.
+		default:
+			if(show){
+				toNextScreen();
+			}
+			break;
+		}
+	}
+
+	private void toNextScreen() {
+		CommonUtil.showToast(activity, "已经是最新版本！" + curVersion,0);
+	}
+	
+}

@@ -1,0 +1,191 @@
+package com.calvilix.express.worknote.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
+import com.lidroid.xutils.db.table.TableUtils;
+import com.lidroid.xutils.exception.DbException;
+import com.calvilix.express.R;
+import com.calvilix.express.bean.Note;
+import com.calvilix.express.worknote.WorkNote;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Lists this account's notes of type 其他, grouped by date in an expandable list; the two fields
+ * below back the adapter.
+ */
+public class OtherFragment extends Fragment {
+    private ArrayList<String> dateList = new ArrayList<String>();
+    private HashMap<String, List<Note>> noteMap = new HashMap<String, List<Note>>();
+    private DbUtils db;
+    private View view;
+	private ExpandableListView elv_Note;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    	// attachToRoot is false because the fragment manager adds the returned view to the
+    	// container itself; passing true would attach it twice.
+    	view = inflater.inflate(R.layout.fragment_pickup, container,false);//注意此处的第三个参数
+    	db = DbUtils.create(getActivity(), "Note_DB.db");
+    	// elv_Note must be set here, because onResume, which always runs after this method, sets
+    	// its adapter.
+    	findView(view);// 初始化view
+    	return view;
+    }
+
+    @Override
+    public void onResume() {
+    	// Reloads every time the fragment becomes visible, so notes saved from another screen show
+    	// up on return.
+    	initData();//加载数据
+        super.onResume();
+    }
+
+    /**
+     * 加载数据
+     */
+    private void initData(){
+    	// Each load rebuilds the group list; noteMap entries are replaced per date by put rather
+    	// than cleared.
+    	dateList.clear();
+    	// The table name comes from Note's mapping, so this raw SQL follows the same table the
+    	// Selector query uses.
+    	String tabName = TableUtils.getTableName(Note.class);
+		try {
+			// One group per distinct date; with no ORDER BY, the group order is whatever SQLite
+			// returns.
+			Cursor c = db.execQuery("select distinct date from "+tabName+" where noteType = '其他'");
+			while(c.moveToNext()){
+				String str = c.getString(0);
+				dateList.add(str);
+				// The noteType literal here must match the one in the distinct query, or a date
+				// gets no noteMap entry and getChildrenCount fails on it.
+				List<Note> noteList = db.findAll(
+						Selector.from(Note.class).
+						where("date", "=", str).
+						and(WhereBuilder.b("noteType", "=", "其他")));
+				if (noteList.size() > 0) {
+					noteMap.put(str, noteList);//将日期为key，日记列表为value存入HashMap中
+				}
+			}
+		} catch (DbException e) {
+			e.printStackTrace();
+		}
+		// On a DbException the adapter still gets the dates read before the failure.
+		elv_Note.setAdapter(new Myadapter());//在listView中加载所有的日记
+		return;
+    };
+    
+    /**
+     * 初始化view
+     */
+    private void findView(View v){
+    	elv_Note = (ExpandableListView) v.findViewById(R.id.elv_Note);
+    }
+
+	/**
+	 * 可折叠列表的适配器
+	 *
+	 */
+	private class Myadapter extends BaseExpandableListAdapter{
+		private Context context = getActivity();
+
+		@Override
+		public Object getChild(int groupPosition, int childPosition) {
+			return null;
+		}
+
+		@Override
+		public long getChildId(int groupPosition, int childPosition) {
+			return 0;
+		}
+
+		@Override
+		public int getChildrenCount(int groupPosition) {
+			// Every date in dateList needs a noteMap entry, or get returns null here.
+			return noteMap.get(dateList.get(groupPosition)).size();
+		}
+
+		@Override
+		public Object getGroup(int groupPosition) {
+			return dateList.get(groupPosition);
+		}
+
+		@Override
+		public int getGroupCount() {
+			return dateList.size();
+		}
+
+		@Override
+		public long getGroupId(int groupPosition) {
+			return 0;
+		}
+
+		@Override
+		public View getGroupView(int groupPosition, boolean isExpanded,
+				View convertView, ViewGroup parent) {
+			LayoutInflater layoutInflater = (LayoutInflater) context
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			LinearLayout groupLL = (LinearLayout) layoutInflater.inflate(
+        			R.layout.group, null);
+			TextView tv_group = (TextView) groupLL.findViewById(R.id.tv_group);
+			tv_group.setText(dateList.get(groupPosition));
+			return groupLL;
+		}
+
+		@Override
+		public View getChildView(int groupPosition, int childPosition,
+				boolean isLastChild, View convertView, ViewGroup parent) {
+			LayoutInflater layoutInflater = (LayoutInflater) context
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			// A new row is inflated on every call; convertView is not reused.
+			LinearLayout childLL = (LinearLayout) layoutInflater.inflate(
+        			R.layout.child, null);
+			List<Note> list = noteMap.get(dateList.get(groupPosition));
+			final Note note = list.get(childPosition);
+			TextView tv_dateTime = (TextView) childLL.findViewById(R.id.tv_dateTime);
+			TextView tv_address = (TextView) childLL.findViewById(R.id.tv_address);
+			TextView tv_remarks = (TextView) childLL.findViewById(R.id.tv_remarks);
+			tv_dateTime.setText(note.getDateTime());
+			tv_address.setText(note.getAddress());
+			tv_remarks.setText(note.getRemarks());
+			childLL.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					// Opens WorkNote for the tapped note, passing its phone and address as extras.
+					Intent i = new Intent(context, WorkNote.class);
+					i.putExtra("phone", note.getUserPhone());
+					i.putExtra("address", note.getAddress());
+					context.startActivity(i);
+				}
+			});
+			return childLL;
+		}
+
+		@Override
+		public boolean hasStableIds() {
+			return false;
+		}
+
+		@Override
+		public boolean isChildSelectable(int groupPosition, int childPosition) {
+			return true;
+		}
+	};
+}
