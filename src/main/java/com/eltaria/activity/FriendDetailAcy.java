@@ -357,7 +357,7 @@ public class FriendDetailAcy extends BaseActivity implements OnClickListener {
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// 显示窗口
-		pop.showAtLocation(this.findViewById(R.id.title_tv), Gravity.CENTER, 0,
+		pop.showAtLocation((View) this.findViewById(R.id.title_tv), Gravity.CENTER, 0,
 				-1);
 
 	}

@@ -376,7 +376,7 @@ public class ScanFriendAcy extends BaseActivity implements View.OnClickListener 
 		pop = new PopupWindow(wayListView, MyApplication.width - 50,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		pop.setBackgroundDrawable(new ColorDrawable(0x00000000));
-		pop.showAtLocation(findViewById(R.id.title_tv), Gravity.CENTER, 0, -1);
+		pop.showAtLocation((View) findViewById(R.id.title_tv), Gravity.CENTER, 0, -1);
 	}
 
 	class ViewHolder {

@@ -12,6 +12,7 @@ import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 import com.calvilix.express.BaseActivity;
+import com.calvilix.express.MyService;
 import com.calvilix.express.R;
 import com.calvilix.express.activity.MyInfoActivity;
 import com.calvilix.express.bean.QuestionBean;
@@ -27,7 +28,6 @@ import com.calvilix.express.utils.CommonUtil;
 import com.calvilix.express.utils.ConfigManager;
 import com.calvilix.express.utils.NetUtil;
 import com.calvilix.express.utils.VersionLoadTask;
-import com.calvilix.express.widget.FloatWindowService;
 import com.calvilix.express.worknote.CreateNoteAddress;
 
 import java.util.List;
@@ -241,7 +241,7 @@ public class SettingAcy extends BaseActivity {
 		Intent ii = new Intent(SettingAcy.this, UploadService.class);
 		this.stopService(ii);
 		//悬浮窗的关闭
-		Intent intent=new Intent(SettingAcy.this,FloatWindowService.class);
+		Intent intent=new Intent(SettingAcy.this,MyService.class);
 		this.stopService(intent);
 		setResult(100);
 		finish();

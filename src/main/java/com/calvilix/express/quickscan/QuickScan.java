@@ -41,6 +41,7 @@ import com.calvilix.express.scan.ActivityQRScan;
 import com.calvilix.express.scan.CameraManager;
 import com.calvilix.express.scan.InactivityTimer;
 import com.calvilix.express.scan.ViewfinderView;
+import com.calvilix.express.scanacy.CaptureActivityHandler;
 import com.calvilix.express.scanacy.QuestionScan;
 import com.calvilix.express.utils.CommonUtil;
 import com.calvilix.express.utils.ConfigManager;

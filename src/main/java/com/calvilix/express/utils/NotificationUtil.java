@@ -52,7 +52,12 @@ public class NotificationUtil {
         PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, intentNum, 0);  
 	    
 		// 设置通知的事件消息
-		mNotification.setLatestEventInfo(context, title, msg, contentIntent);
+		// setLatestEventInfo is gone since API 23: the builder sets the same title, text and tap
+		// intent, keeping the icon, ticker, time and vibration set above.
+		mNotification = new Notification.Builder(context).setSmallIcon(mNotification.icon)
+				.setTicker(mNotification.tickerText).setWhen(mNotification.when)
+				.setDefaults(mNotification.defaults).setContentTitle(title).setContentText(msg)
+				.setContentIntent(contentIntent).getNotification();
 		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         mNotificationManager.notify(notNum, mNotification);
 	}

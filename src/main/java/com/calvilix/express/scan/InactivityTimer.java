@@ -1,0 +1,37 @@
+package com.calvilix.express.scan;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Closes a scan screen after five minutes without a scan, so an idle screen does not keep the
+ * camera running.
+ */
+public final class InactivityTimer {
+
+	private static final long INACTIVITY_DELAY_MS = 5 * 60 * 1000L;
+
+	private final Activity activity;
+	private final Handler handler = new Handler(Looper.getMainLooper());
+	private final Runnable finishTask = new Runnable() {
+		@Override
+		public void run() {
+			activity.finish();
+		}
+	};
+
+	public InactivityTimer(Activity activity) {
+		this.activity = activity;
+		onActivity();
+	}
+
+	public void onActivity() {
+		handler.removeCallbacks(finishTask);
+		handler.postDelayed(finishTask, INACTIVITY_DELAY_MS);
+	}
+
+	public void shutdown() {
+		handler.removeCallbacks(finishTask);
+	}
+}
