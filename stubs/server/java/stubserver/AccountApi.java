@@ -1,5 +1,5 @@
 // Stand-in for the courier back end: accounts (login, employee list, SMS code, register and reset,
-// forgotten password, change password, supervisor phone) and the clock.
+// forgotten password, change password, supervisor phone, user details) and the clock.
 package stubserver;
 
 import java.security.SecureRandom;
@@ -174,6 +174,20 @@ final class AccountApi {
 					}
 				}
 				return Resp.json(Json.obj("status", "true", "address_list", list));
+			}
+		});
+
+		// MyInfoActivity (Constant.MY_INFO_URL): EMPLOYEE_CODE, TOKEN → the user's details under "data".
+		// The seed holds no department or employee type, so only the name and the site are given.
+		s.on("/express/index.php/user/info", new StubServer.Handler() {
+			@Override
+			public Resp handle(Req r) {
+				Store.Employee e = st.find(r.get("EMPLOYEE_CODE"));
+				if (e == null) {
+					return Resp.json(Json.obj("status", "false"));
+				}
+				return Resp.json(Json.obj("status", "true", "data",
+						Json.obj("EMPLOYEE_NAME", e.name, "OWNER_SITE", e.siteName)));
 			}
 		});
 

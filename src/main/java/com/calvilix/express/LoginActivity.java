@@ -280,6 +280,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		startActivity(intent1);
 		Intent pro= new Intent(this,ProtectService.class);
 		startService(pro);
+		// The floating quick menu; SettingAcy's exit stops it with the other services.
+		startService(new Intent(this, MyService.class));
 		finish();
 
 	}

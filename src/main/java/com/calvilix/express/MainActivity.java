@@ -67,6 +67,8 @@ public class MainActivity extends Activity {
 				Intent pro = new Intent(MainActivity.this, ProtectService.class);
 				// The protect service starts after HomeActivity and the other services.
 				startService(pro);
+				// The floating quick menu; SettingAcy's exit stops it with the other services.
+				startService(new Intent(MainActivity.this, MyService.class));
 
 			} else {
 				//跳转到登录界面

@@ -52,6 +52,7 @@ public class MyService extends Service {
 
 	@Override
 	public void onDestroy() {
+		wm.removeView(v);
 		super.onDestroy();
 	}
 
@@ -79,6 +80,8 @@ public class MyService extends Service {
 				case MotionEvent.ACTION_DOWN:
 					lastX = x;
 					lastY = y;
+					newOffsetX = wml.x;
+					newOffsetY = wml.y;
 					flag = true;
 					break;
 				case MotionEvent.ACTION_UP:

@@ -80,6 +80,7 @@ public class NotifySetAcy extends BaseActivity {
 			if (gap == flowTimeArr[i]) {
 				String flowValue = flowValueArr[i];
 				ET_gap.setText(flowValue);
+				flowFlag = i;
 				break;
 			}
 		}
@@ -92,6 +93,11 @@ public class NotifySetAcy extends BaseActivity {
 			IV_zhendong.setBackgroundResource(R.drawable.nofity_no);
 		} else {
 			IV_zhendong.setBackgroundResource(R.drawable.nofity_off);
+		}
+		if (intercept) {
+			IV_Intercept.setBackgroundResource(R.drawable.nofity_no);
+		} else {
+			IV_Intercept.setBackgroundResource(R.drawable.nofity_off);
 		}
 		if (chaoQu) {
 			IV_OverZone.setBackgroundResource(R.drawable.nofity_no);
@@ -126,8 +132,7 @@ public class NotifySetAcy extends BaseActivity {
 			}
 			break;
 		case R.id.ET_gap:
-			// flowFlag changes only on a pick here, so the first row is checked until a pick is
-			// made on this screen.
+			// flowFlag is the stored gap's row, so that row is checked.
 			AlertDialog.Builder builder = new AlertDialog.Builder(this)
 					.setSingleChoiceItems(flowValueArr, flowFlag,
 							new DialogInterface.OnClickListener() {
