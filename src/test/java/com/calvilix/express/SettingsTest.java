@@ -216,6 +216,7 @@ public class SettingsTest {
 	public void pastTimeIsSetForTomorrowAndUpdateServiceReArmsSlotsOneTwoAndMessageAlarm() {
 		Calendar now = Calendar.getInstance();
 		int minuteOfDay = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+		// 00:00 must be past and 23:59 still ahead today.
 		assumeTrue(minuteOfDay > 0 && minuteOfDay < 23 * 60 + 58);
 		ActivityController<PenaltySetAcy> screen = Robolectric.buildActivity(PenaltySetAcy.class,
 				new Intent(app, PenaltySetAcy.class)).setup();
