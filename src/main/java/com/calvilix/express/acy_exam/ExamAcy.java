@@ -152,7 +152,7 @@ public class ExamAcy extends BaseActivity {
 	private DataCallback<List<ExamType>> ExamInfoCallBack = new DataCallback<List<ExamType>>() {
 		@Override
 		public void processData(List<ExamType> Examinfo, boolean isSuccess) {
-			MyApplication.canRefresh = false;
+			MyApplication.canRefresh_Exam = false;
 			if (Examinfo != null) {
 				for (ExamType examType : Examinfo) {
 					try {
@@ -163,7 +163,7 @@ public class ExamAcy extends BaseActivity {
 				}
 				setExamContent();
 			} else {
-				MyApplication.canRefresh = true;
+				MyApplication.canRefresh_Exam = true;
 			}
 		}
 	};

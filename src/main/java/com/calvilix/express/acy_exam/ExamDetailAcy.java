@@ -97,6 +97,8 @@ public class ExamDetailAcy extends BaseActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				num = 1;
+				btn_Next_question.setText("下一题");
+				changeExamNum(num);
 				setExamContent(num);
 				//总时间
 				examTime = Integer.parseInt(getIntent().getStringExtra("totalTime"))*60;
@@ -206,8 +208,10 @@ public class ExamDetailAcy extends BaseActivity {
 				} else {
 					CommonUtil.showToast(ExamDetailAcy.this, "必须做完才能做下一题");
 				}
-			} else {
+			} else if (checkSelect()) {
 				submit();
+			} else {
+				CommonUtil.showToast(ExamDetailAcy.this, "必须做完才能做下一题");
 			}
 			break;
 		case R.id.pop_share:

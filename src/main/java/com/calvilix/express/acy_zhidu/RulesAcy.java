@@ -79,7 +79,11 @@ public class RulesAcy extends BaseActivity {
 								"%" + ET_search.getText().toString().trim()+ "%"));
 						ArrayList<String> typesTwo = new ArrayList<String>();
 						if (cursor.moveToNext()) {
-							typesTwo.add(cursor.getString(0));
+							do {
+								if (!typesTwo.contains(cursor.getString(0))) {
+									typesTwo.add(cursor.getString(0));
+								}
+							} while (cursor.moveToNext());
 						} else {
 							CommonUtil.showToast(RulesAcy.this, "没有扫搜到对应的制度类型");
 						}
@@ -113,7 +117,7 @@ public class RulesAcy extends BaseActivity {
 				try {
 					ruless = db.findAll(Selector.from(RulesInfo.class).where(
 							"REGULATIONS_TYPE_NAME", "=",
-							types.get(position)));
+							(String) parent.getItemAtPosition(position)));
 				} catch (DbException e) {
 					e.printStackTrace();
 				}
