@@ -203,6 +203,7 @@ public class WorkNoteDetail extends BaseActivity {
 				ET_company_Name.setText(c.getString(c
 						.getColumnIndex("companyName")));
 				ET_userPhone.setText(c.getString(c.getColumnIndex("userPhone")));
+				ET_remarks.setText(c.getString(c.getColumnIndex("remarks")));
 				// Shows the extra itself, not a column read from the row.
 				ET_alarm_clock.setText(alarmTime);
 			} else {
