@@ -95,6 +95,9 @@ public class TakeAcy extends BaseActivity {
 		if (nums == null) {
 			nums = new ArrayList<ReceiveBean>();
 		}
+		if (chaoQu == null) {
+			chaoQu = new HashMap<String, String>();
+		}
 		scan_db = DbUtils.create(this, "SCAN_DB.db");
 		try {
 			List<BilltempBean> bills = scan_db.findAll(BilltempBean.class);

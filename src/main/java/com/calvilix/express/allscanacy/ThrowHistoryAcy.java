@@ -12,7 +12,6 @@ import com.lidroid.xutils.exception.DbException;
 import com.calvilix.express.BaseActivity;
 import com.calvilix.express.R;
 import com.calvilix.express.adapter.ThrowHisAdapter;
-import com.calvilix.express.bean.InputBillBean;
 import com.calvilix.express.bean.ThrowBean;
 import com.calvilix.express.utils.CommonUtil;
 import com.calvilix.express.utils.LogUtil;
@@ -66,7 +65,7 @@ public class ThrowHistoryAcy extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.btn_refresh:
 			try {
-				db.deleteAll(InputBillBean.class);
+				db.deleteAll(ThrowBean.class);
 				CommonUtil.showToast(ThrowHistoryAcy.this, "删除成功！");
 				finish();
 			} catch (DbException e) {

@@ -74,4 +74,25 @@ public class QuestionBean implements Serializable {
 		this.num = num;
 	}
 
+	/**
+	 * Two scans are the same parcel when their bill numbers match, so list contains/remove find a
+	 * scan again by num alone.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		if (this == o) {
+			return true;
+		}
+		if (!(o instanceof QuestionBean)) {
+			return false;
+		}
+		String other = ((QuestionBean) o).num;
+		return num == null ? other == null : num.equals(other);
+	}
+
+	@Override
+	public int hashCode() {
+		return num == null ? 0 : num.hashCode();
+	}
+
 }
