@@ -1,0 +1,180 @@
+package com.calvilix.express;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calvilix.express.AllScan.CaptureActivityPortrait;
+import com.calvilix.express.allscanacy.TakeAcy;
+import com.calvilix.express.bean.BillBean;
+import com.calvilix.express.bean.QuestionBean;
+import com.calvilix.express.quickscan.QuickScan;
+import com.calvilix.express.scan.ActivityQRScan;
+import com.calvilix.express.scan.CameraManager;
+import com.calvilix.express.scanacy.QuestionScan;
+import com.calvilix.express.utils.ConfigManager;
+import com.calvilix.express.utils.Constant;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.lidroid.xutils.DbUtils;
+
+import java.util.Arrays;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** Issue 8, camera scanning: the frame the camera would deliver holds a barcode drawn with zxing and goes through the app's decode handler. */
+@RunWith(RobolectricTestRunner.class)
+public class ScanCameraTest {
+
+	private Application app;
+	private ActivityController<?> running;
+
+	@Before
+	public void setUp() {
+		TestEnv.server();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		app = RuntimeEnvironment.getApplication();
+		ConfigManager.put(app, "userPhone", ScanTest.ME);
+		ConfigManager.put(app, "userName", "张三");
+	}
+
+	/** The camera is shared by the screens: close it as leaving a screen does. */
+	@After
+	public void tearDown() {
+		if (running != null) {
+			running.pause().stop().destroy();
+		}
+	}
+
+	private <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+		running = c;
+		SurfaceView preview = c.get().findViewById(R.id.preview_view);
+		SurfaceHolder holder = preview.getHolder();
+		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
+		return c.get();
+	}
+
+	/** Leaves the running screen for the one it started, as the system does. */
+	private Intent leave(Class<?> type) {
+		Intent intent = TestEnv.nextStarted(2000);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		running.pause().stop().destroy();
+		running = null;
+		return intent;
+	}
+
+	/** The camera sees a QR code of text; the handler decodes the frame on its thread. */
+	private static void see(String text) throws Exception {
+		Camera camera = CameraManager.get().openDriver(null);
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		int w = size.width;
+		int h = size.height;
+		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, Math.min(w, h) - 20, Math.min(w, h) - 20);
+		byte[] nv21 = new byte[w * h * 3 / 2];
+		Arrays.fill(nv21, (byte) 255);
+		int left = (w - code.getWidth()) / 2;
+		int top = (h - code.getHeight()) / 2;
+		for (int y = 0; y < code.getHeight(); y++) {
+			for (int x = 0; x < code.getWidth(); x++) {
+				if (code.get(x, y)) {
+					nv21[(top + y) * w + left + x] = 0;
+				}
+			}
+		}
+		shadowOf(camera).invokePreviewCallback(nv21);
+	}
+
+	/** Pickup bills from the camera (ActivityQRScan) and from the typing capture screen both reach TakeAcy. */
+	@Test
+	public void cameraAndCaptureScreensHandBillsToPickUp() throws Exception {
+		TestEnv.open(com.calvilix.express.quickscan.ScanMainAcy.class, new Intent()).findViewById(R.id.RL_take).performClick();
+		ActivityQRScan qr = start(ActivityQRScan.class, TestEnv.nextStarted(2000));
+		String bill = ScanTest.bill();
+		see(bill);
+		assertTrue(TestEnv.idleUntil(5000,
+				() -> ((TextView) qr.findViewById(R.id.qr_scan_list)).getText().toString().contains(bill)));
+		qr.findViewById(R.id.qr_scan_done).performClick();
+		TakeAcy take = TestEnv.open(TakeAcy.class, leave(TakeAcy.class));
+		assertEquals(1, ((ListView) take.findViewById(R.id.lv_code_atten)).getAdapter().getCount());
+
+		TestEnv.open(com.calvilix.express.scanacy.ScanMainAcy.class, new Intent()).findViewById(R.id.RL_take).performClick();
+		Intent capture = TestEnv.nextStarted(2000);
+		CaptureActivityPortrait typed = TestEnv.open(CaptureActivityPortrait.class, capture);
+		String other = ScanTest.bill();
+		((EditText) typed.findViewById(R.id.capture_code)).setText(other);
+		typed.findViewById(R.id.capture_done).performClick();
+		Intent toTake = TestEnv.nextStarted(2000);
+		assertEquals(TakeAcy.class.getName(), toTake.getComponent().getClassName());
+		TakeAcy second = TestEnv.open(TakeAcy.class, toTake);
+		ListView lv = second.findViewById(R.id.lv_code_atten);
+		assertEquals("1. " + other, ((TextView) ScanTest.row(lv, 0).findViewById(R.id.billCode)).getText().toString());
+	}
+
+	/** QuickScan follows a scanned bill with a note on the server, then hands the next bill to QuestionScan, which files it. */
+	@Test
+	public void quickScanFollowsBillAndFilesProblemParcel() throws Exception {
+		TestEnv.open(com.calvilix.express.quickscan.ScanMainAcy.class, new Intent()).findViewById(R.id.RL_question).performClick();
+		QuickScan quick = start(QuickScan.class, TestEnv.nextStarted(2000));
+		String followed = ScanTest.bill();
+		((EditText) quick.findViewById(R.id.et_remark)).setText("先电话");
+		see(followed);
+		assertTrue(TestEnv.idleUntil(5000, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		assertEquals(followed, ((EditText) quick.findViewById(R.id.et_input_num)).getText().toString());
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		DbUtils bills = DbUtils.create(app, Constant.BILL_DB);
+		assertTrue(TestEnv.idleUntil(10000, () -> {
+			try {
+				return bills.findAll(BillBean.class).size() == 1;
+			} catch (Exception e) {
+				return false;
+			}
+		}));
+		JSONObject again = new JSONObject(ScanTest.post("http://api.example:8080/app/pc_focusremind.php",
+				"action=focus&BILL_CODE=" + followed + "&EMPLOYEE_CODE=" + ScanTest.ME + "&NOTE=x&INSTRUCTIONS="));
+		assertEquals("repeat", again.getString("type"));
+
+		String problem = ScanTest.bill();
+		ShadowAlertDialog.reset();
+		see(problem);
+		assertTrue(TestEnv.idleUntil(5000, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+		QuestionScan question = start(QuestionScan.class, leave(QuestionScan.class));
+		assertEquals(problem, ((EditText) question.findViewById(R.id.et_input_num)).getText().toString());
+		question.findViewById(R.id.tv_question_yuanyi).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		question.findViewById(R.id.btn_input_num).performClick();
+		String more = ScanTest.bill();
+		see(more);
+		LinearLayout rows = question.findViewById(R.id.container);
+		assertTrue(TestEnv.idleUntil(5000, () -> rows.getChildCount() == 2));
+		QuestionBean saved = DbUtils.create(app, "SCAN_DB.db").findAll(QuestionBean.class).get(1);
+		assertEquals(more, saved.getNum());
+		assertEquals("1", saved.getReason());
+	}
+}
