@@ -1,7 +1,6 @@
 package com.calvilix.express;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,17 +19,17 @@ import android.widget.TextView;
 
 import com.calvilix.express.activity.BillDetailAcy;
 import com.calvilix.express.allscanacy.DispatchAcy;
-import com.calvilix.express.allscanacy.InputBillHistoryAcy;
-import com.calvilix.express.allscanacy.TakeHistoryAcy;
-import com.calvilix.express.allscanacy.ThrowHistoryAcy;
-import com.calvilix.express.bean.ReceiveBean;
-import com.calvilix.express.bean.SendBean;
-import com.calvilix.express.bean.ThrowBean;
 import com.calvilix.express.allscanacy.Index_Activity;
+import com.calvilix.express.allscanacy.InputBillHistoryAcy;
 import com.calvilix.express.allscanacy.QuestionAcy;
 import com.calvilix.express.allscanacy.SignAcy;
 import com.calvilix.express.allscanacy.TakeAcy;
+import com.calvilix.express.allscanacy.TakeHistoryAcy;
+import com.calvilix.express.allscanacy.ThrowHistoryAcy;
 import com.calvilix.express.bean.EmployeeBean;
+import com.calvilix.express.bean.ReceiveBean;
+import com.calvilix.express.bean.SendBean;
+import com.calvilix.express.bean.ThrowBean;
 import com.calvilix.express.service.UploadService;
 import com.calvilix.express.utils.ConfigManager;
 import com.calvilix.express.utils.Constant;
