@@ -178,7 +178,7 @@ public class DetailNewActivity extends BaseActivity {
 	 * 已完成事件
 	 */
 	private void operateForFinish() {
-		String name=ConfigManager.getString(this, "employeename", "");
+		String name=ConfigManager.getString(this, "userName", "");
 		new_detail_bottom_finish.setVisibility(View.VISIBLE);
 		new_detail_bottom_unfinish.setVisibility(View.GONE);
 		new_notity_bottom_finish.setVisibility(View.GONE);

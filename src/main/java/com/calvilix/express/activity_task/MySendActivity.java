@@ -97,6 +97,7 @@ public class MySendActivity extends BaseActivity {
 		my_send_delete = (Button) findViewById(R.id.my_send_delete);
 		my_send_cancel = (Button) findViewById(R.id.my_send_cancel);
 		my_send_selector_delete = findViewById(R.id.my_send_selector_delete);
+		findViewById(R.id.btn_refresh).setVisibility(View.VISIBLE);
 	}
 
 	@Override
@@ -156,6 +157,7 @@ public class MySendActivity extends BaseActivity {
 		my_send_finish.setOnClickListener(this);
 		my_send_delete.setOnClickListener(this);
 		my_send_cancel.setOnClickListener(this);
+		findViewById(R.id.btn_refresh).setOnClickListener(this);
 
 	}
 

@@ -531,7 +531,7 @@ public class SendActivity extends BaseActivity{
 		RequestVo reqVo = new RequestVo();
 		ConfigManager.getString(this, "userPhone", "");
 		String userName = ConfigManager.getString(this, "userName", "");
-		String EMPLOYEENAME = ConfigManager.getString(this, "employeename", "");
+		String EMPLOYEENAME = ConfigManager.getString(this, "userName", "");
 		HashMap<String, String> map = new HashMap<String, String>();
 		myTask= new UserTask();
 		myTask.setPublishName(EMPLOYEENAME);

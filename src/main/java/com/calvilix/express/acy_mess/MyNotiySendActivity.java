@@ -77,6 +77,7 @@ public class MyNotiySendActivity extends BaseActivity {
         my_send_delete = (Button) findViewById(R.id.my_send_delete);
         my_send_cancel = (Button) findViewById(R.id.my_send_cancel);
         my_send_selector_delete = findViewById(R.id.my_send_selector_delete);
+        findViewById(R.id.btn_refresh).setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -139,6 +140,7 @@ public class MyNotiySendActivity extends BaseActivity {
 
         my_send_delete.setOnClickListener(this);
         my_send_cancel.setOnClickListener(this);
+        findViewById(R.id.btn_refresh).setOnClickListener(this);
 
     }
 

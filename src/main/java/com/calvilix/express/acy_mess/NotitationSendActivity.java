@@ -163,7 +163,7 @@ public class NotitationSendActivity extends BaseActivity{
 		Date curDate = new Date(System.currentTimeMillis());//获取当前时间
 		String Standby = formatter.format(curDate);
 		RequestVo reqVo = new RequestVo();
-		String EMPLOYEENAME = ConfigManager.getString(NotitationSendActivity.this, "employeename", "");
+		String EMPLOYEENAME = ConfigManager.getString(NotitationSendActivity.this, "userName", "");
 		String userName = ConfigManager.getString(NotitationSendActivity.this, "userName", "");
 		HashMap<String, String> map = new HashMap<String, String>();
 		myNotitation = new UserTask();

@@ -45,6 +45,7 @@ public class UpdateService extends Service {
 					if (lasttime == null) {
 						lasttime = sharedPreferences.getLong("lasttime", 0);
 					}
+					new UpdateTask().execute();
 				} else {
 					mhandler.sendEmptyMessageDelayed(LOAD, length_no_network);
 				}
