@@ -210,7 +210,7 @@ public class SendActivity extends BaseActivity{
 		}else if("".equals(send_title.getText().toString().trim())){
 			CommonUtil.showToast(context, "请输入标题", Toast.LENGTH_SHORT);
 		}else if("".equals(send_content.getText().toString().trim())){
-			CommonUtil.showToast(context, "请输入标题", Toast.LENGTH_SHORT);
+			CommonUtil.showToast(context, "请输入内容", Toast.LENGTH_SHORT);
 		}else{
 			pop = new PopupWindow(inflate,send_title.getWidth(),LayoutParams.WRAP_CONTENT, true);
 			pop.showAtLocation(getCurrentFocus().getRootView(), Gravity.CENTER, 0, 0);
@@ -735,7 +735,7 @@ public class SendActivity extends BaseActivity{
 				}else if("".equals(send_title.getText().toString().trim())){
 					CommonUtil.showToast(context, "请输入标题", Toast.LENGTH_SHORT);
 				}else if("".equals(send_content.getText().toString().trim())){
-					CommonUtil.showToast(context, "请输入标题", Toast.LENGTH_SHORT);
+					CommonUtil.showToast(context, "请输入内容", Toast.LENGTH_SHORT);
 				}else{
 					pop = new PopupWindow(inflate,send_title.getWidth(),LayoutParams.WRAP_CONTENT, true);
 					pop.showAtLocation(getCurrentFocus().getRootView(), Gravity.CENTER, 0, 0);
