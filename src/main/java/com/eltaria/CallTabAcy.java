@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.eltaria.activity.FriendDetailAcy;
+import com.eltaria.activity.ScanFriendAcy;
 import com.eltaria.adapter.ProviceAdapter;
 import com.eltaria.fragment.FragmentTwo;
 import com.eltaria.utils.ConstactUtil;
@@ -27,7 +28,8 @@ import java.util.List;
 /**
  * The contact directories, picked by the int extra "module": 1 the phone's own contacts, 2 the
  * company directory (FragmentTwo and its child fragments, which this activity stacks), 3 the
- * friends. Rows of 1 open the dialer; rows of 3 open FriendDetailAcy.
+ * friends. Rows of 1 open the dialer; rows of 3 open FriendDetailAcy, and the friends' title
+ * button opens ScanFriendAcy to find a colleague by employee code.
  */
 public class CallTabAcy extends BaseFragmentActivity {
 	private static final int FRIEND_DETAIL_REQUEST = 1;
@@ -63,6 +65,8 @@ public class CallTabAcy extends BaseFragmentActivity {
 		case 3:
 			setTitle("我 的 好 友");
 			call_LV.setEmptyView(findViewById(R.id.call_empty));
+			findViewById(R.id.btn_scan_friend).setVisibility(View.VISIBLE);
+			findViewById(R.id.btn_scan_friend).setOnClickListener(this);
 			showFriends();
 			break;
 		default:
@@ -121,6 +125,9 @@ public class CallTabAcy extends BaseFragmentActivity {
 
 	@Override
 	protected void onClickEvent(View view) {
+		if (view.getId() == R.id.btn_scan_friend) {
+			startActivity(new Intent(this, ScanFriendAcy.class));
+		}
 	}
 
 	/**

@@ -237,7 +237,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	protected void processLogic() {
-
+		if (!ConfigManager.getBoolean(this, "DB_OK", false)) {
+			CopyDb();
+		}
 	}
 
 	private void toLogin() {

@@ -23,7 +23,6 @@ import com.lidroid.xutils.exception.DbException;
 import com.calvilix.express.BaseActivity;
 import com.calvilix.express.MyApplication;
 import com.calvilix.express.R;
-import com.calvilix.express.bean.Friend;
 import com.calvilix.express.bean.NewFriend;
 import com.calvilix.express.bean.RequestVo;
 import com.calvilix.express.parser.AddFriendParser;
@@ -279,9 +278,9 @@ public class ScanFriendAcy extends BaseActivity implements View.OnClickListener 
 			}else{
 			
 				DbUtils friend_db=DbUtils.create(context, Constant.FRIEND_DB);		
-				Friend isFirend=null;
+				NewFriend isFirend=null;
 				try {
-					isFirend=friend_db.findFirst(Selector.from(Friend.class).where("USER_PHONE", "=", ci.getUser_code()).and("MYNAME","=",phone).and("PRENSENCE", "=", "1"));
+					isFirend=friend_db.findFirst(Selector.from(NewFriend.class).where("user_code", "=", ci.getUser_code()).and("myName","=",phone).and("PRENSENCE", "=", "1"));
 				} catch (DbException e) {					
 					e.printStackTrace();
 				}

@@ -30,7 +30,7 @@ import com.lidroid.xutils.exception.DbException;
 import com.calvilix.express.MyApplication;
 import com.calvilix.express.R;
 import com.calvilix.express.bean.ConstactsInfo;
-import com.calvilix.express.bean.Friend;
+import com.calvilix.express.bean.NewFriend;
 import com.calvilix.express.bean.RequestVo;
 import com.calvilix.express.parser.AddFriendParser;
 import com.calvilix.express.utils.CommonUtil;
@@ -194,6 +194,7 @@ public class FragmentChildDetail extends BaseFragment implements OnClickListener
 				ci.setTelephone_two(c.getString(c.getColumnIndex("TELEPHONE_TWO")));
 				ci.setUSER_PLACE(c.getString(c.getColumnIndex("USER_PLACE")));
 				ci.setUSER_APP_STATE(c.getString(c.getColumnIndex("USER_APP_STATE")));
+				ci.setUSER_ID(c.getString(c.getColumnIndex("USER_ID")));
 
 			}
 		} catch (DbException e) {
@@ -255,7 +256,7 @@ public class FragmentChildDetail extends BaseFragment implements OnClickListener
 		//如果数据库存在好友表则在发送之前从本地数据库中查询，以避免误操作
 		DbUtils friend_db = DbUtils.create(activity, Constant.FRIEND_DB);
 		try {
-			Friend isFirend = friend_db.findFirst(Friend.class, WhereBuilder.b("USER_ID", "=", ci.getUSER_ID()));
+			NewFriend isFirend = friend_db.findFirst(NewFriend.class, WhereBuilder.b("user_code", "=", ci.getUSER_ID()));
 			if(isFirend!=null){
 				CommonUtil.showToast(activity, "已经是好友！");
 				return;
@@ -272,7 +273,7 @@ public class FragmentChildDetail extends BaseFragment implements OnClickListener
 		String phone = ConfigManager.getString(getActivity(), "userPhone", "");
 		//获取token
 		String token = ConfigManager.getString(getActivity(), "tokey", "");
-		if(phone.equals(ci.getUSER_PHONE())){
+		if(phone.equals(ci.getUSER_ID())){
 			CommonUtil.showToast(activity, "不能加自己为好友！");
 		}else{
 			RequestVo vo = new RequestVo();

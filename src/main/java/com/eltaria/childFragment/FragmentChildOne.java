@@ -187,7 +187,7 @@ public class FragmentChildOne extends Fragment {
 		} else if (province.equals("云南")) {
 			sql_provicen = "yn";
 		} else if (province.equals("浙江")) {
-			sql_provicen = "jz";
+			sql_provicen = "zj";
 		}
 		return sql_provicen;
 

@@ -104,7 +104,7 @@ public class Taskpaser extends BaseParser<Long>{
 	private void FriendList(JSONObject object) throws JSONException {
 		DbUtils friend_db = DbUtils.create(context, Constant.FRIEND_DB);
 		String myPhone = ConfigManager.getString(context,
-				"userName", "");
+				"userPhone", "");
 		String friends = object.optString("friends", "");
 		if (!"".equals(friends)) {
 			JSONArray jsonarray = new JSONArray(friends);
