@@ -185,6 +185,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 
 		int d = (int) (MyApplication.height * 0.02);
 		JDView jdview = new JDView(this, sigNum, questionNum, NodoNum, MyApplication.width - 100, d);
+		framell.removeAllViews();
 		framell.addView(jdview);
 		jdview.setPadding(5, 10, 0, 10);
 		jdview.setOnClickListener(new View.OnClickListener() {
@@ -288,6 +289,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 		tv_pjScan.setOnClickListener(this);
 		tv_sjScan.setOnClickListener(this);
 		rl_photoReceiver.setOnClickListener(this);
+		int[] buttons = { R.id.btn_K8, R.id.btn_penalty, R.id.btn_performance, R.id.btn_scan, R.id.btn_query,
+				R.id.btn_tools, R.id.btn_calllist, R.id.btn_task, R.id.btn_setting };
+		for (int id : buttons) {
+			findViewById(id).setOnClickListener(this);
+		}
 	}
 
 	// 下拉刷新历史派件扫描记录

@@ -63,7 +63,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			ArrayList<CountBillBean> cbbs = (ArrayList<CountBillBean>) obj;
 			// 业务员数量
 			if (cbbs.size() > 0) {
-				ConfigManager.getBoolean(context, "DOWNYWY_INFO", true);
+				ConfigManager.put(context, "DOWNYWY_INFO", true);
 			}
 			recordLoginInfo(user);
 		}
