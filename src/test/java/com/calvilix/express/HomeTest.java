@@ -266,7 +266,16 @@ public class HomeTest {
 		DayCountAcy day = TestEnv.open(DayCountAcy.class, new Intent(app, DayCountAcy.class));
 		assertTrue(TestEnv.idleUntil(10000, () -> "共有4信息！".equals(text(day, R.id.message_num))));
 		ListView list = (ListView) day.findViewById(R.id.lv_code_atten);
-		assertEquals(4, list.getAdapter().getCount());
+		// Drawing the rows again must not list a bill twice for 补录.
+		StringBuilder marks = new StringBuilder();
+		for (int i = 0; i < 4; i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			for (int id : new int[] { R.id.billnum, R.id.billquestion, R.id.billsign }) {
+				marks.append(((TextView) row.findViewById(id)).getText());
+			}
+			marks.append(' ');
+		}
+		assertEquals("954000004√× 954000003×√ 954000002×× 954000001×× ", marks.toString());
 
 		day.findViewById(R.id.btn_refresh).performClick();
 		Intent started = shadowOf(app).getNextStartedActivity();

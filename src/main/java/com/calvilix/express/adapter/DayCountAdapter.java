@@ -34,13 +34,18 @@ public class DayCountAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * nums is kept by reference, so bills added in getView are visible to the caller's list.
+	 * nums is kept by reference, so the open bills added here are visible to the caller's list.
 	 */
 	public DayCountAdapter(ArrayList<CountBillBean> cbbs, DayCountAcy activity, ArrayList<String> nums) {
 		this.cbbs = cbbs;
 		mInflater = LayoutInflater.from(activity);
 		this.activity = activity;
 		this.nums = nums;
+		for (CountBillBean cbb : cbbs) {
+			if ("0".equals(cbb.getSign()) && "0".equals(cbb.getProblem())) {
+				nums.add(cbb.getBillNum());
+			}
+		}
 	}
 
 
@@ -88,12 +93,10 @@ public class DayCountAdapter extends BaseAdapter {
 			holder.billsign.setText("√");
 		}
 		holder.billnum.setText(cbb.getBillNum());
-		// Neither signed nor reported as a problem: red row, and the bill number is appended to
-		// nums.
+		// Neither signed nor reported as a problem: red row.
 		if("0".equals(isUploadSign) && "0".equals(isUploadProblem)) {
 			view.setBackgroundColor(Color.RED);
 			holder.billnum.setTextColor(Color.WHITE);
-			nums.add(cbb.getBillNum());
 		}
 		// Reported as a problem but not signed: blue row.
 		if("1".equals(isUploadProblem) && "0".equals(isUploadSign)) {
