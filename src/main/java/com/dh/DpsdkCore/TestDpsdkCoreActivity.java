@@ -59,9 +59,9 @@ public class TestDpsdkCoreActivity extends Activity implements fMediaDataCallbac
 		m_btLogin = (Button) findViewById(R.id.btn_login);
 		
 		m_serverIp = (EditText) findViewById(R.id.addressufetView);
-		m_serverPort = (EditText) findViewById(R.raw.reset_sound);
-		m_serverUserName = (EditText) findViewById(R.raw.pull_event);
-		m_serverPassword =(EditText) findViewById(R.raw.beep);
+		m_serverPort = (EditText) findViewById(R.id.portufetView);
+		m_serverUserName = (EditText) findViewById(R.id.userufetView);
+		m_serverPassword =(EditText) findViewById(R.id.pwdufetView);
 		
 		m_btLogin.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

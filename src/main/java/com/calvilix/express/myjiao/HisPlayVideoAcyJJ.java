@@ -145,10 +145,10 @@ public class HisPlayVideoAcyJJ extends BaseFragmentActivity {
 		cameraMap.put("t", "tab_device_camera");
 		cameraMap.put("c", "device_camera_id");
 		// Only cameras whose function matches SJ at the saved site are asked for. A missing site
-		// ID is sent as an empty string.
+		// name is sent as an empty string.
 		cameraMap.put("device_camera_function-like", "SJ");
 		cameraMap.put("device_site_id",
-				ConfigManager.getString(context, "siteID", ""));
+				ConfigManager.getString(context, Constant.SITENAME, ""));
 		cameraMap.put("d", Constant.dbcode);
 		vo.requestDataMap = cameraMap;
 		vo.context = this;
@@ -168,7 +168,7 @@ public class HisPlayVideoAcyJJ extends BaseFragmentActivity {
 		// Same query as getCameraID, but for PJ cameras.
 		cameraMap.put("device_camera_function-like", "PJ");
 		cameraMap.put("device_site_id",
-				ConfigManager.getString(context, "siteID", ""));
+				ConfigManager.getString(context, Constant.SITENAME, ""));
 		cameraMap.put("d", Constant.dbcode);
 		vo.requestDataMap = cameraMap;
 		vo.context = this;

@@ -17,8 +17,8 @@ public class JJBillParser extends BaseParser<ArrayList<JJBILLBean>> {
 		// success is compared as text, so a JSON boolean true also matches.
 		if("true".equals(js.getString("success"))){
 			JSONArray jsonArray = js.getJSONArray("data");
-			// Reads from the last element down to index 1, giving reverse server order.
-			for (int i=jsonArray.length()-1; i>0; i--) {
+			// Reads from the last element down to index 0, giving reverse server order.
+			for (int i=jsonArray.length()-1; i>=0; i--) {
 				JJBILLBean jbb = new JJBILLBean();
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
 				jbb.setBILL_CODE(jsonObject.getString("BILL_CODE"));
