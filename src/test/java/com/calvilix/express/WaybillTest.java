@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -48,6 +47,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Timer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 9: followed waybills (AttenList, Ticket, UploadService's refresh) and the waybill detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +77,7 @@ public class WaybillTest {
 
 	/** A waybill number no other test uses. */
 	private static String bill() {
-		return "77" + (System.currentTimeMillis() % 100000000L) + (next++ % 10);
+		return String.format("77%08d%d", System.currentTimeMillis() % 100000000L, next++ % 10);
 	}
 
 	/** Uploads scan lines for ME the way UploadService does (NetUtil.uploadCustomerFile to AcceptWapFile). */
@@ -238,6 +239,7 @@ public class WaybillTest {
 		assertEquals("签收【杭州西湖站】", saved(app, signed).getInfo());
 		assertFalse(saved(app, same).isSign());
 		assertFalse(saved(app, same).isUpdate());
+		((Timer) ReflectionHelpers.getField(service, "timer")).cancel();
 		service.onDestroy();
 	}
 
