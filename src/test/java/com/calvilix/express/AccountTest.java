@@ -130,7 +130,7 @@ public class AccountTest {
 		TestEnv.open(MainActivity.class, new Intent());
 		assertOpens(HomeActivity.class, TestEnv.nextStarted(2000));
 		assertEquals(names(BluebindService.class, UpdateService.class, ShowLocationService.class, UploadService.class,
-				ProtectService.class), startedServices());
+				ProtectService.class, MyService.class), startedServices());
 
 		ConfigManager.put(app, Constant.isFirstUse, 0);
 		TestEnv.open(MainBackActivity.class, new Intent());
@@ -154,8 +154,8 @@ public class AccountTest {
 		List<EmployeeBean> staff = DbUtils.create(app, "SCAN_DB.db").findAll(EmployeeBean.class);
 		assertEquals(4, staff.size());
 		assertTrue(ConfigManager.getBoolean(app, "DOWNYWY_INFO", false));
-		assertEquals(names(ShowLocationService.class, UploadService.class, UpdateService.class, ProtectService.class),
-				startedServices());
+		assertEquals(names(ShowLocationService.class, UploadService.class, UpdateService.class, ProtectService.class,
+				MyService.class), startedServices());
 
 		LoginActivity again = TestEnv.open(LoginActivity.class, new Intent(app, LoginActivity.class));
 		assertEquals("13800000001", ((EditText) again.findViewById(R.id.login_Name)).getText().toString());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -54,6 +53,8 @@ import com.calvilix.express.worknote.NoteTabAcy;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -214,10 +215,17 @@ public class SettingsTest {
 
 	@Test
 	public void pastTimeIsSetForTomorrowAndUpdateServiceReArmsSlotsOneTwoAndMessageAlarm() {
-		Calendar now = Calendar.getInstance();
-		int minuteOfDay = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
-		// 00:00 must be past and 23:59 still ahead today.
-		assumeTrue(minuteOfDay > 0 && minuteOfDay < 23 * 60 + 58);
+		// A zone where it is now about noon, so 00:00 is past and 23:59 and 21:00 still ahead today.
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(new SimpleTimeZone((int) (12 * 3600000L - System.currentTimeMillis() % 86400000L), "noon"));
+		try {
+			rearm();
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	private void rearm() {
 		ActivityController<PenaltySetAcy> screen = Robolectric.buildActivity(PenaltySetAcy.class,
 				new Intent(app, PenaltySetAcy.class)).setup();
 		PenaltySetAcy set = screen.get();
@@ -235,7 +243,7 @@ public class SettingsTest {
 		Robolectric.buildService(UpdateService.class, new Intent(app, UpdateService.class)).create().startCommand(0, 1);
 		assertEquals(at(1, 0, 0), alarm(111).triggerAtTime);
 		assertEquals(at(0, 23, 59), alarm(222).triggerAtTime);
-		assertEquals(at(minuteOfDay < 21 * 60 ? 0 : 1, 21, 0), alarm(333).triggerAtTime);
+		assertEquals(at(0, 21, 0), alarm(333).triggerAtTime);
 	}
 
 	private void setInstalledVersion(String versionName) throws Exception {
