@@ -308,6 +308,7 @@ public class AccountTest {
 		ConfigManager.put(app, "isLogin", true);
 		ConfigManager.put(app, "userPhone", "100000.003");
 		ConfigManager.put(app, "userName", "王五");
+		app.getSharedPreferences(Constant.SP_NAME, 0).edit().putLong("lasttime", 1234L).commit();
 		ReceiveBean unsent = new ReceiveBean();
 		unsent.setId("logout-1");
 		unsent.setNum("9400000001");
@@ -333,6 +334,8 @@ public class AccountTest {
 		setting.findViewById(R.id.btn_exit).performClick();
 		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(ConfigManager.getBoolean(app, "isLogin", true));
+		// The next employee's sync starts from the beginning.
+		assertEquals(0L, app.getSharedPreferences(Constant.SP_NAME, 0).getLong("lasttime", -1));
 		assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
 		List<String> stopped = new ArrayList<>();
 		for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null;) {

@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -66,6 +67,7 @@ public class TaskTest {
 	private static final String B_CODE = "200000.002", B_NAME = "孙八";
 
 	private Context app;
+	private ServiceController<UpdateService> sync;
 
 	@Before
 	public void setUp() throws Exception {
@@ -84,7 +86,7 @@ public class TaskTest {
 	public void taskGoesFromAToBAndTheReplyComesBack() throws Exception {
 		String title = "T" + System.nanoTime();
 		loginAs(A_CODE, A_NAME);
-		Robolectric.buildService(UpdateService.class).create().startCommand(0, 1);
+		sync = Robolectric.buildService(UpdateService.class).create().startCommand(0, 1);
 		assertTrue(TestEnv.idleUntil(10000, () -> !friends(A_CODE).isEmpty()));
 
 		// A: 任务通知 → 任务 → 发布任务, receivers from the picker, a camera photo.
@@ -203,7 +205,7 @@ public class TaskTest {
 	public void noticeGoesFromAToBAndIsReadBack() throws Exception {
 		String title = "N" + System.nanoTime();
 		loginAs(A_CODE, A_NAME);
-		Robolectric.buildService(UpdateService.class).create().startCommand(0, 1);
+		sync = Robolectric.buildService(UpdateService.class).create().startCommand(0, 1);
 		assertTrue(TestEnv.idleUntil(10000, () -> !friends(A_CODE).isEmpty()));
 		TestEnv.open(TaskAndMessage.class, new Intent()).findViewById(R.id.rl_message_menu).performClick();
 		MessageMenuAcy menu = TestEnv.open(MessageMenuAcy.class, started(MessageMenuAcy.class));
@@ -301,7 +303,7 @@ public class TaskTest {
 	@Test
 	public void pickerKeepsPassedReceiversAndFriendPrefillsSend() throws Exception {
 		loginAs(A_CODE, A_NAME);
-		Robolectric.buildService(UpdateService.class).create().startCommand(0, 1);
+		sync = Robolectric.buildService(UpdateService.class).create().startCommand(0, 1);
 		assertTrue(TestEnv.idleUntil(10000, () -> !friends(A_CODE).isEmpty()));
 		// FriendDetailAcy's "friend" fills the receivers; the picker opens with them ticked.
 		SendActivity send = TestEnv.open(SendActivity.class, new Intent().putExtra("friend", friendB()));
@@ -314,7 +316,7 @@ public class TaskTest {
 		List<?> back = (List<?>) shadowOf(contacts).getResultIntent().getSerializableExtra("constact");
 		assertEquals(B_CODE, ((NewFriend) back.get(0)).getUser_code());
 		// Another employee logged in on this phone sees none of A's friends.
-		loginAs(B_CODE, B_NAME);
+		loginAs("100000.004", "赵六");
 		ContractActivity other = TestEnv.open(ContractActivity.class, new Intent());
 		assertEquals(0, ((ListView) other.findViewById(R.id.list)).getCount());
 	}
@@ -322,10 +324,14 @@ public class TaskTest {
 	// ---------------------------------------------------------------- helpers
 
 	private void loginAs(String code, String name) {
-		// What LoginActivity.recordLoginInfo writes for the employee.
+		// What log-out resets and LoginActivity.recordLoginInfo writes for the employee; login starts the sync again.
+		ConfigManager.put(app, "lasttime", 0L);
 		ConfigManager.put(app, "userPhone", code);
 		ConfigManager.put(app, "userName", name);
 		ConfigManager.put(app, "isLogin", true);
+		if (sync != null) {
+			sync.startCommand(0, 2);
+		}
 	}
 
 	private void publishToB(String title) {

@@ -221,7 +221,7 @@ public class SettingAcy extends BaseActivity {
 		CommonUtil.CancleAlarm(this, 222);
 		CommonUtil.CancleAlarm(this, 333);
 		ConfigManager.put(this, "isLogin", false);
-		ConfigManager.put(this, "lasttime", 0);
+		ConfigManager.put(this, "lasttime", 0L);
 
 		Intent intentService = new Intent(this, ShowLocationService.class);
 		this.stopService(intentService);

@@ -37,4 +37,8 @@ public class ConfigManager {
 	public static void put(Context context, String key, int value) {
 		getPreferences(context).edit().putInt(key, value).commit();
 	}
+
+	public static void put(Context context, String key, long value) {
+		getPreferences(context).edit().putLong(key, value).commit();
+	}
 }

@@ -29,8 +29,8 @@ public class Constant {
 	public static String createAddress = "createAddress";
 	/** key in the "exam" preferences holding the last exam type update time */
 	public static final String EXAMTYPE_UPDATETIME = "examTypeUpdateTime";
-	/** preferences file of UpdateService (long "lasttime") */
-	public static final String SP_NAME = "update_info";
+	/** preferences file of UpdateService (long "lasttime"): ConfigManager's, where log-out resets it */
+	public static final String SP_NAME = "config";
 
 	/* ---------- databases ---------- */
 	public static final String BILL_DB = "BILL_DB.db";
