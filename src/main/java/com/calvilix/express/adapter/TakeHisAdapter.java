@@ -10,19 +10,19 @@ import android.widget.TextView;
 
 import com.calvilix.express.R;
 import com.calvilix.express.activity.BillDetailAcy;
-import com.calvilix.express.bean.ReceiveBean;
+import com.calvilix.express.bean.ScanRecord;
 
 import java.util.List;
 
 /**
- * History list of taken bills. Each row shows the upload status and opens BillDetailAcy for its
- * bill number.
+ * History list of taken or dispatched bills. Each row shows the upload status and opens
+ * BillDetailAcy for its bill number.
  */
 public class TakeHisAdapter extends BaseAdapter {
 	private Context context;
-	private List<ReceiveBean> rbs;
+	private List<? extends ScanRecord> rbs;
 
-	public TakeHisAdapter(Context context, List<ReceiveBean> rbs) {
+	public TakeHisAdapter(Context context, List<? extends ScanRecord> rbs) {
 		this.context = context;
 		this.rbs = rbs;
 	}
@@ -59,7 +59,7 @@ public class TakeHisAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		ReceiveBean num = rbs.get(position);
+		ScanRecord num = rbs.get(position);
 		viewHolder.tv_code.setText((position + 1) + ". " + num.getNum());
 		if (!"0".equals(num.getUpload())) {
 			viewHolder.tv_isupload.setText("已上传！");

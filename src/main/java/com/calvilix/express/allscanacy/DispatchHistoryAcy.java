@@ -13,7 +13,7 @@ import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 import com.calvilix.express.BaseActivity;
 import com.calvilix.express.R;
-import com.calvilix.express.adapter.PJHisAdapter;
+import com.calvilix.express.adapter.TakeHisAdapter;
 import com.calvilix.express.bean.PJBean;
 import com.calvilix.express.service.UploadService;
 import com.calvilix.express.utils.CommonUtil;
@@ -113,7 +113,7 @@ public class DispatchHistoryAcy extends BaseActivity {
 			e.printStackTrace();
 		}
 		if (pjs != null && pjs.size() > 0) {
-			lv_code_atten.setAdapter(new PJHisAdapter(this, pjs));
+			lv_code_atten.setAdapter(new TakeHisAdapter(this, pjs));
 			lv_code_atten.setVisibility(View.VISIBLE);
 			findViewById(R.id.dayCountWarn).setVisibility(View.GONE);
 		}

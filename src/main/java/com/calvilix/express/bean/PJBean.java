@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Delivery scan in SCAN_DB.db. The id is set to num by the caller. upload is "0" until the CSV
  * upload succeeds, then "1".
  */
-public class PJBean implements Serializable {
+public class PJBean implements Serializable, ScanRecord {
 	private static final long serialVersionUID = 1L;
 	private String id;
 	private String num;

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Pickup scan in SCAN_DB.db. The id is set to num by the caller. upload is "0" until the CSV
  * upload succeeds, then "1".
  */
-public class ReceiveBean implements Serializable {
+public class ReceiveBean implements Serializable, ScanRecord {
 	private static final long serialVersionUID = 1L;
 	private String id;
 	private String num;
