@@ -15,6 +15,7 @@ import com.calvilix.express.BaseActivity;
 import com.calvilix.express.R;
 import com.calvilix.express.adapter.TakeHisAdapter;
 import com.calvilix.express.bean.ReceiveBean;
+import com.calvilix.express.bean.ScanRecord;
 import com.calvilix.express.service.UploadService;
 import com.calvilix.express.utils.CommonUtil;
 import com.calvilix.express.utils.ConfigManager;
@@ -28,13 +29,16 @@ import java.util.List;
 public class TakeHistoryAcy extends BaseActivity {
 	private ListView lv_code_atten;
 	private DbUtils db;
-	private List<ReceiveBean> rbs;
+	private List<? extends ScanRecord> rbs;
 	private MsgReceiver msgReceiver;
+	/** The scans listed and their title; DispatchHistoryAcy sets PJBean's. */
+	protected Class<? extends ScanRecord> beanType = ReceiveBean.class;
+	protected String title = "收 件 扫 描 记 录";
 
 	@Override
 	protected void loadViewLayout() {
 		setContentView(R.layout.acy_scan_list_his);
-		setTitle("收 件 扫 描 记 录");
+		setTitle(title);
 		db = DbUtils.create(TakeHistoryAcy.this, "SCAN_DB.db");
 	}
 
@@ -79,8 +83,8 @@ public class TakeHistoryAcy extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.btn_refresh:
 			try {
-				List<ReceiveBean> deleteRbs = db.findAll(Selector.from(
-						ReceiveBean.class).where("upload", "=", "1"));
+				List<?> deleteRbs = db.findAll(Selector.from(
+						beanType).where("upload", "=", "1"));
 				db.deleteAll(deleteRbs);
 				CommonUtil.showToast(TakeHistoryAcy.this, "删除成功！");
 				finish();
@@ -106,7 +110,7 @@ public class TakeHistoryAcy extends BaseActivity {
 
 	private void getData() {
 		try {
-			rbs = db.findAll(Selector.from(ReceiveBean.class).where("userName", "=", ConfigManager.getString(context, "userPhone", "")));
+			rbs = db.findAll(Selector.from(beanType).where("userName", "=", ConfigManager.getString(context, "userPhone", "")));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
