@@ -107,19 +107,7 @@ public class DbUtils {
 	}
 
 	public void saveAll(List<?> entities) throws DbException {
-		if (entities == null || entities.isEmpty()) {
-			return;
-		}
-		createTableIfNotExist(entities.get(0).getClass());
-		database.beginTransaction();
-		try {
-			for (Object entity : entities) {
-				insert(entity, false);
-			}
-			database.setTransactionSuccessful();
-		} finally {
-			database.endTransaction();
-		}
+		insertAll(entities, false);
 	}
 
 	/** Inserts the entity and writes its new auto-increment key back to it. */
@@ -140,6 +128,11 @@ public class DbUtils {
 	}
 
 	public void saveOrUpdateAll(List<?> entities) throws DbException {
+		insertAll(entities, true);
+	}
+
+	/** Inserts all in one transaction; with orUpdate, a row whose key is set replaces its namesake. */
+	private void insertAll(List<?> entities, boolean orUpdate) throws DbException {
 		if (entities == null || entities.isEmpty()) {
 			return;
 		}
@@ -148,7 +141,7 @@ public class DbUtils {
 		try {
 			for (Object entity : entities) {
 				Table table = table(entity.getClass());
-				insert(entity, table.id != null && table.isKeySet(entity));
+				insert(entity, orUpdate && table.id != null && table.isKeySet(entity));
 			}
 			database.setTransactionSuccessful();
 		} finally {

@@ -59,7 +59,7 @@ import java.util.Vector;
  * Scanner screen. Each decoded barcode fills the bill number field and opens an action menu. The
  * screen also keeps a list of problem parcels and posts remarks for a bill.
  */
-public class QuickScan extends Activity implements SurfaceHolder.Callback, View.OnClickListener{
+public class QuickScan extends Activity implements SurfaceHolder.Callback, View.OnClickListener, CaptureActivityHandler.Host{
 
 	private static final String TAG = QuickScan.class.getSimpleName();
 	private CaptureActivityHandler handler;

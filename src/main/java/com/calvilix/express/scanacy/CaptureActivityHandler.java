@@ -12,7 +12,6 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
-import com.calvilix.express.quickscan.QuickScan;
 import com.calvilix.express.scan.CameraManager;
 
 import java.util.Hashtable;
@@ -47,34 +46,6 @@ public final class CaptureActivityHandler extends Handler {
 	private final HandlerThread decodeThread = new HandlerThread("decode");
 	private final Handler decodeHandler;
 	private State state;
-
-	public CaptureActivityHandler(final QuestionScan activity, Vector<BarcodeFormat> decodeFormats, String characterSet) {
-		this(new Host() {
-			@Override
-			public void handleDecode(Result result, Bitmap barcode) {
-				activity.handleDecode(result, barcode);
-			}
-
-			@Override
-			public void drawViewfinder() {
-				activity.drawViewfinder();
-			}
-		}, decodeFormats, characterSet);
-	}
-
-	public CaptureActivityHandler(final QuickScan activity, Vector<BarcodeFormat> decodeFormats, String characterSet) {
-		this(new Host() {
-			@Override
-			public void handleDecode(Result result, Bitmap barcode) {
-				activity.handleDecode(result, barcode);
-			}
-
-			@Override
-			public void drawViewfinder() {
-				activity.drawViewfinder();
-			}
-		}, decodeFormats, characterSet);
-	}
 
 	/**
 	 * decodeFormats and characterSet may be null: then every format zxing knows is tried.

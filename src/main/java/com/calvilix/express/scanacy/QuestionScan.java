@@ -47,7 +47,7 @@ import java.util.Vector;
  * remarks through DbUtils and listed below the preview. Numbers saved in earlier sessions are
  * listed again on start.
  */
-public class QuestionScan extends Activity implements SurfaceHolder.Callback, View.OnClickListener {
+public class QuestionScan extends Activity implements SurfaceHolder.Callback, View.OnClickListener, CaptureActivityHandler.Host {
 
 	private static final String TAG = "ActivityQRScan";
 
