@@ -96,9 +96,14 @@ public class VideoTest {
 
 			TestEnv.idleUntil(300, () -> false);
 			View pane = page.getView().findViewById(R.id.sv_player_jj);
-			pane.performClick();
-			pane.performClick();
-			Intent big = TestEnv.nextStarted(2000);
+			// Each tap's 500 ms undo thread sleeps on Robolectric's clock, so it may run before the
+			// second tap: tap twice until both count together, as a double tap on a device does.
+			Intent big = null;
+			for (int tries = 0; big == null && tries < 20; tries++) {
+				pane.performClick();
+				pane.performClick();
+				big = TestEnv.nextStarted(300);
+			}
 			assertEquals(HisPlayVideoDialog.class.getName(), big.getComponent().getClassName());
 			assertEquals(c[2], big.getStringExtra("cameraID"));
 			assertEquals(CommonUtil.getDateSecondsTwo(first.getSCAN_DATE()) / 1000, big.getLongExtra("startTime", 0));
