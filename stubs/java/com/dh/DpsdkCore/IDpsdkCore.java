@@ -2,7 +2,8 @@
  * Stand-in for the Dahua video platform SDK (DPSDK). The real SDK is a native library that talks
  * to a video platform server; a real device and server provide it. This replacement holds only
  * the calls the app makes. It opens no network connection: every call answers 0 (success, as
- * the callers read DPSDK results), and a record stream is a small sample made here in code.
+ * the callers read DPSDK results) but a login without an address or user, and a record stream
+ * is a small sample made here in code.
  */
 package com.dh.DpsdkCore;
 
@@ -36,10 +37,11 @@ public class IDpsdkCore {
 	}
 
 	/**
-	 * Accepts any account. No connection is made.
+	 * Accepts any account with a server address and a user name, and refuses (1) one without.
+	 * No connection is made.
 	 */
 	public static int DPSDK_Login(int nPDLLHandle, Login_Info_t loginInfo, int nTimeout) {
-		return 0;
+		return loginInfo.szIp.length == 0 || loginInfo.szUsername.length == 0 ? 1 : 0;
 	}
 
 	public static int DPSDK_Logout(int nPDLLHandle, int nTimeout) {

@@ -62,6 +62,8 @@ public class TestDpsdkCoreActivity extends Activity implements fMediaDataCallbac
 		m_serverPort = (EditText) findViewById(R.id.portufetView);
 		m_serverUserName = (EditText) findViewById(R.id.userufetView);
 		m_serverPassword =(EditText) findViewById(R.id.pwdufetView);
+		// The login row is hidden in the layout, which AddAddressActivity shares; this screen shows it.
+		((View) m_btLogin.getParent()).setVisibility(View.VISIBLE);
 		
 		m_btLogin.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

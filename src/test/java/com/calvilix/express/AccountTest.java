@@ -315,8 +315,9 @@ public class AccountTest {
 		unsent.setUserName("100000.003");
 		DbUtils.create(app, "SCAN_DB.db").save(unsent);
 		CommonUtil.setAlam(8, 0, app, 111);
+		CommonUtil.setAlam(9, 0, app, 555);
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-		assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+		assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
 
 		HomeActivity home = TestEnv.open(HomeActivity.class, new Intent(app, HomeActivity.class));
 		home.findViewById(R.id.btn_refresh).performClick();

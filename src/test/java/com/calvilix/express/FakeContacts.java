@@ -28,7 +28,7 @@ public class FakeContacts extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 		String[] columns = projection != null ? projection : new String[] { "_id", "contact_id", "display_name", "has_phone_number", "data1", "number" };
 		MatrixCursor cursor = new MatrixCursor(columns);
-		String filter = uri.getPath().contains("filter") ? uri.getLastPathSegment() : null;
+		String filter = uri.getPath().startsWith("/phone_lookup/") ? uri.getLastPathSegment() : null;
 		for (String[] p : PEOPLE) {
 			boolean phoneQuery = uri.getPath().contains("phones");
 			if ((filter != null && !p[2].equals(filter)) || (phoneQuery && selection != null && !selection.endsWith("= " + p[0]))) {

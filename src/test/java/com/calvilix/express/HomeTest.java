@@ -265,6 +265,7 @@ public class HomeTest {
 		loggedIn("100000.954");
 		DayCountAcy day = TestEnv.open(DayCountAcy.class, new Intent(app, DayCountAcy.class));
 		assertTrue(TestEnv.idleUntil(10000, () -> "共有4信息！".equals(text(day, R.id.message_num))));
+		assertEquals(View.GONE, day.findViewById(R.id.dayCountWarn).getVisibility());
 		ListView list = (ListView) day.findViewById(R.id.lv_code_atten);
 		// Drawing the rows again must not list a bill twice for 补录.
 		StringBuilder marks = new StringBuilder();

@@ -75,7 +75,9 @@ public class NoteTest {
 		app = RuntimeEnvironment.getApplication();
 		notes = DbUtils.create(app, "Note_DB.db");
 		FakeContacts.register();
-		if (FakeContacts.PEOPLE.stream().noneMatch(p -> p[2].equals(CALLER))) {
+		if (FakeContacts.PEOPLE.isEmpty()) {
+			// Another contact first, so a lookup that ignores the number finds the wrong name.
+			FakeContacts.PEOPLE.add(new String[] { "912", "钱小三", "13912340000" });
 			FakeContacts.PEOPLE.add(new String[] { "913", "王小二", CALLER });
 		}
 	}

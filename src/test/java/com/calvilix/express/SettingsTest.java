@@ -51,6 +51,7 @@ import com.calvilix.express.worknote.CreateNoteAddress;
 import com.calvilix.express.worknote.NoteTabAcy;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.SimpleTimeZone;
@@ -363,16 +364,30 @@ public class SettingsTest {
 	public void launchWhileLoggedInStartsTheBackgroundServices() {
 		ConfigManager.put(app, Constant.isFirstUse, 1);
 		TestEnv.open(MainActivity.class, new Intent(app, MainActivity.class));
-		List<String> started = new ArrayList<String>();
-		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
-			started.add(i.getComponent().getClassName());
-		}
+		List<String> started = startedServices();
 		for (Class<?> c : new Class<?>[] { UpdateService.class, ShowLocationService.class, UploadService.class,
 				ProtectService.class, MyService.class }) {
 			assertTrue(c.getName() + " in " + started, started.contains(c.getName()));
 		}
-		assertEquals(Service.START_STICKY,
-				Robolectric.buildService(ProtectService.class).create().get().onStartCommand(null, 0, 1));
+		// Started by launch or login it adds nothing; a sticky restart (null Intent) starts the services again.
+		ProtectService protect = Robolectric.buildService(ProtectService.class).create().get();
+		assertEquals(Service.START_STICKY, protect.onStartCommand(new Intent(app, ProtectService.class), 0, 1));
+		assertTrue(startedServices().isEmpty());
+		ConfigManager.put(app, "mac", "00:11:22:33:44:55");
+		assertEquals(Service.START_STICKY, protect.onStartCommand(null, 0, 2));
+		assertEquals(Arrays.asList(BluebindService.class.getName(), UpdateService.class.getName(),
+				ShowLocationService.class.getName(), UploadService.class.getName()), startedServices());
+		ConfigManager.put(app, "isLogin", false);
+		protect.onStartCommand(null, 0, 3);
+		assertTrue(startedServices().isEmpty());
+	}
+
+	private List<String> startedServices() {
+		List<String> names = new ArrayList<String>();
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
+			names.add(i.getComponent().getClassName());
+		}
+		return names;
 	}
 
 	@Test

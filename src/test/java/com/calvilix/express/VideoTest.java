@@ -10,7 +10,6 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -36,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -121,14 +121,18 @@ public class VideoTest {
 		assertTrue(TestEnv.idleUntil(5000, () -> !ShadowDialog.getLatestDialog().isShowing()));
 		assertNull(ShadowToast.getLatestToast());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.sv_player).getVisibility());
-		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		// The title bar's back arrow closes the record stream and the player, as the Back key does.
+		screen.findViewById(R.id.backIV).performClick();
 		assertTrue(screen.isFinishing());
+		assertTrue(ShadowLog.getLogsForTag("xss").stream().anyMatch(l -> l.msg.equals("DPSDK_CloseRecordStreamBySeq success!")));
 	}
 
 	@Test
 	public void sdkTestScreenLogsInAndSendsItsCommands() {
 		TestDpsdkCoreActivity screen = TestEnv.open(TestDpsdkCoreActivity.class, new Intent(app, TestDpsdkCoreActivity.class));
+		assertTrue(screen.findViewById(R.id.btn_login).isShown());
+		screen.findViewById(R.id.btn_login).performClick();
+		assertEquals(0L, (long) ReflectionHelpers.getStaticField(TestDpsdkCoreActivity.class, "m_loginHandle"));
 		((EditText) screen.findViewById(R.id.addressufetView)).setText("video.example");
 		((EditText) screen.findViewById(R.id.portufetView)).setText("9000");
 		((EditText) screen.findViewById(R.id.userufetView)).setText("admin");

@@ -107,6 +107,7 @@ public class DayCountAcy extends BaseActivity {
 							}
 						});
 				lv_code_atten.setVisibility(View.VISIBLE);
+				dayCountWarn.setVisibility(View.GONE);
 			} else {
 				dayCountWarn.setVisibility(View.VISIBLE);
 				lv_code_atten.setVisibility(View.GONE);

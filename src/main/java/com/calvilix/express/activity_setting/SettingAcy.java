@@ -220,6 +220,8 @@ public class SettingAcy extends BaseActivity {
 		CommonUtil.CancleAlarm(this, 111);
 		CommonUtil.CancleAlarm(this, 222);
 		CommonUtil.CancleAlarm(this, 333);
+		CommonUtil.CancleAlarm(this, 444);
+		CommonUtil.CancleAlarm(this, 555);
 		ConfigManager.put(this, "isLogin", false);
 		ConfigManager.put(this, "lasttime", 0L);
 

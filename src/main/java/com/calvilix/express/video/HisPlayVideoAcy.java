@@ -108,6 +108,7 @@ public class HisPlayVideoAcy extends BaseActivity {
 	@Override
 	protected void setListener() {
 		tv_startTime.setOnClickListener(this);
+		findViewById(R.id.backIV).setOnClickListener(this);
 	}
 	
 	private int nRet=-1;
