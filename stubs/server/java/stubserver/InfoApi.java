@@ -73,7 +73,8 @@ final class InfoApi {
 		});
 
 		// ExamDetailAcy submit: EMPLOYEE_CODE, EXAM_NOTE_ID, TOKEN,
-		// exam_list=[{"EXAM_ID":"..","EXAM_RESULT":"A"},...] → EXAM_SCORE (0-100).
+		// exam_list=[{"EXAM_ID":"..","EXAM_RESULT":"A"},...] → EXAM_SCORE (0-100); a sheet that answers
+		// a question twice is refused.
 		s.onSuffix("/exam/reply", new StubServer.Handler() {
 			@Override
 			public Resp handle(Req r) {
@@ -89,7 +90,9 @@ final class InfoApi {
 				Map<String, String> answers = new LinkedHashMap<String, String>();
 				Matcher m = ANSWER.matcher(r.get("exam_list"));
 				while (m.find()) {
-					answers.put(m.group(1), m.group(2).trim().toUpperCase());
+					if (answers.put(m.group(1), m.group(2).trim().toUpperCase()) != null) {
+						return Resp.json(Json.obj("status", "false"));
+					}
 				}
 				note.score = score(note.type, answers);
 				note.time = System.currentTimeMillis();

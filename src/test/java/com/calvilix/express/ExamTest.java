@@ -1,9 +1,11 @@
 package com.calvilix.express;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -63,8 +65,12 @@ public class ExamTest {
 		ConfigManager.put(app, "userName", name);
 	}
 
+	/** The exam list last opened, and the sheet last started from it. */
+	private ExamAcy list;
+	private Intent sheet;
+
 	private ExamAcy examList() {
-		ExamAcy list = TestEnv.open(ExamAcy.class, new Intent().putExtra("GN", "exam"));
+		list = TestEnv.open(ExamAcy.class, new Intent().putExtra("GN", "exam"));
 		ListView lv = list.findViewById(R.id.Score_LV);
 		assertTrue(TestEnv.idleUntil(10000, () -> lv.getAdapter() != null));
 		return list;
@@ -79,7 +85,7 @@ public class ExamTest {
 				row.findViewById(R.id.ET_start_exam).performClick();
 			}
 		}
-		Intent sheet = TestEnv.nextStarted(2000);
+		sheet = TestEnv.nextStarted(2000);
 		assertEquals(ExamDetailAcy.class.getName(), sheet.getComponent().getClassName());
 		ExamDetailAcy exam = TestEnv.open(ExamDetailAcy.class, sheet);
 		assertTrue(TestEnv.idleUntil(10000, () -> exam.findViewById(R.id.sv_examContent).getVisibility() == View.VISIBLE));
@@ -207,6 +213,8 @@ public class ExamTest {
 		assertEquals("第1题  共3题", text(exam, R.id.tv_exam_num));
 		assertEquals("下一题", text(exam, R.id.btn_next_question));
 		assertTrue(text(exam, R.id.tv_have_time).startsWith("剩余时间：09:"));
+		// The stub refuses a sheet that still carries the first attempt's answers.
+		assertEquals("100分", answer(exam, "ABB"));
 	}
 
 	@Test
@@ -214,18 +222,31 @@ public class ExamTest {
 		logIn("200000.002", "孙八");
 		String scoreUrl = "http://203.0.113.10/express/index.php/Integral/index/USER_PHONE/200000.002";
 		int before = total(get(scoreUrl));
-		answer(startExam("安全操作规范"), "BA");
+		ExamDetailAcy exam = startExam("安全操作规范");
+		answer(exam, "BA");
 
-		ExamAcy mine = TestEnv.open(ExamAcy.class, new Intent().putExtra("GN", "myScore"));
-		WebView myfen = mine.findViewById(R.id.myfen_LV);
-		assertEquals(View.VISIBLE, myfen.getVisibility());
-		assertEquals(scoreUrl, shadowOf(myfen).getLastLoadedUrl());
+		// 查看排行 finishes the sheet, and the exam list it came back to shows the ranking.
+		popup(R.id.pop_see_ph).performClick();
+		assertTrue(exam.isFinishing());
+		shadowOf(list).receiveResult(sheet, Activity.RESULT_CANCELED, null);
+		assertTrue(get(shown(list, R.id.myScore_LV)).contains("<td>孙八</td>"));
+		assertFalse(MyApplication.SHOW_PAIHANGBANG);
+
+		// Each button shows its page loaded, whichever page the screen was opened with.
+		list.findViewById(R.id.btn_Exam_Score).performClick();
+		assertEquals(scoreUrl, shown(list, R.id.myfen_LV));
 		assertEquals(before + 50, total(get(scoreUrl)));
+		ExamAcy mine = TestEnv.open(ExamAcy.class, new Intent().putExtra("GN", "myScore"));
+		assertEquals(scoreUrl, shown(mine, R.id.myfen_LV));
+		mine.findViewById(R.id.btn_Exam_List).performClick();
+		assertTrue(get(shown(mine, R.id.myScore_LV)).contains("<td>孙八</td>"));
+	}
 
-		ExamAcy top = TestEnv.open(ExamAcy.class, new Intent().putExtra("GN", ""));
-		WebView ranking = top.findViewById(R.id.myScore_LV);
-		assertEquals(View.VISIBLE, ranking.getVisibility());
-		assertTrue(get(shadowOf(ranking).getLastLoadedUrl()).contains("<td>孙八</td>"));
+	/** Asserts that the screen shows the WebView, and returns the page loaded in it. */
+	private static String shown(ExamAcy screen, int id) {
+		WebView page = screen.findViewById(id);
+		assertEquals(View.VISIBLE, page.getVisibility());
+		return shadowOf(page).getLastLoadedUrl();
 	}
 
 	@Test
@@ -240,6 +261,9 @@ public class ExamTest {
 		EditText search = rules.findViewById(R.id.ET_search);
 		search.setText("规范");
 		assertEquals(2, types.getAdapter().getCount());
+		search.setText("无此类型");
+		assertEquals("没有扫搜到对应的制度类型", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, types.getAdapter().getCount());
 		search.setText("派件");
 		assertEquals(1, types.getAdapter().getCount());
 		types.performItemClick(null, 0, 0);
@@ -253,5 +277,7 @@ public class ExamTest {
 		((EditText) screen.findViewById(R.id.ET_search_detail)).setText("时限");
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("派件时限", ((RulesInfo) list.getAdapter().getItem(0)).getREGULATIONS_TITLE());
+		((EditText) screen.findViewById(R.id.ET_search_detail)).setText("无此标题");
+		assertEquals(0, list.getAdapter().getCount());
 	}
 }

@@ -1,5 +1,6 @@
 package com.calvilix.express.acy_exam;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.webkit.WebView;
@@ -54,6 +55,8 @@ public class ExamAcy extends BaseActivity {
 		btn_Exam_List = (Button) findViewById(R.id.btn_Exam_List);
 		myScore_LV = (WebView) findViewById(R.id.myScore_LV);
 		myfen_LV = (WebView) findViewById(R.id.myfen_LV);
+		myScore_LV.setWebViewClient(new HelloWebViewClient());
+		myfen_LV.setWebViewClient(new HelloWebViewClient());
 		Score_LV = (ListView) findViewById(R.id.Score_LV);
 		no_data_tv = (TextView) findViewById(R.id.no_data_tv);
 		Button btn_Back = (Button) findViewById(R.id.backIV);
@@ -104,15 +107,21 @@ public class ExamAcy extends BaseActivity {
 			}
 			setTitle("考核");
 		} else if ("myScore".equals(GN)) {
-			myfen_LV.loadUrl("http://203.0.113.10/express/index.php/Integral/index/USER_PHONE/"+ phone);
-			myfen_LV.setWebViewClient(new HelloWebViewClient());
 			showMyScore();
 			setTitle("我的积分");
 		} else {
 			setTitle("总榜");
 			showPHListView();
-			myScore_LV.loadUrl("http://203.0.113.10/express/index.php/exam/top");
-			myScore_LV.setWebViewClient(new HelloWebViewClient());
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 考核结果里点了查看排行
+		if (requestCode == 55 && MyApplication.SHOW_PAIHANGBANG) {
+			MyApplication.SHOW_PAIHANGBANG = false;
+			showPHListView();
 		}
 	}
 
@@ -169,12 +178,14 @@ public class ExamAcy extends BaseActivity {
 	};
 
 	void showMyScore() {
+		myfen_LV.loadUrl("http://203.0.113.10/express/index.php/Integral/index/USER_PHONE/"+ phone);
 		Score_LV.setVisibility(View.GONE);
 		myScore_LV.setVisibility(View.GONE);
 		myfen_LV.setVisibility(View.VISIBLE);
 	}
 
 	void showPHListView() {
+		myScore_LV.loadUrl("http://203.0.113.10/express/index.php/exam/top");
 		Score_LV.setVisibility(View.GONE);
 		myScore_LV.setVisibility(View.VISIBLE);
 		myfen_LV.setVisibility(View.GONE);

@@ -97,6 +97,7 @@ public class ExamDetailAcy extends BaseActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				num = 1;
+				builder = new StringBuilder("[");
 				btn_Next_question.setText("下一题");
 				changeExamNum(num);
 				setExamContent(num);

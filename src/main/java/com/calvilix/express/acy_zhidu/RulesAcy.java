@@ -87,12 +87,9 @@ public class RulesAcy extends BaseActivity {
 						} else {
 							CommonUtil.showToast(RulesAcy.this, "没有扫搜到对应的制度类型");
 						}
-						if (typesTwo.size() > 0) {
-							lv_Search.setAdapter(new RulesListAdapter(typesTwo,
-									RulesAcy.this, db));
-							lv_Search.setVisibility(View.VISIBLE);
-
-						}
+						lv_Search.setAdapter(new RulesListAdapter(typesTwo,
+								RulesAcy.this, db));
+						lv_Search.setVisibility(View.VISIBLE);
 					} catch (DbException e) {
 						e.printStackTrace();
 						LogUtil.e("语句错误！");

@@ -62,11 +62,9 @@ public class RulesDetailAcy extends BaseActivity {
 							rulessTwo.add(rules);
 						}
 					}
-					if (rulessTwo.size() > 0) {
-						lv_Search.setAdapter(new RulesAdapter(rulessTwo,
-								RulesDetailAcy.this));
-						lv_Search.setVisibility(View.VISIBLE);
-					}
+					lv_Search.setAdapter(new RulesAdapter(rulessTwo,
+							RulesDetailAcy.this));
+					lv_Search.setVisibility(View.VISIBLE);
 					lv_Search.requestFocus();
 				} else {
 					lv_Search.setAdapter(new RulesAdapter(ruless,
