@@ -16,6 +16,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvilix.express.AllScan.CaptureActivityPortrait;
+import com.calvilix.express.activity.AttenList;
+import com.calvilix.express.allscanacy.QuestionHistoryAcy;
+import com.calvilix.express.allscanacy.SignAcy;
 import com.calvilix.express.allscanacy.TakeAcy;
 import com.calvilix.express.bean.BillBean;
 import com.calvilix.express.bean.QuestionBean;
@@ -43,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 8, camera scanning: the frame the camera would deliver holds a barcode drawn with zxing and goes through the app's decode handler. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,9 +113,12 @@ public class ScanCameraTest {
 		shadowOf(camera).invokePreviewCallback(nv21);
 	}
 
-	/** Pickup bills from the camera (ActivityQRScan) and from the typing capture screen both reach TakeAcy. */
+	/**
+	 * Pickup bills from the camera (ActivityQRScan) reach TakeAcy; from HomeActivity the app's capture screen reads
+	 * each bill once from the camera and hands them to SignAcy (签 收) or AttenList (关注).
+	 */
 	@Test
-	public void cameraAndCaptureScreensHandBillsToPickUp() throws Exception {
+	public void cameraAndCaptureScreensHandBillsOn() throws Exception {
 		TestEnv.open(com.calvilix.express.quickscan.ScanMainAcy.class, new Intent()).findViewById(R.id.RL_take).performClick();
 		ActivityQRScan qr = start(ActivityQRScan.class, TestEnv.nextStarted(2000));
 		String bill = ScanTest.bill();
@@ -122,17 +129,35 @@ public class ScanCameraTest {
 		TakeAcy take = TestEnv.open(TakeAcy.class, leave(TakeAcy.class));
 		assertEquals(1, ((ListView) take.findViewById(R.id.lv_code_atten)).getAdapter().getCount());
 
-		TestEnv.open(com.calvilix.express.scanacy.ScanMainAcy.class, new Intent()).findViewById(R.id.RL_take).performClick();
-		Intent capture = TestEnv.nextStarted(2000);
-		CaptureActivityPortrait typed = TestEnv.open(CaptureActivityPortrait.class, capture);
-		String other = ScanTest.bill();
-		((EditText) typed.findViewById(R.id.capture_code)).setText(other);
-		typed.findViewById(R.id.capture_done).performClick();
-		Intent toTake = TestEnv.nextStarted(2000);
-		assertEquals(TakeAcy.class.getName(), toTake.getComponent().getClassName());
-		TakeAcy second = TestEnv.open(TakeAcy.class, toTake);
-		ListView lv = second.findViewById(R.id.lv_code_atten);
-		assertEquals("1. " + other, ((TextView) ScanTest.row(lv, 0).findViewById(R.id.billCode)).getText().toString());
+		HomeActivity home = TestEnv.open(HomeActivity.class, new Intent(app, HomeActivity.class));
+		home.findViewById(R.id.btn_scan).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		CaptureActivityPortrait capture = start(CaptureActivityPortrait.class, TestEnv.nextStarted(2000));
+		capture.findViewById(R.id.qr_scan_done).performClick();
+		assertEquals("请先扫描运单！", ShadowToast.getTextOfLatestToast());
+		TextView list = capture.findViewById(R.id.qr_scan_list);
+		String first = ScanTest.bill();
+		String second = ScanTest.bill();
+		see(first);
+		assertTrue(TestEnv.idleUntil(5000, () -> list.getText().toString().contains(first)));
+		see(second);
+		assertTrue(TestEnv.idleUntil(5000, () -> list.getText().toString().contains(second)));
+		see(first);
+		assertTrue(TestEnv.idleUntil(5000, () -> "已经扫描过！".equals(ShadowToast.getTextOfLatestToast())));
+		capture.findViewById(R.id.qr_scan_done).performClick();
+		SignAcy sign = TestEnv.open(SignAcy.class, leave(SignAcy.class));
+		ListView lv = sign.findViewById(R.id.lv_code_atten);
+		assertEquals(2, lv.getAdapter().getCount());
+		assertEquals("2. " + second, ((TextView) ScanTest.row(lv, 1).findViewById(R.id.billCode)).getText().toString());
+
+		home.findViewById(R.id.btn_query).performClick();
+		CaptureActivityPortrait query = start(CaptureActivityPortrait.class, TestEnv.nextStarted(2000));
+		String followed = ScanTest.bill();
+		see(followed);
+		assertTrue(TestEnv.idleUntil(5000,
+				() -> ((TextView) query.findViewById(R.id.qr_scan_list)).getText().toString().contains(followed)));
+		query.findViewById(R.id.qr_scan_done).performClick();
+		assertEquals(Arrays.asList(followed), leave(AttenList.class).getStringArrayListExtra("num"));
 	}
 
 	/** QuickScan follows a scanned bill with a note on the server, then hands the next bill to QuestionScan, which files it. */
@@ -168,12 +193,31 @@ public class ScanCameraTest {
 		question.findViewById(R.id.tv_question_yuanyi).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		question.findViewById(R.id.btn_input_num).performClick();
+		see("A1");
+		assertTrue(TestEnv.idleUntil(5000, () -> "扫描到的条码是A1".equals(ShadowToast.getTextOfLatestToast())));
 		String more = ScanTest.bill();
 		see(more);
 		LinearLayout rows = question.findViewById(R.id.container);
 		assertTrue(TestEnv.idleUntil(5000, () -> rows.getChildCount() == 2));
 		QuestionBean saved = DbUtils.create(app, "SCAN_DB.db").findAll(QuestionBean.class).get(1);
 		assertEquals(more, saved.getNum());
+		assertEquals(more, saved.getId());
 		assertEquals("1", saved.getReason());
+		QuestionHistoryAcy history = TestEnv.open(QuestionHistoryAcy.class, new Intent(app, QuestionHistoryAcy.class));
+		assertEquals(2, ((ListView) history.findViewById(R.id.lv_code_atten)).getAdapter().getCount());
+	}
+
+	/** QuickScan saves the bill in its field as a problem parcel with the reason chosen for it. */
+	@Test
+	public void quickScanSavesProblemParcelWithChosenReason() throws Exception {
+		QuickScan quick = TestEnv.open(QuickScan.class, new Intent(app, QuickScan.class));
+		String bill = ScanTest.bill();
+		((EditText) quick.findViewById(R.id.et_input_num)).setText(bill);
+		quick.findViewById(R.id.tv_question_yuanyi).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		quick.findViewById(R.id.btn_input_num).performClick();
+		QuestionBean saved = DbUtils.create(app, "SCAN_DB.db").findAll(QuestionBean.class).get(0);
+		assertEquals(bill, saved.getNum());
+		assertEquals("无法联系客户", saved.getReason());
 	}
 }

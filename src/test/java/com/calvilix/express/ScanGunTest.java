@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.calvilix.express.allscanacy.SignAcy;
 import com.calvilix.express.bean.BilltempBean;
+import com.calvilix.express.bean.SendBean;
 import com.calvilix.express.blue.BlueBindAcy;
 import com.calvilix.express.blue.DeviceListActivity;
 import com.calvilix.express.service.BluebindService;
@@ -92,6 +93,7 @@ public class ScanGunTest {
 		SignAcy sign = TestEnv.open(SignAcy.class, new Intent(app, SignAcy.class));
 		ListView rows = sign.findViewById(R.id.lv_code_atten);
 		assertEquals(1, rows.getAdapter().getCount());
+		assertEquals(ScanTest.ME, ((SendBean) rows.getAdapter().getItem(0)).getUserName());
 		String second = ScanTest.bill();
 		trigger.write((second + "\r\n").getBytes());
 		trigger.flush();

@@ -22,10 +22,12 @@ import com.calvilix.express.allscanacy.DispatchAcy;
 import com.calvilix.express.allscanacy.Index_Activity;
 import com.calvilix.express.allscanacy.InputBillHistoryAcy;
 import com.calvilix.express.allscanacy.QuestionAcy;
+import com.calvilix.express.allscanacy.QuestionHistoryAcy;
 import com.calvilix.express.allscanacy.SignAcy;
 import com.calvilix.express.allscanacy.TakeAcy;
 import com.calvilix.express.allscanacy.TakeHistoryAcy;
 import com.calvilix.express.allscanacy.ThrowHistoryAcy;
+import com.calvilix.express.bean.BilltempBean;
 import com.calvilix.express.bean.EmployeeBean;
 import com.calvilix.express.bean.ReceiveBean;
 import com.calvilix.express.bean.SendBean;
@@ -84,6 +86,13 @@ public class ScanTest {
 	private void gun(String num) {
 		app.sendBroadcast(new Intent(Constant.scanNumReceive).putExtra(Constant.SCANNUM, num));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A line read from the gun while no scan screen is open, which BluebindService keeps for the next one. */
+	private void gunBeforeOpen(String num) throws Exception {
+		BilltempBean read = new BilltempBean();
+		read.setBillNum(num);
+		DbUtils.create(app, "SCAN_DB.db").save(read);
 	}
 
 	/** The screen's list laid out, and its row i. */
@@ -169,10 +178,10 @@ public class ScanTest {
 
 	@Test
 	public void pickUpFromGunGetsTakerAndIsUploaded() throws Exception {
+		String bill = bill();
+		gunBeforeOpen(bill);
 		TakeAcy screen = open(TakeAcy.class);
 		employeesLoaded();
-		String bill = bill();
-		gun(bill);
 		ListView lv = screen.findViewById(R.id.lv_code_atten);
 		row(lv, 0).findViewById(R.id.signName).performClick();
 		answer("002");
@@ -182,6 +191,7 @@ public class ScanTest {
 		JSONObject scan = uploaded(bill, "收件");
 		assertEquals(ME, scan.getString("scannerCode"));
 		assertTrue(scan.getString("remark"), scan.getString("remark").contains("李四"));
+		assertEquals(1, ((ListView) open(TakeHistoryAcy.class).findViewById(R.id.lv_code_atten)).getAdapter().getCount());
 	}
 
 	@Test
@@ -219,9 +229,9 @@ public class ScanTest {
 
 	@Test
 	public void problemParcelFromGunGetsReasonAndIsUploaded() throws Exception {
-		QuestionAcy screen = open(QuestionAcy.class);
 		String bill = bill();
-		gun(bill);
+		gunBeforeOpen(bill);
+		QuestionAcy screen = open(QuestionAcy.class);
 		ListView lv = screen.findViewById(R.id.lv_code_atten);
 		row(lv, 0).findViewById(R.id.question_type).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -232,6 +242,7 @@ public class ScanTest {
 		screen.findViewById(R.id.btn_refresh).performClick();
 		JSONObject scan = uploaded(bill, "问题件");
 		assertTrue(scan.getString("remark"), scan.getString("remark").contains(reason.substring(reason.indexOf('.') + 1)));
+		assertEquals(1, ((ListView) open(QuestionHistoryAcy.class).findViewById(R.id.lv_code_atten)).getAdapter().getCount());
 	}
 
 	/** A bill read twice on a scan screen is listed once, and the second read is told. */

@@ -306,8 +306,9 @@ public class WaybillTest {
 		Intent scan = TestEnv.nextStarted(2000);
 		assertEquals("关注", scan.getStringExtra("scantype"));
 		CaptureActivityPortrait capture = TestEnv.open(CaptureActivityPortrait.class, scan);
-		((EditText) capture.findViewById(R.id.capture_code)).setText(num);
-		capture.findViewById(R.id.capture_done).performClick();
+		((EditText) capture.findViewById(R.id.et_input_num)).setText(num);
+		capture.findViewById(R.id.btn_input_num).performClick();
+		capture.findViewById(R.id.qr_scan_done).performClick();
 		Intent atten = TestEnv.nextStarted(2000);
 		assertEquals(AttenList.class.getName(), atten.getComponent().getClassName());
 		assertEquals(Arrays.asList(num), atten.getStringArrayListExtra("num"));

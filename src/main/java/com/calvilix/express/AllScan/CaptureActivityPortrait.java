@@ -1,18 +1,11 @@
 package com.calvilix.express.AllScan;
 
-import android.app.Activity;
-import android.os.Bundle;
+import com.calvilix.express.scan.ActivityQRScan;
 
 /**
- * The app's own capture screen for the scantypes 取件, 签收, 问题件 and 关注 (extra "scantype").
- * There is no camera here, so the user types the code the camera would have read; ScanHandOn
- * hands the codes on to the screen of the scantype.
+ * The app's own capture screen for the scantypes 取件, 签收, 问题件 and 关注 (extra "scantype"):
+ * the camera scan of ActivityQRScan, held in portrait. ScanHandOn hands the codes it reads on to
+ * the screen of the scantype.
  */
-public class CaptureActivityPortrait extends Activity {
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		ScanHandOn.showInput(this, getIntent().getStringExtra("scantype"));
-	}
+public class CaptureActivityPortrait extends ActivityQRScan {
 }

@@ -72,9 +72,11 @@ public class SignAcy extends BaseActivity {
 		try {
 			List<BilltempBean> bills = scan_db.findAll(BilltempBean.class);
 			if (bills != null) {
+				String userPhone = ConfigManager.getString(this, "userPhone", "");
 				for (int i = 0; i < bills.size(); i++) {
 					SendBean sb = new SendBean();
 					sb.setNum(bills.get(i).getBillNum());
+					sb.setUserName(userPhone);
 					nums.add(sb);
 				}
 				scan_db.deleteAll(BilltempBean.class); // 删除临时表

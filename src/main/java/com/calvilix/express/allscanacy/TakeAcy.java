@@ -102,9 +102,11 @@ public class TakeAcy extends BaseActivity {
 		try {
 			List<BilltempBean> bills = scan_db.findAll(BilltempBean.class);
 			if (bills != null) {
+				String userPhone = ConfigManager.getString(this, "userPhone", "");
 				for (int i = 0; i < bills.size(); i++) {
 					ReceiveBean sb = new ReceiveBean();
 					sb.setNum(bills.get(i).getBillNum());
+					sb.setUserName(userPhone);
 					nums.add(sb);
 				}
 				scan_db.deleteAll(BilltempBean.class);

@@ -130,6 +130,7 @@ public class QuickScan extends Activity implements SurfaceHolder.Callback, View.
 		
 		et_question_Remarks = (EditText) findViewById(R.id.tv_question_Remarks);
 		tv_question_yuanyi = (TextView) findViewById(R.id.tv_question_yuanyi);
+		btn_input_num = (Button) findViewById(R.id.btn_input_num);
 		container = (LinearLayout) findViewById(R.id.container);
 		quest_splite_line = findViewById(R.id.quest_splite_line);
 		
@@ -148,6 +149,8 @@ public class QuickScan extends Activity implements SurfaceHolder.Callback, View.
 		// newline, so after A1 and B2 the box shows " A1\n B2\n ".
 		sb.append(" ");
 		btn_camera_Light.setOnClickListener(this);
+		btn_input_num.setOnClickListener(this);
+		tv_question_yuanyi.setOnClickListener(this);
 		
 		bill_detail_question.setOnClickListener(this);
 		// The menu handler switches on the item position, so this order must match its cases.

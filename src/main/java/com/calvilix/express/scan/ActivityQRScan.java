@@ -21,9 +21,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * Camera scan for pickups ("isTake" true) or signings ("isTake" false). Bill numbers come from the
- * camera or are typed; Constant.SCANNUM, when given, is the first one. 完成 hands them on to the
- * pickup or sign scan screen, where the taker or signer is filled in and the bills are uploaded.
+ * Camera scan for pickups ("isTake" true) or signings ("isTake" false), or for the "scantype" it is
+ * started with. Bill numbers come from the camera or are typed; Constant.SCANNUM, when given, is
+ * the first one. 完成 hands them on with ScanHandOn, e.g. to the pickup or sign scan screen, where
+ * the taker or signer is filled in and the bills are uploaded.
  */
 public class ActivityQRScan extends Activity implements SurfaceHolder.Callback, View.OnClickListener,
 		CaptureActivityHandler.Host {
@@ -37,7 +38,7 @@ public class ActivityQRScan extends Activity implements SurfaceHolder.Callback, 
 	private SurfaceHolder surfaceHolder;
 	private EditText et_input_num;
 	private TextView qr_scan_list;
-	private boolean isTake;
+	private String scantype;
 	private ArrayList<String> nums = new ArrayList<String>();
 
 	@Override
@@ -45,8 +46,11 @@ public class ActivityQRScan extends Activity implements SurfaceHolder.Callback, 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_qr_scan);
 		CameraManager.init(getApplication());
-		isTake = getIntent().getBooleanExtra("isTake", false);
-		((TextView) findViewById(R.id.qr_scan_title)).setText(isTake ? "收件扫描" : "签收扫描");
+		scantype = getIntent().getStringExtra("scantype");
+		if (scantype == null) {
+			scantype = getIntent().getBooleanExtra("isTake", false) ? "收件" : "签收";
+		}
+		((TextView) findViewById(R.id.qr_scan_title)).setText(scantype + "扫描");
 		viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
 		et_input_num = (EditText) findViewById(R.id.et_input_num);
 		qr_scan_list = (TextView) findViewById(R.id.qr_scan_list);
@@ -152,7 +156,7 @@ public class ActivityQRScan extends Activity implements SurfaceHolder.Callback, 
 				CommonUtil.showToast(this, "请先扫描运单！");
 				return;
 			}
-			ScanHandOn.handOn(this, isTake ? "收件" : "签收", nums);
+			ScanHandOn.handOn(this, scantype, nums);
 			finish();
 			break;
 		default:

@@ -268,9 +268,9 @@ public class QuestionScan extends Activity implements SurfaceHolder.Callback, Vi
 	}
 
 	/**
-	 * Results shorter than 12 characters are only shown in a toast and are not accepted. Longer
-	 * ones go into the input field. They are saved only if a reason is already chosen; otherwise
-	 * the reason dialog opens and the number stays in the field.
+	 * Results shorter than 12 characters are only shown in a toast and are not accepted; decoding
+	 * goes on. Longer ones go into the input field. They are saved only if a reason is already
+	 * chosen; otherwise the reason dialog opens and the number stays in the field.
 	 */
 	public void handleDecode(Result result, Bitmap barcode) {
 
@@ -279,6 +279,7 @@ public class QuestionScan extends Activity implements SurfaceHolder.Callback, Vi
 		String num = result.toString();
 		if (num.length() < 12) {
 			CommonUtil.showToast(this, "扫描到的条码是" + num, 1);
+			initCamera(surfaceHolder);
 		} else {
 			et_input_num.setText(num);
 			playBeepSoundAndVibrate();
@@ -438,6 +439,8 @@ public class QuestionScan extends Activity implements SurfaceHolder.Callback, Vi
 			QuestionBean qb = new QuestionBean();
 			qb.setReason(questionType);
 			qb.setNum(num);
+			qb.setId(num);
+			qb.setUserName(ConfigManager.getString(this, "userPhone", ""));
 			qb.setReMarks(et_question_Remarks.getText().toString().trim());
 			qb.setQuestTime(CommonUtil.getCurrentTimeTwo());
 			// Questions holds only this session's saves. The separator may already be visible from
