@@ -47,43 +47,6 @@ final class ScanApi {
 		};
 		s.onSuffix("/AcceptWapFile", acceptWapFile);
 
-		// The older text uploads: ?uptype=client (phone,name,type,address,code) or
-		// ?uptype=problem (num,time,reason,remarks,code).
-		s.onSuffix("/app_textuploadop.php", new StubServer.Handler() {
-			@Override
-			public Resp handle(Req r) {
-				String type = r.get("uptype");
-				int n = 0;
-				for (String text : uploadedTexts(r)) {
-					for (String line : text.split("\r?\n")) {
-						String[] f = line.trim().split(",", -1);
-						if (f.length < 5) {
-							continue;
-						}
-						if ("problem".equals(type)) {
-							Store.Scan sc = new Store.Scan();
-							sc.bill = f[0].trim();
-							sc.type = "w";
-							sc.received = System.currentTimeMillis();
-							sc.timeText = f[1].trim();
-							sc.time = Store.parseTime(sc.timeText, sc.received);
-							sc.reason = f[2].trim();
-							sc.remarks = f[3].trim();
-							sc.scannerCode = f[4].trim();
-							Store.Employee e = st.find(sc.scannerCode);
-							sc.siteCode = e == null ? "" : e.siteCode;
-							st.scans.add(sc);
-						} else {
-							st.customers.add(f);
-						}
-						n++;
-					}
-				}
-				StubServer.log("accepted " + n + " " + type + " lines");
-				return Resp.text("true");
-			}
-		});
-
 		// HomeActivity / DayCountAcy: action=delivery, scan_man_code → today's dispatched bills of
 		// that scanner code, each with its sign and problem state.
 		s.on("/app/pc_delivery_contrast.php", new StubServer.Handler() {

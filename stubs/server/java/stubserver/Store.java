@@ -151,7 +151,6 @@ final class Store {
 	final Map<String, Site> sites = new LinkedHashMap<String, Site>();
 	final Map<String, SmsCode> smsCodes = new LinkedHashMap<String, SmsCode>();
 	final List<Scan> scans = new ArrayList<Scan>();
-	final List<String[]> customers = new ArrayList<String[]>();
 	final List<Follow> follows = new ArrayList<Follow>();
 	final List<Post> posts = new ArrayList<Post>();
 	final List<Friendship> friendships = new ArrayList<Friendship>();
