@@ -32,6 +32,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
 
 import java.util.Arrays;
 
@@ -216,8 +217,9 @@ public class ScanCameraTest {
 		quick.findViewById(R.id.tv_question_yuanyi).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		quick.findViewById(R.id.btn_input_num).performClick();
-		QuestionBean saved = DbUtils.create(app, "SCAN_DB.db").findAll(QuestionBean.class).get(0);
-		assertEquals(bill, saved.getNum());
+		// Saved as the user's, where QuestionHistoryAcy lists it.
+		QuestionBean saved = DbUtils.create(app, "SCAN_DB.db")
+				.findFirst(Selector.from(QuestionBean.class).where("userName", "=", ScanTest.ME).and("id", "=", bill));
 		assertEquals("无法联系客户", saved.getReason());
 	}
 }

@@ -498,6 +498,8 @@ public class QuickScan extends Activity implements SurfaceHolder.Callback, View.
 			QuestionBean qb = new QuestionBean();
 			qb.setReason(reason);
 			qb.setNum(num);
+			qb.setId(num);
+			qb.setUserName(ConfigManager.getString(this, "userPhone", ""));
 			qb.setReMarks(et_question_Remarks.getText().toString().trim());
 			qb.setQuestTime(CommonUtil.getCurrentTime());
 			// The divider appears with the first entry.
