@@ -139,10 +139,16 @@ final class TaskApi {
 			}
 		});
 
-		// FriendDetailAcy: USER_CODE, TOKEN, ADDRESS_CODE, PRENSENCE ("1" accept, "2" refuse).
+		// FriendDetailAcy: USER_CODE, TOKEN, ADDRESS_CODE, PRENSENCE ("1" accept, "2" refuse); only
+		// the employee the request was sent to may answer it.
 		s.on("/app/app_addressupdate.php", new StubServer.Handler() {
 			@Override
 			public Resp handle(Req r) {
+				Store.Employee me = st.find(r.first("USER_CODE", "USER_PHONE"));
+				Store.Friendship f = friendship(st, me, st.find(r.first("ADDRESS_CODE", "ADDRESS_PHONE")));
+				if (f != null && f.to != me) {
+					return Resp.json(Json.obj("status", "false"));
+				}
 				return answer(st, r);
 			}
 		});

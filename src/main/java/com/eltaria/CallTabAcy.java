@@ -80,8 +80,9 @@ public class CallTabAcy extends BaseFragmentActivity {
 	}
 
 	/**
-	 * Lists this user's friends from Constant.FRIEND_DB. A tap opens FriendDetailAcy; a friend not
-	 * yet agreed (PRENSENCE other than "1") opens with the agree and refuse buttons.
+	 * Lists this user's friends from Constant.FRIEND_DB. A tap opens FriendDetailAcy; a request
+	 * received and still pending (FRIEND_GROUP "receive", PRENSENCE "0") opens with the agree and
+	 * refuse buttons.
 	 */
 	private void showFriends() {
 		DbUtils friend_db = DbUtils.create(this, Constant.FRIEND_DB);
@@ -108,7 +109,7 @@ public class CallTabAcy extends BaseFragmentActivity {
 				NewFriend nf = friends.get(position);
 				Intent intent = new Intent(CallTabAcy.this, FriendDetailAcy.class);
 				intent.putExtra("Friend", nf);
-				intent.putExtra("addFriend", !"1".equals(nf.getPRENSENCE()));
+				intent.putExtra("addFriend", "receive".equals(nf.getFRIEND_GROUP()) && "0".equals(nf.getPRENSENCE()));
 				startActivityForResult(intent, FRIEND_DETAIL_REQUEST);
 			}
 		});

@@ -75,12 +75,9 @@ public class FragmentChildOne extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// Overwrites city (until now the province) with the clicked city. From here on,
-				// the province survives only as the table name in sql_province.
-				city = cityList.get(arg2);
-				// Passes the table name resolved in initData, so the next level queries the same
-				// table.
-				f = new FragmentChildTwo(city,company_db,sql_province);
+				// Passes the clicked city and the table name resolved in initData, so the next
+				// level queries the same table. city keeps the province for the way back.
+				f = new FragmentChildTwo(cityList.get(arg2),company_db,sql_province);
 				activity.addChildFragment(R.id.company_content_frame, f, true);
 			}
 		});
@@ -95,6 +92,7 @@ public class FragmentChildOne extends Fragment {
 	private void initData() {
 		// Maps the province name to its table name first. For example, "广东" becomes "gd".
 		sql_province = getProvince(city);
+		cityList.clear();
 		try {
 			// DISTINCT lists each city once, however many rows share it.
 			Cursor c = company_db

@@ -92,6 +92,7 @@ public class FragmentChildThree extends Fragment {
 	 * 查询该城市该网点下的所有姓名
 	 */
 	private void initData() {
+		NameList.clear();
 		try {
 			// The table name is part of the SQL text because placeholders bind only values. city
 			// and site are bound to the two ? marks in that order. Without DISTINCT, a name

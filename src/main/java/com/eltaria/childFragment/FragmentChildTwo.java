@@ -90,6 +90,7 @@ public class FragmentChildTwo extends Fragment {
 	 * 查询该城市下的所有网点
 	 */
 	private void initData() {
+		siteList.clear();
 		try {
 			// DISTINCT lists each site of the city once. city is bound to the ? mark.
 			Cursor c = company_db.execQuery(new SqlInfo("select DISTINCT USER_SITE from "

@@ -92,6 +92,7 @@ public class FragmentSearchNameList extends Fragment {
 	 * 从cis中取出所有姓名
 	 */
 	private void initData() {
+		NameList.clear();
 
 		// HashMap iteration order is unspecified, so the names appear in no particular order.
 		Iterator<Map.Entry<String, ConstactsInfo>> iter = cis.entrySet().iterator();

@@ -21,6 +21,7 @@ import com.calvilix.express.acy_mess.NotitationSendActivity;
 import com.calvilix.express.bean.NewFriend;
 import com.calvilix.express.bean.RequestVo;
 import com.calvilix.express.parser.AddFriendParser;
+import com.calvilix.express.parser.AgreeFriendParser;
 import com.calvilix.express.parser.Taskpaser;
 import com.calvilix.express.utils.ConfigManager;
 import com.calvilix.express.utils.Constant;
@@ -84,6 +85,16 @@ public class DirectoryTest {
 			}
 		}
 		throw new AssertionError(row + " not listed");
+	}
+
+	/** What the list shows, in order: each row once. */
+	private static void assertRows(Activity a, int listId, String... rows) {
+		idle();
+		ListView lv = (ListView) a.findViewById(listId);
+		assertEquals(rows.length, lv.getAdapter().getCount());
+		for (int i = 0; i < rows.length; i++) {
+			assertEquals(rows[i], lv.getAdapter().getItem(i));
+		}
 	}
 
 	private static String text(Activity a, int id) {
@@ -177,6 +188,14 @@ public class DirectoryTest {
 		row.findViewById(R.id.pop_share_weixin).performClick();
 		click(a, R.id.btn_add_friend);
 		awaitToast("发送请求成功！");
+		a.onBackPressed();
+		assertRows(a, R.id.name_LV, "钱七", "孙八");
+		a.onBackPressed();
+		assertRows(a, R.id.city_LV, "宁波江北站");
+		a.onBackPressed();
+		assertRows(a, R.id.city_LV, "杭州", "宁波");
+		tap(a, R.id.city_LV, "杭州");
+		assertRows(a, R.id.city_LV, "杭州西湖站");
 	}
 
 	@Test
@@ -191,6 +210,8 @@ public class DirectoryTest {
 		assertEquals("上海转运中心", text(a, R.id.site));
 		assertEquals("021-60000002", text(a, R.id.telephone_two));
 		assertEquals(View.GONE, a.findViewById(R.id.btn_add_friend).getVisibility());
+		a.onBackPressed();
+		assertRows(a, R.id.name_LV, "周九");
 	}
 
 	@Test
@@ -252,9 +273,23 @@ public class DirectoryTest {
 		ask.jsonParser = new AddFriendParser();
 		assertEquals("true", NetUtil.post(ask));
 
-		logIn("200000.001", "钱七");
+		logIn("100000.003", "王五");
 		sync();
 		CallTabAcy friends = TestEnv.open(CallTabAcy.class, new Intent(app(), CallTabAcy.class).putExtra("module", 3));
+		tap(friends, R.id.call_LV, "钱七    200000.001");
+		FriendDetailAcy sent = TestEnv.open(FriendDetailAcy.class, TestEnv.nextStarted(1000));
+		assertEquals(View.GONE, sent.findViewById(R.id.btn_agree_friend).getVisibility());
+		assertEquals(View.GONE, sent.findViewById(R.id.btn_refuse_friend).getVisibility());
+		RequestVo own = new RequestVo();
+		own.requestUrl = "http://appone.example:8080/app/app_addressupdate.php";
+		own.requestDataMap = new HashMap<String, String>(ask.requestDataMap);
+		own.requestDataMap.put("PRENSENCE", "1");
+		own.jsonParser = new AgreeFriendParser();
+		assertEquals("", NetUtil.post(own));
+
+		logIn("200000.001", "钱七");
+		sync();
+		friends = TestEnv.open(CallTabAcy.class, new Intent(app(), CallTabAcy.class).putExtra("module", 3));
 		tap(friends, R.id.call_LV, "王五    100000.003");
 		Intent open = TestEnv.nextStarted(1000);
 		assertTrue(open.getBooleanExtra("addFriend", false));

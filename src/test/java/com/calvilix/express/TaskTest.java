@@ -73,9 +73,11 @@ public class TaskTest {
 	public void setUp() throws Exception {
 		TestEnv.server();
 		app = RuntimeEnvironment.getApplication();
-		// A asks B to be friends and B agrees, as FriendDetailAcy sends it.
+		// A asks B to be friends and B agrees, as FriendDetailAcy sends it; where B asked first
+		// (DirectoryTest's card does), only A may agree.
 		post("/app/app_addressadd.php", "USER_CODE", A_CODE, "ADDRESS_CODE", B_CODE);
 		post("/app/app_addressupdate.php", "USER_CODE", B_CODE, "ADDRESS_CODE", A_CODE, "PRENSENCE", "1");
+		post("/app/app_addressupdate.php", "USER_CODE", A_CODE, "ADDRESS_CODE", B_CODE, "PRENSENCE", "1");
 		// NotifySetAcy's sync gap, shortened: each login switch below is picked up by the next periodic sync.
 		ConfigManager.put(app, "gap", 1000);
 	}
