@@ -104,6 +104,7 @@ final class AccountApi {
 					st.employees.add(e);
 					msg = "注册成功！";
 				} else if (e.passwordMd5 == null || e.passwordMd5.isEmpty()) {
+					e.appStamp = st.stamp();
 					msg = "注册成功！";
 				} else {
 					msg = "密码修改成功！";

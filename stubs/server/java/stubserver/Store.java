@@ -34,6 +34,7 @@ final class Store {
 		String passwordMd5;
 		String superiorPhone = "";
 		String token = "";
+		long appStamp; // when a seeded employee without a password registered (began to use the app); 0 if not
 	}
 
 	static final class Site {
@@ -43,6 +44,7 @@ final class Store {
 		String city;
 		List<String> camerasSJ = new ArrayList<String>();
 		List<String> camerasPJ = new ArrayList<String>();
+		String directoryTable = "";
 	}
 
 	static final class SmsCode {
@@ -82,6 +84,7 @@ final class Store {
 		String restore = "";
 		int version;
 		long stamp;
+		boolean handed; // the receiver's sync has had the post
 	}
 
 	static final class Post {
@@ -194,6 +197,9 @@ final class Store {
 				}
 				if (f.length > 5) {
 					s.camerasPJ = splitList(f[5]);
+				}
+				if (f.length > 6) {
+					s.directoryTable = f[6];
 				}
 				sites.put(s.code, s);
 			}

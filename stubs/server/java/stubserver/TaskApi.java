@@ -298,15 +298,18 @@ final class TaskApi {
 		List<Object> updateMessage = new ArrayList<Object>();
 		for (Store.Post p : st.posts) {
 			for (Store.Receipt rc : p.receipts) {
-				if (rc.to == me && p.stamp > since) {
+				// Each post is handed to its receiver once, whatever the since (log-out resets it to 0).
+				if (rc.to == me && !rc.handed) {
+					rc.handed = true;
 					if (p.notice) {
 						newMessage.add(Json.obj("MESSAGE_ID", p.id, "MESSAGE_TIME", p.time, "MESSAGE_USER_NAME",
 								p.fromName, "MESSAGE_USER_PHONE", p.from.phone, "MESSAGE_TITLE", p.title,
-								"MESSAGE_CONTENT", p.content, "MESSAGE_ATTACHMENT", p.attachment, "MESSAGE_STATE", 0));
+								"MESSAGE_CONTENT", p.content, "MESSAGE_ATTACHMENT", p.attachment, "MESSAGE_STATE",
+								rc.state == 2 ? 1 : 0));
 					} else {
 						newTask.add(Json.obj("TASK_ID", p.id, "TASK_TIME", p.time, "USER_NAME", p.fromName,
 								"USER_PHONE", p.from.phone, "TASK_TITLE", p.title, "TASK_CONTENT", p.content,
-								"TASK_ATTACHMENT", p.attachment, "TASK_STATE", 0));
+								"TASK_ATTACHMENT", p.attachment, "TASK_STATE", rc.state == 3 ? 1 : 0));
 					}
 				}
 				if (p.from == me && rc.stamp > since) {
@@ -333,7 +336,17 @@ final class TaskApi {
 			friends.add(Json.obj("ADDRESS_CODE", other.code, "PRENSENCE", f.presence, "EMPLOYEE_NAME", other.name,
 					"EMPLOYEE_PHONE", other.phone, "FRIEND_GROUP", f.from == me ? "send" : "receive"));
 		}
+		// The directory rows (Taskpaser's NewAddressList) of the employees who began to use the app.
+		List<Object> directory = new ArrayList<Object>();
+		for (Store.Employee e : st.employees) {
+			Store.Site site = st.sites.get(e.siteCode);
+			if (e.appStamp > since && site != null) {
+				directory.add(Json.obj("USER_ID", e.code, "USER_NAME", e.name, "USER_PHONE", e.phone, "USER_CITY",
+						site.city, "USER_SITE", site.name, "PROVINCES", site.directoryTable, "USER_APP_STATE", "0",
+						"STATE", "2"));
+			}
+		}
 		return Json.obj("new_task", newTask, "update_task", updateTask, "new_message", newMessage,
-				"update_message", updateMessage, "friends", friends);
+				"update_message", updateMessage, "friends", friends, "update_address_user", directory);
 	}
 }

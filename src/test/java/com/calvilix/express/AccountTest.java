@@ -181,7 +181,7 @@ public class AccountTest {
 	}
 
 	/** Clicks "get code" and reads the code the stub server logs, since no SMS can be sent. */
-	private String requestCode(RegisterAcy screen, String phone) {
+	static String requestCode(RegisterAcy screen, String phone) {
 		final StringBuffer log = new StringBuffer();
 		PrintStream out = System.out;
 		System.setOut(new PrintStream(out, true) {
@@ -203,7 +203,7 @@ public class AccountTest {
 		return m.group(1);
 	}
 
-	private void submit(RegisterAcy screen, String password, String code) {
+	static void submit(RegisterAcy screen, String password, String code) {
 		((EditText) screen.findViewById(R.id.ET_reg_pwd)).setText(password);
 		((EditText) screen.findViewById(R.id.ET_reg_pwd_again)).setText(password);
 		((EditText) screen.findViewById(R.id.ET_phone_pwd)).setText(code);

@@ -298,10 +298,31 @@ public class DirectoryTest {
 		assertEquals("13900000002", text(scan, R.id.tv_phone));
 		click(scan, R.id.btn_add_friend);
 		awaitToast("发送成功！");
+	}
+
+	/** 赵六 registers with an SMS code: the next sync of a colleague makes his card an app user's. */
+	@Test
+	public void colleagueWhoRegistersBecomesAnAppUserOnHisCardAfterTheSync() {
+		logIn("100000.003", "王五");
 		ScanFriendAcy never = findColleague("100000.004");
 		assertTrue(TestEnv.idleUntil(10000, () -> "赵六".equals(text(never, R.id.name))));
 		click(never, R.id.btn_add_friend);
 		awaitToast("好友没有使用过APP！");
+		CallTabAcy a = directory();
+		search(a, "13800000004");
+		tap(a, R.id.name_LV, "赵六");
+		assertEquals(View.GONE, a.findViewById(R.id.btn_add_friend).getVisibility());
+
+		RegisterAcy register = TestEnv.open(RegisterAcy.class, new Intent(app(), RegisterAcy.class).putExtra("title", "注  册"));
+		AccountTest.submit(register, "123456", AccountTest.requestCode(register, "13800000004"));
+		awaitToast("注册成功！");
+		sync();
+		a = TestEnv.open(CallTabAcy.class, new Intent(app(), CallTabAcy.class).putExtra("module", 2));
+		search(a, "13800000004");
+		tap(a, R.id.name_LV, "赵六");
+		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_add_friend).getVisibility());
+		click(a, R.id.btn_add_friend);
+		awaitToast("发送请求成功！");
 	}
 
 	@Test

@@ -113,8 +113,11 @@ public class TaskTest {
 		shadowOf(send).receiveResult(camera, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888)));
 		((EditText) send.findViewById(R.id.send_title)).setText(title);
-		((EditText) send.findViewById(R.id.send_content)).setText("请今天送完");
 		shadowOf(send).setCurrentFocus(send.findViewById(R.id.send_title));
+		// The photo is uploaded, the missing content refused; 发送 again sends with that photo.
+		send.findViewById(R.id.send_bottom_button).performClick();
+		assertTrue(TestEnv.idleUntil(10000, () -> "请输入内容".equals(ShadowToast.getTextOfLatestToast())));
+		((EditText) send.findViewById(R.id.send_content)).setText("请今天送完");
 		send.findViewById(R.id.send_bottom_button).performClick();
 		assertTrue(TestEnv.idleUntil(10000, () -> send.findViewById(R.id.send_background).getVisibility() == View.VISIBLE));
 		confirm();
@@ -129,7 +132,7 @@ public class TaskTest {
 		// B: the next periodic sync brings the task and the notification.
 		loginAs(B_CODE, B_NAME);
 		assertTrue(TestEnv.idleUntil(10000, () -> !tasksIn("NEW_TASK_DB.db", title).isEmpty()));
-		assertTrue(notificationText().contains("条新任务."));
+		assertTrue(TestEnv.idleUntil(10000, () -> notificationText().contains("条新任务.")));
 		tasks = TestEnv.open(TaskMenuAcy.class, new Intent());
 		assertEquals(View.VISIBLE, tasks.findViewById(R.id.red_new_task).getVisibility());
 		tasks.findViewById(R.id.new_task).performClick();
@@ -142,6 +145,17 @@ public class TaskTest {
 		detail.findViewById(R.id.new_detail_transpond).performClick();
 		SendActivity forward = TestEnv.open(SendActivity.class, started(SendActivity.class));
 		assertEquals(title, ((EditText) forward.findViewById(R.id.send_title)).getText().toString());
+		// B forwards it to A; the task's photo goes with it.
+		forward.findViewById(R.id.send_tel_img).performClick();
+		pick = started(ContractActivity.class);
+		contacts = TestEnv.open(ContractActivity.class, pick);
+		clickRow(contacts.findViewById(R.id.list), 0);
+		contacts.findViewById(R.id.btn_refresh).performClick();
+		shadowOf(forward).receiveResult(pick, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
+		shadowOf(forward).setCurrentFocus(forward.findViewById(R.id.send_title));
+		forward.findViewById(R.id.send_bottom_button).performClick();
+		confirm();
+		assertTrue(TestEnv.idleUntil(10000, forward::isFinishing));
 		((EditText) detail.findViewById(R.id.new_detail_back_edit)).setText("收到");
 		detail.findViewById(R.id.new_detail_done).performClick();
 		assertTrue(TestEnv.idleUntil(10000, detail::isFinishing));
@@ -155,6 +169,10 @@ public class TaskTest {
 		// A: the next sync brings B's reply; the task moves to the finished tab.
 		loginAs(A_CODE, A_NAME);
 		assertTrue(TestEnv.idleUntil(10000, () -> reply(mine.getNumber()).getReceiveState() == 3));
+		assertTrue(TestEnv.idleUntil(10000, () -> !tasksIn("NEW_TASK_DB.db", title).isEmpty()));
+		UserTask forwarded = tasksIn("NEW_TASK_DB.db", title).get(0);
+		assertEquals(B_NAME, forwarded.getPublishName());
+		assertEquals(mine.getImageUrl(), forwarded.getImageUrl());
 		tasks = TestEnv.open(TaskMenuAcy.class, new Intent());
 		assertEquals(View.VISIBLE, tasks.findViewById(R.id.red_my_task).getVisibility());
 		tasks.findViewById(R.id.my_task).performClick();
@@ -227,7 +245,7 @@ public class TaskTest {
 
 		loginAs(B_CODE, B_NAME);
 		assertTrue(TestEnv.idleUntil(10000, () -> !tasksIn("NEW_NOTITATION_DB.db", title).isEmpty()));
-		assertTrue(notificationText().contains("条新通知."));
+		assertTrue(TestEnv.idleUntil(10000, () -> notificationText().contains("条新通知.")));
 		menu = TestEnv.open(MessageMenuAcy.class, new Intent());
 		menu.findViewById(R.id.new_notitation).performClick();
 		NewActivity fresh = TestEnv.open(NewActivity.class, started(NewActivity.class));
@@ -246,6 +264,8 @@ public class TaskTest {
 		loginAs(A_CODE, A_NAME);
 		assertTrue(TestEnv.idleUntil(10000, () -> noticeReply(mine.getNumber()).getReceiveState() == 1));
 		menu = TestEnv.open(MessageMenuAcy.class, new Intent());
+		assertEquals("1", text(menu, R.id.my_notitation_num));
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.red_my_notitation).getVisibility());
 		menu.findViewById(R.id.my_notitation).performClick();
 		MyNotiySendActivity mine2 = TestEnv.open(MyNotiySendActivity.class, started(MyNotiySendActivity.class));
 		assertEquals("已完成(1)", text(mine2, R.id.my_send_finish));
@@ -256,6 +276,15 @@ public class TaskTest {
 		mine2.findViewById(R.id.my_send_delete).performClick();
 		assertEquals("已完成(0)", text(mine2, R.id.my_send_finish));
 		assertEquals(0, db("SEND_NOTITATION_FOR_ME_DB.db").findAll(UserTask.class).size());
+
+		// B logs out and in again: the sync brings a new notice, and not the one B has read.
+		String next = "N" + System.nanoTime();
+		post("/express_20141008/index.php/message/add", "MESSAGE_EMPLOYEE_CODE", A_CODE, "RECEIVE_EMPLOYEE_CODE", B_CODE,
+				"MESSAGE_TITLE", next, "MESSAGE_CONTENT", "c");
+		loginAs(B_CODE, B_NAME);
+		assertTrue(TestEnv.idleUntil(10000, () -> !tasksIn("NEW_NOTITATION_DB.db", next).isEmpty()));
+		assertTrue(tasksIn("NEW_NOTITATION_DB.db", title).isEmpty());
+		assertEquals(1, tasksIn("DONE_NOTITATION_DB.db", title).size());
 	}
 
 	// ---------------------------------------------------------------- refusals

@@ -184,6 +184,8 @@ public class SendActivity extends BaseActivity{
 			if(!"".equals(select_image_path.getText().toString().trim())){
 				if(uploadFileUrl==null){
 					new UploadImageTask().execute("");
+				}else{
+					sendTaskNotImage();
 				}
 			}else {
 				sendTaskNotImage();
@@ -540,7 +542,7 @@ public class SendActivity extends BaseActivity{
 		myTask.setTaskTitle(send_title.getText().toString().trim());
 		myTask.setTaskDetail(send_content.getText().toString().trim());
 		if(uploadFileUrl==null){
-			myTask.setImageUrl("");
+			myTask.setImageUrl(userTask==null||userTask.getImageUrl()==null?"":userTask.getImageUrl());
 		}else{
 			myTask.setImageUrl(uploadFileUrl);
 		}

@@ -343,6 +343,8 @@ public class Taskpaser extends BaseParser<Long>{
 		if (update_message != null && !"".equals(update_message.trim())) {
 			DbUtils db = DbUtils
 					.create(context, "SEND_NOTIMESSAGE_FOR_ME_DB.db");
+			DbUtils my_notice_db = DbUtils.create(context,
+					"SEND_NOTITATION_FOR_ME_DB.db");
 			JSONArray jsonarray = new JSONArray(update_message);
 			int length = jsonarray.length();
 			if (length != 0) {
@@ -393,6 +395,15 @@ public class Taskpaser extends BaseParser<Long>{
 								String receivePhone = tempUTB.getReceivePhone();
 								temp.setReceivePhone(receivePhone);
 								try {
+									// A read that was not stored yet flags my notice new.
+									if (STATE == 2 && tempUTB.getReceiveState() != 1) {
+										UserTask notice = my_notice_db.findFirst(UserTask.class,
+												WhereBuilder.b("number", "=", TASK_ID));
+										if (notice != null) {
+											notice.setNew(true);
+											my_notice_db.saveOrUpdate(notice);
+										}
+									}
 									db.saveOrUpdate(temp);
 								} catch (DbException e) {
 									e.printStackTrace();
