@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -45,6 +46,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -147,7 +150,8 @@ public class TaskTest {
 		detail.findViewById(R.id.new_detail_transpond).performClick();
 		SendActivity forward = TestEnv.open(SendActivity.class, started(SendActivity.class));
 		assertEquals(title, ((EditText) forward.findViewById(R.id.send_title)).getText().toString());
-		// B forwards it to A; the task's photo goes with it.
+		// B forwards it to A, a friend once B's sync has stored the friends; the task's photo goes with it.
+		assertTrue(TestEnv.idleUntil(10000, () -> friends(B_CODE).stream().anyMatch(f -> "1".equals(f.getPRENSENCE()))));
 		forward.findViewById(R.id.send_tel_img).performClick();
 		pick = started(ContractActivity.class);
 		contacts = TestEnv.open(ContractActivity.class, pick);
@@ -354,7 +358,12 @@ public class TaskTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	private void loginAs(String code, String name) {
+	private void loginAs(String code, String name) throws InterruptedException {
+		// A sync still in flight for the previous employee ends first, or it would store its time after the reset.
+		CountDownLatch before = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(before::countDown);
+		assertTrue(before.await(20, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idle();
 		// What log-out resets and LoginActivity.recordLoginInfo writes for the employee; login starts the sync again.
 		ConfigManager.put(app, "lasttime", 0L);
 		ConfigManager.put(app, "userPhone", code);
