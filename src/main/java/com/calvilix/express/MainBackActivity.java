@@ -5,10 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.calvilix.express.service.BluebindService;
-import com.calvilix.express.service.ShowLocationService;
-import com.calvilix.express.service.UpdateService;
-import com.calvilix.express.service.UploadService;
+import com.calvilix.express.service.ProtectService;
 import com.calvilix.express.utils.ConfigManager;
 
 /**
@@ -27,22 +24,7 @@ public class MainBackActivity extends Activity {
 
 			Boolean isLogin=ConfigManager.getBoolean(MainBackActivity.this,"isLogin",false);
 			if(isLogin){
-				// An empty or missing "mac" skips the bind service.
-				if(!"".equals(ConfigManager.getString(MainBackActivity.this,"mac",""))){
-					Intent service = new Intent(MainBackActivity.this, BluebindService.class);
-					startService(service);
-				}
-				//检查更新
-				Intent iii = new Intent(MainBackActivity.this, UpdateService.class);
-				startService(iii);
-
-				//显示定位信息的服务
-				Intent i = new Intent(MainBackActivity.this, ShowLocationService.class);
-				startService(i);
-
-				//上传GPS位置服务
-				Intent ii = new Intent(MainBackActivity.this, UploadService.class);
-				startService(ii);
+				ProtectService.startServices(this);
 			} else {
 				//跳转到登录界面
 				Intent intent=new Intent(MainBackActivity.this,LoginActivity.class);
