@@ -99,14 +99,6 @@ public class AccountTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private List<String> startedServices() {
-		List<String> names = new ArrayList<>();
-		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
-			names.add(i.getComponent().getClassName());
-		}
-		return names;
-	}
-
 	private static List<String> names(Class<?>... types) {
 		List<String> out = new ArrayList<>();
 		for (Class<?> t : types) {
@@ -123,20 +115,20 @@ public class AccountTest {
 		assertOpens(LoginActivity.class, TestEnv.nextStarted(2000));
 		TestEnv.open(MainBackActivity.class, new Intent());
 		assertOpens(LoginActivity.class, TestEnv.nextStarted(2000));
-		startedServices();
+		TestEnv.startedServices();
 
 		ConfigManager.put(app, "isLogin", true);
 		ConfigManager.put(app, "mac", "00:11:22:33:44:55");
 		TestEnv.open(MainActivity.class, new Intent());
 		assertOpens(HomeActivity.class, TestEnv.nextStarted(2000));
 		assertEquals(names(BluebindService.class, UpdateService.class, ShowLocationService.class, UploadService.class,
-				ProtectService.class, MyService.class), startedServices());
+				ProtectService.class, MyService.class), TestEnv.startedServices());
 
 		ConfigManager.put(app, Constant.isFirstUse, 0);
 		TestEnv.open(MainBackActivity.class, new Intent());
 		assertNull(TestEnv.nextStarted(500));
 		assertEquals(names(BluebindService.class, UpdateService.class, ShowLocationService.class, UploadService.class),
-				startedServices());
+				TestEnv.startedServices());
 	}
 
 	@Test
@@ -155,7 +147,7 @@ public class AccountTest {
 		assertEquals(4, staff.size());
 		assertTrue(ConfigManager.getBoolean(app, "DOWNYWY_INFO", false));
 		assertEquals(names(ShowLocationService.class, UploadService.class, UpdateService.class, ProtectService.class,
-				MyService.class), startedServices());
+				MyService.class), TestEnv.startedServices());
 
 		LoginActivity again = TestEnv.open(LoginActivity.class, new Intent(app, LoginActivity.class));
 		assertEquals("13800000001", ((EditText) again.findViewById(R.id.login_Name)).getText().toString());
@@ -324,11 +316,11 @@ public class AccountTest {
 		Intent started = shadowOf(home).getNextStartedActivityForResult().intent;
 		assertOpens(SettingAcy.class, started);
 		SettingAcy setting = TestEnv.open(SettingAcy.class, started);
-		startedServices();
+		TestEnv.startedServices();
 
 		setting.findViewById(R.id.btn_exit).performClick();
 		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-		assertEquals(names(UploadService.class), startedServices());
+		assertEquals(names(UploadService.class), TestEnv.startedServices());
 		assertFalse(setting.isFinishing());
 		assertTrue(ConfigManager.getBoolean(app, "isLogin", false));
 

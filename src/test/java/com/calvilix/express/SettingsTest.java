@@ -364,7 +364,7 @@ public class SettingsTest {
 	public void launchWhileLoggedInStartsTheBackgroundServices() {
 		ConfigManager.put(app, Constant.isFirstUse, 1);
 		TestEnv.open(MainActivity.class, new Intent(app, MainActivity.class));
-		List<String> started = startedServices();
+		List<String> started = TestEnv.startedServices();
 		for (Class<?> c : new Class<?>[] { UpdateService.class, ShowLocationService.class, UploadService.class,
 				ProtectService.class, MyService.class }) {
 			assertTrue(c.getName() + " in " + started, started.contains(c.getName()));
@@ -372,22 +372,14 @@ public class SettingsTest {
 		// Started by launch or login it adds nothing; a sticky restart (null Intent) starts the services again.
 		ProtectService protect = Robolectric.buildService(ProtectService.class).create().get();
 		assertEquals(Service.START_STICKY, protect.onStartCommand(new Intent(app, ProtectService.class), 0, 1));
-		assertTrue(startedServices().isEmpty());
+		assertTrue(TestEnv.startedServices().isEmpty());
 		ConfigManager.put(app, "mac", "00:11:22:33:44:55");
 		assertEquals(Service.START_STICKY, protect.onStartCommand(null, 0, 2));
 		assertEquals(Arrays.asList(BluebindService.class.getName(), UpdateService.class.getName(),
-				ShowLocationService.class.getName(), UploadService.class.getName()), startedServices());
+				ShowLocationService.class.getName(), UploadService.class.getName()), TestEnv.startedServices());
 		ConfigManager.put(app, "isLogin", false);
 		protect.onStartCommand(null, 0, 3);
-		assertTrue(startedServices().isEmpty());
-	}
-
-	private List<String> startedServices() {
-		List<String> names = new ArrayList<String>();
-		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
-			names.add(i.getComponent().getClassName());
-		}
-		return names;
+		assertTrue(TestEnv.startedServices().isEmpty());
 	}
 
 	@Test

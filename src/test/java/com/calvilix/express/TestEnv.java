@@ -61,6 +61,15 @@ public final class TestEnv {
 		return false;
 	}
 
+	/** The class names of the services started since the last call, in order. */
+	public static java.util.List<String> startedServices() {
+		java.util.List<String> names = new java.util.ArrayList<String>();
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+			names.add(i.getComponent().getClassName());
+		}
+		return names;
+	}
+
 	public static <T extends Activity> T open(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
