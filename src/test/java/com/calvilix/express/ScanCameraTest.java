@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.calvilix.express.AllScan.CaptureActivityPortrait;
 import com.calvilix.express.activity.AttenList;
+import com.calvilix.express.allscanacy.InputBillHistoryAcy;
 import com.calvilix.express.allscanacy.QuestionHistoryAcy;
 import com.calvilix.express.allscanacy.SignAcy;
 import com.calvilix.express.allscanacy.TakeAcy;
@@ -29,8 +31,8 @@ import com.calvilix.express.scanacy.QuestionScan;
 import com.calvilix.express.utils.ConfigManager;
 import com.calvilix.express.utils.Constant;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 
@@ -48,6 +50,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+
+import cn.hugo.android.scanner.CaptureActivity;
 
 /** Issue 8, camera scanning: the frame the camera would deliver holds a barcode drawn with zxing and goes through the app's decode handler. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,19 +99,34 @@ public class ScanCameraTest {
 
 	/** The camera sees a QR code of text; the handler decodes the frame on its thread. */
 	private static void see(String text) throws Exception {
+		see(text, BarcodeFormat.QR_CODE);
+	}
+
+	/**
+	 * The camera sees a barcode of text held upright on the screen. In portrait the screen shows the sensor's frame
+	 * turned by 90 degrees, so the code is drawn turned back in the frame.
+	 */
+	private static void see(String text, BarcodeFormat format) throws Exception {
 		Camera camera = CameraManager.get().openDriver(null);
 		Camera.Size size = camera.getParameters().getPreviewSize();
 		int w = size.width;
 		int h = size.height;
-		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, Math.min(w, h) - 20, Math.min(w, h) - 20);
+		boolean portrait = RuntimeEnvironment.getApplication().getResources().getConfiguration().orientation
+				== Configuration.ORIENTATION_PORTRAIT;
+		int uw = portrait ? h : w;
+		int uh = portrait ? w : h;
+		int side = Math.min(w, h) - 20;
+		BitMatrix code = new MultiFormatWriter().encode(text, format, side, format == BarcodeFormat.QR_CODE ? side : 100);
 		byte[] nv21 = new byte[w * h * 3 / 2];
 		Arrays.fill(nv21, (byte) 255);
-		int left = (w - code.getWidth()) / 2;
-		int top = (h - code.getHeight()) / 2;
+		int left = (uw - code.getWidth()) / 2;
+		int top = (uh - code.getHeight()) / 2;
 		for (int y = 0; y < code.getHeight(); y++) {
 			for (int x = 0; x < code.getWidth(); x++) {
 				if (code.get(x, y)) {
-					nv21[(top + y) * w + left + x] = 0;
+					int ux = left + x;
+					int uy = top + y;
+					nv21[portrait ? (h - 1 - ux) * w + uy : uy * w + ux] = 0;
 				}
 			}
 		}
@@ -159,6 +178,37 @@ public class ScanCameraTest {
 				() -> ((TextView) query.findViewById(R.id.qr_scan_list)).getText().toString().contains(followed)));
 		query.findViewById(R.id.qr_scan_done).performClick();
 		assertEquals(Arrays.asList(followed), leave(AttenList.class).getStringArrayListExtra("num"));
+	}
+
+	/** The home tiles' scanner reads the camera: 收件 hands a Code 128 and a QR bill to TakeAcy, 录入 saves its bill. */
+	@Test
+	public void homeTileScannerReadsCameraFrames() throws Exception {
+		HomeActivity home = TestEnv.open(HomeActivity.class, new Intent(app, HomeActivity.class));
+		home.findViewById(R.id.tv_sjScan).performClick();
+		CaptureActivity scanner = start(CaptureActivity.class, TestEnv.nextStarted(2000));
+		assertEquals("收件扫描", ((TextView) scanner.findViewById(R.id.qr_scan_title)).getText().toString());
+		TextView list = scanner.findViewById(R.id.qr_scan_list);
+		String first = ScanTest.bill();
+		String second = ScanTest.bill();
+		see(first, BarcodeFormat.CODE_128);
+		assertTrue(TestEnv.idleUntil(5000, () -> list.getText().toString().contains(first)));
+		see(second);
+		assertTrue(TestEnv.idleUntil(5000, () -> list.getText().toString().contains(second)));
+		scanner.findViewById(R.id.qr_scan_done).performClick();
+		TakeAcy take = TestEnv.open(TakeAcy.class, leave(TakeAcy.class));
+		assertEquals(2, ((ListView) take.findViewById(R.id.lv_code_atten)).getAdapter().getCount());
+
+		home.findViewById(R.id.btn_penalty).performClick();
+		CaptureActivity input = start(CaptureActivity.class, TestEnv.nextStarted(2000));
+		String bill = ScanTest.bill();
+		see(bill, BarcodeFormat.CODE_128);
+		assertTrue(TestEnv.idleUntil(5000,
+				() -> ((TextView) input.findViewById(R.id.qr_scan_list)).getText().toString().contains(bill)));
+		input.findViewById(R.id.qr_scan_done).performClick();
+		assertEquals("已保存到录入记录！", ShadowToast.getTextOfLatestToast());
+		InputBillHistoryAcy history = TestEnv.open(InputBillHistoryAcy.class, new Intent(app, InputBillHistoryAcy.class));
+		ListView rows = history.findViewById(R.id.lv_code_atten);
+		assertEquals("1. " + bill, ((TextView) ScanTest.row(rows, 0).findViewById(R.id.tv_code)).getText().toString());
 	}
 
 	/** QuickScan follows a scanned bill with a note on the server, then hands the next bill to QuestionScan, which files it. */

@@ -320,12 +320,13 @@ public class ScanTest {
 		assertEquals(input, TestEnv.nextStarted(2000).getStringExtra("billCode"));
 	}
 
-	/** The scanner screen as HomeActivity starts it, with the code typed and confirmed. */
+	/** The scanner screen as HomeActivity starts it, with the code typed, added and handed on. */
 	private void scanTyped(String scantype, String num) {
 		CaptureActivity scanner = TestEnv.open(CaptureActivity.class,
 				new Intent(app, CaptureActivity.class).putExtra("scantype", scantype));
-		((EditText) scanner.findViewById(R.id.capture_code)).setText(num);
-		scanner.findViewById(R.id.capture_done).performClick();
+		((EditText) scanner.findViewById(R.id.et_input_num)).setText(num);
+		scanner.findViewById(R.id.btn_input_num).performClick();
+		scanner.findViewById(R.id.qr_scan_done).performClick();
 	}
 
 	/** Only the reply "true" marks the rows uploaded: a broken reply leaves them for the next run. */

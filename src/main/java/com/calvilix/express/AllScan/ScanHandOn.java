@@ -2,13 +2,10 @@ package com.calvilix.express.AllScan;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.DbException;
-import com.calvilix.express.R;
 import com.calvilix.express.activity.AttenList;
 import com.calvilix.express.allscanacy.DispatchAcy;
 import com.calvilix.express.allscanacy.QuestionAcy;
@@ -29,8 +26,8 @@ import java.util.HashMap;
 /**
  * What the capture screens do with the bill numbers they read, by "scantype": the numbers go to
  * the scan screen of that type as its "num" list, or, for 录入 / 录入2 / 抛货, are saved as rows
- * of the matching history. Used by CaptureActivityPortrait, by the scanning library's
- * CaptureActivity and by ActivityQRScan.
+ * of the matching history. Used by the camera scan ActivityQRScan, which CaptureActivityPortrait and
+ * the scanning library's CaptureActivity are.
  */
 public final class ScanHandOn {
 
@@ -123,47 +120,6 @@ public final class ScanHandOn {
 		if (intent != null) {
 			activity.startActivity(intent);
 		}
-	}
-
-	/**
-	 * The capture screen where there is no camera: the user types each code the camera would have
-	 * read and confirms it; 完成 hands the codes on and closes the screen.
-	 */
-	public static void showInput(final Activity activity, final String scantype) {
-		activity.setContentView(R.layout.capture_input);
-		((TextView) activity.findViewById(R.id.capture_title))
-				.setText((scantype == null ? "" : scantype) + "扫描");
-		final EditText capture_code = (EditText) activity.findViewById(R.id.capture_code);
-		final TextView capture_list = (TextView) activity.findViewById(R.id.capture_list);
-		final ArrayList<String> nums = new ArrayList<String>();
-		activity.findViewById(R.id.capture_add).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				String num = capture_code.getText().toString().trim();
-				if ("".equals(num)) {
-					CommonUtil.showToast(activity, "请输入运单号！");
-				} else {
-					addNum(activity, nums, num, capture_list);
-					capture_code.setText("");
-				}
-			}
-		});
-		activity.findViewById(R.id.capture_done).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				// a code typed but not yet confirmed counts as read
-				String num = capture_code.getText().toString().trim();
-				if (!"".equals(num) && !nums.contains(num)) {
-					addNum(activity, nums, num, capture_list);
-				}
-				if (nums.size() == 0) {
-					CommonUtil.showToast(activity, "请输入运单号！");
-					return;
-				}
-				handOn(activity, scantype, nums);
-				activity.finish();
-			}
-		});
 	}
 
 	/**
