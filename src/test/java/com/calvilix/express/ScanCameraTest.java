@@ -133,6 +133,13 @@ public class ScanCameraTest {
 		shadowOf(camera).invokePreviewCallback(nv21);
 	}
 
+	/** The camera sees a barcode of bill, and the scan screen lists the bill. */
+	private static void listed(Activity screen, String bill, BarcodeFormat format) throws Exception {
+		see(bill, format);
+		TextView list = screen.findViewById(R.id.qr_scan_list);
+		assertTrue(TestEnv.idleUntil(5000, () -> list.getText().toString().contains(bill)));
+	}
+
 	/**
 	 * Pickup bills from the camera (ActivityQRScan) reach TakeAcy; from HomeActivity the app's capture screen reads
 	 * each bill once from the camera and hands them to SignAcy (签 收) or AttenList (关注).
@@ -141,10 +148,7 @@ public class ScanCameraTest {
 	public void cameraAndCaptureScreensHandBillsOn() throws Exception {
 		TestEnv.open(com.calvilix.express.quickscan.ScanMainAcy.class, new Intent()).findViewById(R.id.RL_take).performClick();
 		ActivityQRScan qr = start(ActivityQRScan.class, TestEnv.nextStarted(2000));
-		String bill = ScanTest.bill();
-		see(bill);
-		assertTrue(TestEnv.idleUntil(5000,
-				() -> ((TextView) qr.findViewById(R.id.qr_scan_list)).getText().toString().contains(bill)));
+		listed(qr, ScanTest.bill(), BarcodeFormat.QR_CODE);
 		qr.findViewById(R.id.qr_scan_done).performClick();
 		TakeAcy take = TestEnv.open(TakeAcy.class, leave(TakeAcy.class));
 		assertEquals(1, ((ListView) take.findViewById(R.id.lv_code_atten)).getAdapter().getCount());
@@ -155,13 +159,10 @@ public class ScanCameraTest {
 		CaptureActivityPortrait capture = start(CaptureActivityPortrait.class, TestEnv.nextStarted(2000));
 		capture.findViewById(R.id.qr_scan_done).performClick();
 		assertEquals("请先扫描运单！", ShadowToast.getTextOfLatestToast());
-		TextView list = capture.findViewById(R.id.qr_scan_list);
 		String first = ScanTest.bill();
 		String second = ScanTest.bill();
-		see(first);
-		assertTrue(TestEnv.idleUntil(5000, () -> list.getText().toString().contains(first)));
-		see(second);
-		assertTrue(TestEnv.idleUntil(5000, () -> list.getText().toString().contains(second)));
+		listed(capture, first, BarcodeFormat.QR_CODE);
+		listed(capture, second, BarcodeFormat.QR_CODE);
 		see(first);
 		assertTrue(TestEnv.idleUntil(5000, () -> "已经扫描过！".equals(ShadowToast.getTextOfLatestToast())));
 		capture.findViewById(R.id.qr_scan_done).performClick();
@@ -173,9 +174,7 @@ public class ScanCameraTest {
 		home.findViewById(R.id.btn_query).performClick();
 		CaptureActivityPortrait query = start(CaptureActivityPortrait.class, TestEnv.nextStarted(2000));
 		String followed = ScanTest.bill();
-		see(followed);
-		assertTrue(TestEnv.idleUntil(5000,
-				() -> ((TextView) query.findViewById(R.id.qr_scan_list)).getText().toString().contains(followed)));
+		listed(query, followed, BarcodeFormat.QR_CODE);
 		query.findViewById(R.id.qr_scan_done).performClick();
 		assertEquals(Arrays.asList(followed), leave(AttenList.class).getStringArrayListExtra("num"));
 	}
@@ -187,13 +186,8 @@ public class ScanCameraTest {
 		home.findViewById(R.id.tv_sjScan).performClick();
 		CaptureActivity scanner = start(CaptureActivity.class, TestEnv.nextStarted(2000));
 		assertEquals("收件扫描", ((TextView) scanner.findViewById(R.id.qr_scan_title)).getText().toString());
-		TextView list = scanner.findViewById(R.id.qr_scan_list);
-		String first = ScanTest.bill();
-		String second = ScanTest.bill();
-		see(first, BarcodeFormat.CODE_128);
-		assertTrue(TestEnv.idleUntil(5000, () -> list.getText().toString().contains(first)));
-		see(second);
-		assertTrue(TestEnv.idleUntil(5000, () -> list.getText().toString().contains(second)));
+		listed(scanner, ScanTest.bill(), BarcodeFormat.CODE_128);
+		listed(scanner, ScanTest.bill(), BarcodeFormat.QR_CODE);
 		scanner.findViewById(R.id.qr_scan_done).performClick();
 		TakeAcy take = TestEnv.open(TakeAcy.class, leave(TakeAcy.class));
 		assertEquals(2, ((ListView) take.findViewById(R.id.lv_code_atten)).getAdapter().getCount());
@@ -201,9 +195,7 @@ public class ScanCameraTest {
 		home.findViewById(R.id.btn_penalty).performClick();
 		CaptureActivity input = start(CaptureActivity.class, TestEnv.nextStarted(2000));
 		String bill = ScanTest.bill();
-		see(bill, BarcodeFormat.CODE_128);
-		assertTrue(TestEnv.idleUntil(5000,
-				() -> ((TextView) input.findViewById(R.id.qr_scan_list)).getText().toString().contains(bill)));
+		listed(input, bill, BarcodeFormat.CODE_128);
 		input.findViewById(R.id.qr_scan_done).performClick();
 		assertEquals("已保存到录入记录！", ShadowToast.getTextOfLatestToast());
 		InputBillHistoryAcy history = TestEnv.open(InputBillHistoryAcy.class, new Intent(app, InputBillHistoryAcy.class));
