@@ -625,14 +625,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 	protected void onPause() {
 		super.onPause();
 		loginTask.cancel(true);
+		if (myNetReceiver != null) { // 注销网络广播
+			unregisterReceiver(myNetReceiver);
+		}
 		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onDestroy() {
-		if (myNetReceiver != null) { // 注销网络广播
-			unregisterReceiver(myNetReceiver);
-		}
 
 		super.onDestroy();
 	}

@@ -254,8 +254,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		ConfigManager.put(LoginActivity.this, "userPhone",
 				userInfo.getEmployee_code());
 		ConfigManager.put(LoginActivity.this, "isLogin", true);
-		ConfigManager.put(LoginActivity.this, "password",
-				login_Pwd.getText().toString().trim());
+		// The password is kept only when the save-password box is ticked; the login form fills in from it.
+		ConfigManager.put(LoginActivity.this, "password", login_savepwd.isChecked()
+				? login_Pwd.getText().toString().trim() : "");
 		if (login_savepwd.isChecked()) {
 			ConfigManager.put(LoginActivity.this, "isRecord", true);
 		} else {

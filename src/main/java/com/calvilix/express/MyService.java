@@ -68,7 +68,7 @@ public class MyService extends Service {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// tag 0 means no move since the last drag ended. The start position is recorded so
+				// tag 0 means no move since the last touch ended. The start position is recorded so
 				// ACTION_UP can tell a tap from a drag.
 				if (tag == 0) {
 					oldX = wml.x;
@@ -92,6 +92,7 @@ public class MyService extends Service {
 							|| Math.abs(oldX - newOffsetX) < 5
 							&& Math.abs(oldY - newOffsetY) < 5) {
 						 showPopWindow();
+						tag = 0;
 					} else {
 						tag = 0;
 					}

@@ -152,6 +152,12 @@ public class AccountTest {
 		LoginActivity again = TestEnv.open(LoginActivity.class, new Intent(app, LoginActivity.class));
 		assertEquals("13800000001", ((EditText) again.findViewById(R.id.login_Name)).getText().toString());
 		assertEquals("123456", ((EditText) again.findViewById(R.id.login_Pwd)).getText().toString());
+
+		// Logged in with the box unticked, the password is no longer kept.
+		((CheckBox) again.findViewById(R.id.login_savepwd)).setChecked(false);
+		login(again, "13800000001", "123456");
+		assertOpens(HomeActivity.class, TestEnv.nextStarted(10000));
+		assertEquals("", ConfigManager.getString(app, "password", null));
 	}
 
 	@Test
@@ -284,6 +290,13 @@ public class AccountTest {
 		((EditText) screen.findViewById(R.id.ET_set_lingdao_num)).setText("13800000002");
 		screen.findViewById(R.id.change_ld_num).performClick();
 		assertToast("修改领导号码成功！");
+		// The first field edited after both matched: the confirmation no longer matches, nothing is sent.
+		((EditText) screen.findViewById(R.id.ET_set_pwd)).setText("abc12345");
+		((EditText) screen.findViewById(R.id.ET_set_pwd_again)).setText("abc12345");
+		((EditText) screen.findViewById(R.id.ET_set_pwd)).setText("abc99999");
+		screen.findViewById(R.id.btn_change_pwd).performClick();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.warn_pwd_again).getVisibility());
+		assertFalse(TestEnv.idleUntil(1000, screen::isFinishing));
 		changePassword(screen, "abc12345");
 		try {
 			assertTrue(ConfigManager.getString(app, "tokey", "").matches("[0-9a-f]{32}"));

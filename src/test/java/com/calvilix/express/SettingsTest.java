@@ -198,6 +198,13 @@ public class SettingsTest {
 		set.findViewById(R.id.IV_delete_three).performClick();
 		assertNull(alarm(333));
 		assertEquals(View.GONE, set.findViewById(R.id.ll_three).getVisibility());
+		// Five slots hide the add button; deleting the fifth shows it again.
+		for (int n = 0; n < 3; n++) {
+			set.findViewById(R.id.btn_addPenalty).performClick();
+		}
+		assertEquals(View.GONE, set.findViewById(R.id.btn_addPenalty).getVisibility());
+		set.findViewById(R.id.IV_delete_five).performClick();
+		assertEquals(View.VISIBLE, set.findViewById(R.id.btn_addPenalty).getVisibility());
 
 		// The alarm shows the warning with a beep and a vibration.
 		PenaltyAlarmActivity warn = TestEnv.open(PenaltyAlarmActivity.class, fired);
@@ -276,14 +283,15 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void versionComparisonIsByStringOrder() throws Exception {
+	public void versionComparisonIsByNumber() throws Exception {
 		setInstalledVersion("1.0");
 		assertNull(checkVersion());
 		assertEquals("已经是最新版本！1.0", ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
-		// "1" sorts before "1.0", so the same number written shorter is offered the update.
+		// "1" sorts before "1.0" as text, but is the same number.
 		setInstalledVersion("1");
-		assertNotNull(checkVersion());
+		assertNull(checkVersion());
+		assertEquals("已经是最新版本！1", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -330,6 +338,13 @@ public class SettingsTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertEquals(-width, lp.x);
 		assertEquals(30, lp.y);
+		// Taps whose finger shifts a few px open the menu each time.
+		for (int n = 0; n < 2; n++) {
+			touch(button, MotionEvent.ACTION_DOWN, 10, 10);
+			touch(button, MotionEvent.ACTION_MOVE, 10, 13);
+			touch(button, MotionEvent.ACTION_UP, 10, 13);
+			assertEquals(DialogActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		}
 
 		SettingAcy s = TestEnv.open(SettingAcy.class, new Intent(app, SettingAcy.class));
 		s.findViewById(R.id.btn_exit).performClick();

@@ -192,6 +192,7 @@ public class CountAcy extends BaseActivity {
 					+ TableUtils.getTableName(QuestionBean.class));
 			if (cursor.moveToNext()) {
 				long allQuestion = cursor.getLong(0);
+				cursor.close();
 				cursor = db.execQuery("SELECT COUNT(*) FROM "
 						+ TableUtils.getTableName(QuestionBean.class)
 						+ " where upload = 1");
@@ -201,6 +202,7 @@ public class CountAcy extends BaseActivity {
 				TV_questionCount_Local.setText(loadQuestion + "(已上传)/"
 						+ allQuestion + "(已扫描)");
 			}
+			cursor.close();
 
 		} catch (DbException e1) {
 			e1.printStackTrace();
@@ -213,6 +215,7 @@ public class CountAcy extends BaseActivity {
 					+ TableUtils.getTableName(SendBean.class));
 			if (cursor1.moveToNext()) {
 				String allSign = cursor1.getString(0);
+				cursor1.close();
 				cursor1 = db.execQuery("SELECT COUNT(*) FROM "
 						+ TableUtils.getTableName(SendBean.class)
 						+ " where upload = 1");
@@ -221,6 +224,7 @@ public class CountAcy extends BaseActivity {
 				}
 				TV_signCount_Local.setText(loadSign + "(已上传)/" + allSign + "(已扫描)");
 			}
+			cursor1.close();
 		} catch (DbException e1) {
 			e1.printStackTrace();
 		}
@@ -232,6 +236,7 @@ public class CountAcy extends BaseActivity {
 					+ TableUtils.getTableName(ReceiveBean.class));
 			if (cursor2.moveToNext()) {
 				String allReceive = cursor2.getString(0);
+				cursor2.close();
 				cursor2 = db.execQuery("SELECT COUNT(*) FROM "
 						+ TableUtils.getTableName(ReceiveBean.class)
 						+ " where upload = 1");
@@ -240,6 +245,7 @@ public class CountAcy extends BaseActivity {
 				}
 				takeCount_Local.setText(loadReceive + "(已上传)/" + allReceive + "(已扫描)");
 			}
+			cursor2.close();
 		} catch (DbException e1) {
 			e1.printStackTrace();
 		}
@@ -251,6 +257,7 @@ public class CountAcy extends BaseActivity {
 					+ TableUtils.getTableName(PJBean.class));
 			if (cursor3.moveToNext()) {
 				String allPJ = cursor3.getString(0);
+				cursor3.close();
 				cursor3 = db.execQuery("SELECT COUNT(*) FROM "
 						+ TableUtils.getTableName(PJBean.class)
 						+ " where upload = 1");
@@ -259,6 +266,7 @@ public class CountAcy extends BaseActivity {
 				}
 				PJCount_Local.setText(loadPJ + "(已上传)/" + allPJ + "(已扫描)");
 			}
+			cursor3.close();
 		} catch (DbException e1) {
 			e1.printStackTrace();
 		}

@@ -112,6 +112,11 @@ public class MyidAcy extends BaseActivity{
 					warn_pwd.setVisibility(View.GONE);
 					pwd = true;
 				}
+				// The confirmation is checked again against the new text.
+				pwd_again = password.equals(ET_set_pwd_again.getText().toString().trim());
+				if (ET_set_pwd_again.length() > 0) {
+					warn_pwd_again.setVisibility(pwd_again ? View.GONE : View.VISIBLE);
+				}
 			}
 		});
 		pwd_again = false;

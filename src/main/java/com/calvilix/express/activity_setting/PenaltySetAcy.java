@@ -221,6 +221,7 @@ public class PenaltySetAcy extends BaseActivity {
 			case 5:
 				i = 4;
 				ll_five.setVisibility(View.GONE);
+				btn_addPenalty.setVisibility(View.VISIBLE);
 				alarmFive = "0000-00-00 00："+"00："+"00";
 				ConfigManager.put(PenaltySetAcy.this, "five", alarmFive);
 				ET_penalty_alarm_five.setText("");

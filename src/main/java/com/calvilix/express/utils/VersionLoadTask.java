@@ -55,10 +55,9 @@ public class VersionLoadTask extends
 				post = (ClientVersion) NetUtil.post(reqVo, 10000);
 				if(post != null){
 					String serviceVer = post.getVersion();
-					// String.compareTo compares character by character, not numerically. For
-					// example, "1.10" sorts before "1.9", so "1.9" installed against "1.10" on the
-					// server is not reported as new.
-					if(post != null && post.getVersion() != null&&curVersion.compareTo(serviceVer) < 0){
+					// The versions are compared part by part as numbers, so "1.9" installed against
+					// "1.10" on the server is reported as new.
+					if(post != null && post.getVersion() != null&&isOlder(curVersion, serviceVer)){
 						i = VERSION_NEW;
 					}else{
 						i = VERSION_NOT_UPDATE;
@@ -98,6 +97,19 @@ public class VersionLoadTask extends
 			}
 			break;
 		}
+	}
+
+	/** True when dotted version a is below b; digits alone count in each part, and a missing part is 0. */
+	private static boolean isOlder(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int k = 0; k < x.length || k < y.length; k++) {
+			long p = k < x.length ? Long.parseLong("0" + x[k].replaceAll("\\D", "")) : 0;
+			long q = k < y.length ? Long.parseLong("0" + y[k].replaceAll("\\D", "")) : 0;
+			if (p != q) {
+				return p < q;
+			}
+		}
+		return false;
 	}
 
 	private void toNextScreen() {
