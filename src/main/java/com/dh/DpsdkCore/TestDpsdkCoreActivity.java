@@ -78,7 +78,7 @@ public class TestDpsdkCoreActivity extends Activity implements fMediaDataCallbac
 				Integer PORT=0;
 				pInfo.szIp = m_serverIp.getText().toString().getBytes();
 				String nPort = m_serverPort.getText().toString().trim();
-				pInfo.nPort = Integer.parseInt("9000");
+				pInfo.nPort = Integer.parseInt(nPort.isEmpty() ? "9000" : nPort);
 				pInfo.szUsername = m_serverUserName.getText().toString().getBytes();
 				pInfo.szPassword = m_serverPassword.getText().toString().getBytes();
 				pInfo.nProtocol = 2;

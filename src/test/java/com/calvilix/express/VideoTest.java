@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -22,18 +23,27 @@ import com.calvilix.express.utils.ConfigManager;
 import com.calvilix.express.utils.Constant;
 import com.calvilix.express.video.HisPlayVideoAcy;
 import com.calvilix.express.video.HisPlayVideoDialog;
+import com.company.PlaySDK.IPlaySDK;
+import com.dh.DpsdkCore.IDpsdkCore;
 import com.dh.DpsdkCore.TestDpsdkCoreActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -112,11 +122,98 @@ public class VideoTest {
 		}
 	}
 
+	/** Opens the handover playback on a scan of now, with these cameras (null: the site's), up to its first page. */
+	private ActivityController<HisPlayVideoAcyJJ> firstPage(ArrayList<String> cameras) throws Exception {
+		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		WaybillTest.upload(app, "78" + System.currentTimeMillis() % 100000000L + ",s,002,0.0,1," + now);
+		ActivityController<HisPlayVideoAcyJJ> c = Robolectric.buildActivity(HisPlayVideoAcyJJ.class,
+				new Intent(app, HisPlayVideoAcyJJ.class).putExtra("isJJ", 0)).setup();
+		assertTrue(TestEnv.idleUntil(10000, () -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog));
+		if (cameras != null) {
+			ReflectionHelpers.setField(c.get(), "cameraIDs", cameras);
+		}
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(TestEnv.idleUntil(10000, () -> c.get().getSupportFragmentManager().findFragmentByTag("0") != null));
+		return c;
+	}
+
+	@Test
+	public void seventeenCamerasPageOnToTheFifthPage() throws Exception {
+		ArrayList<String> cameras = new ArrayList<String>();
+		for (int i = 0; i < 17; i++) {
+			cameras.add("1000001$1$0$" + i);
+		}
+		HisPlayVideoAcyJJ screen = firstPage(cameras).get();
+		for (int page = 1; page <= 4; page++) {
+			screen.findViewById(R.id.nextCamera).performClick();
+			TestEnv.idleUntil(100, () -> false);
+		}
+		FragmentHisJJ last = (FragmentHisJJ) screen.getSupportFragmentManager().findFragmentByTag("4");
+		assertEquals(Arrays.asList("1000001$1$0$16"), last.getArguments().getStringArrayList("camIds"));
+		screen.findViewById(R.id.nextCamera).performClick();
+		assertEquals("已经是最后一页！", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The player, whose port opens fail while failOpens counts down. */
+	@Implements(IPlaySDK.class)
+	public static class FailingPlayer {
+		static int failOpens;
+
+		@Implementation
+		protected static int PLAYOpenStream(int nPort, byte[] pFileHeadBuf, int nSize, int nBufPoolSize) {
+			return failOpens-- > 0 ? 0 : 1;
+		}
+	}
+
+	/** The platform, noting the thread of each record stream close. */
+	@Implements(IDpsdkCore.class)
+	public static class ClosingPlatform {
+		static final List<Thread> closers = new CopyOnWriteArrayList<Thread>();
+
+		@Implementation
+		protected static int DPSDK_CloseRecordStreamBySeq(int nPDLLHandle, int nSeq, int nTimeout) {
+			closers.add(Thread.currentThread());
+			return 0;
+		}
+	}
+
+	private static int requests() {
+		return ReflectionHelpers.getStaticField(IDpsdkCore.class, "nextSeq");
+	}
+
+	@Test
+	@Config(instrumentedPackages = { "com.company.PlaySDK", "com.dh.DpsdkCore" }, shadows = { FailingPlayer.class, ClosingPlatform.class })
+	public void aFailedPortOpenIsTriedOnceMoreAndStreamsCloseOffTheMainThread() throws Exception {
+		ActivityController<HisPlayVideoAcyJJ> c = null;
+		// Every open fails, or the first only: each of the site's two cameras is still asked for once.
+		for (int fails : new int[] { Integer.MAX_VALUE, 1 }) {
+			FailingPlayer.failOpens = fails;
+			int before = requests();
+			c = firstPage(null);
+			assertTrue(TestEnv.idleUntil(5000, () -> requests() - before >= 2));
+			TestEnv.idleUntil(300, () -> false);
+			assertEquals(2, requests() - before);
+		}
+		ClosingPlatform.closers.clear();
+		c.pause().stop();
+		assertTrue(TestEnv.idleUntil(5000, () -> ClosingPlatform.closers.size() == 4));
+		assertFalse(ClosingPlatform.closers.contains(Looper.getMainLooper().getThread()));
+		int before = requests();
+		c.start().resume();
+		assertTrue(TestEnv.idleUntil(5000, () -> requests() - before == 2));
+	}
+
+	private static long closes() {
+		return ShadowLog.getLogsForTag("xss").stream().filter(l -> l.msg.equals("DPSDK_CloseRecordStreamBySeq success!")).count();
+	}
+
 	@Test
 	public void playbackOfOneCameraPlaysTheRecordAndBackCloses() {
 		long now = System.currentTimeMillis() / 1000;
-		HisPlayVideoAcy screen = TestEnv.open(HisPlayVideoAcy.class, new Intent(app, HisPlayVideoAcy.class)
-				.putExtra("cameraID", "1000001$1$0$0").putExtra("startTime", now - 600).putExtra("endTime", now));
+		Intent play = new Intent(app, HisPlayVideoAcy.class)
+				.putExtra("cameraID", "1000001$1$0$0").putExtra("startTime", now - 600).putExtra("endTime", now);
+		ActivityController<HisPlayVideoAcy> c = Robolectric.buildActivity(HisPlayVideoAcy.class, play).setup();
+		HisPlayVideoAcy screen = c.get();
 		assertNotNull(ShadowDialog.getLatestDialog());
 		assertTrue(TestEnv.idleUntil(5000, () -> !ShadowDialog.getLatestDialog().isShowing()));
 		assertNull(ShadowToast.getLatestToast());
@@ -124,7 +221,15 @@ public class VideoTest {
 		// The title bar's back arrow closes the record stream and the player, as the Back key does.
 		screen.findViewById(R.id.backIV).performClick();
 		assertTrue(screen.isFinishing());
-		assertTrue(ShadowLog.getLogsForTag("xss").stream().anyMatch(l -> l.msg.equals("DPSDK_CloseRecordStreamBySeq success!")));
+		assertEquals(1, closes());
+		c.pause().stop().destroy();
+		// A screen ended otherwise (a rotation, the system) closes its stream when destroyed.
+		ActivityController<HisPlayVideoAcy> other = Robolectric.buildActivity(HisPlayVideoAcy.class, play).setup();
+		assertTrue(TestEnv.idleUntil(5000, () -> !ShadowDialog.getLatestDialog().isShowing()));
+		other.pause().stop().destroy();
+		assertTrue(TestEnv.idleUntil(3000, () -> closes() == 2));
+		TestEnv.idleUntil(200, () -> false);
+		assertEquals(2, closes());
 	}
 
 	@Test

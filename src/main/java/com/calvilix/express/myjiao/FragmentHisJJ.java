@@ -30,6 +30,8 @@ import com.calvilix.express.utils.ZProgressDialog;
 import com.calvilix.express.video.HisPlayVideoDialog;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class FragmentHisJJ extends Fragment implements View.OnClickListener {
 
@@ -60,6 +62,9 @@ public class FragmentHisJJ extends Fragment implements View.OnClickListener {
 	private int closeflag = 0;
 
 	private ZProgressDialog progress;
+
+	/** Runs the closes of onPause and onStop one after another, off the main thread: each waits for the server. */
+	private final ExecutorService closer = Executors.newSingleThreadExecutor();
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -114,8 +119,21 @@ public class FragmentHisJJ extends Fragment implements View.OnClickListener {
 	@Override
 	public void onResume() {
 		// Streams are opened on every resume and closed on every pause, so each visible period
-		// issues fresh requests.
-		openAllCam();
+		// issues fresh requests. The opening waits for the closes still running from the last
+		// pause and stop, so they cannot close the new streams.
+		closer.execute(new Runnable() {
+			@Override
+			public void run() {
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (isResumed()) {
+							openAllCam();
+						}
+					}
+				});
+			}
+		});
 		super.onResume();
 	}
 
@@ -205,11 +223,11 @@ public class FragmentHisJJ extends Fragment implements View.OnClickListener {
 		SurfaceView sv = cb.getSv();
 		final Return_Value_Info_t m_nPlaybackSeq = cb.getReturn_Value_Info_t();
 
-		// If the port cannot be opened, its stream is closed and playback starts over by calling
-		// this method again, with no retry limit.
+		// If the port cannot be opened, its stream is closed and the port is opened once more;
+		// the record is asked for once either way.
 		if (!StartRealPlay4(port, sv)) {
 			closeVideoStream4(cb.getReturn_Value_Info_t(), port);
-			playVideo4(cb, i);
+			StartRealPlay4(port, sv);
 		}
 
 		activity.showDialog("加载视频……");
@@ -276,7 +294,7 @@ public class FragmentHisJJ extends Fragment implements View.OnClickListener {
 
 		if (!StartRealPlay4(port, sv)) {
 			closeVideoStream4(cb.getReturn_Value_Info_t(), port);
-			playVideo4(cb, i);
+			StartRealPlay4(port, sv);
 		}
 
 		new Thread(new Runnable() {
@@ -483,7 +501,12 @@ public class FragmentHisJJ extends Fragment implements View.OnClickListener {
 	@Override
 	public void onPause() {
 		LogUtil.e("JJ fraglive ------onPause");
-		closeAllCam();
+		closer.execute(new Runnable() {
+			@Override
+			public void run() {
+				closeAllCam();
+			}
+		});
 
 		super.onPause();
 	}
@@ -493,18 +516,30 @@ public class FragmentHisJJ extends Fragment implements View.OnClickListener {
 
 		LogUtil.e("JJ fraglive ----------------------onStop");
 		if (cnb != null) {
-			for (int i = 0; i < cnb.size(); i++) {
+			closer.execute(new Runnable() {
+				@Override
+				public void run() {
+					for (int i = 0; i < cnb.size(); i++) {
 
-				closeVideoStream4(cnb.get(i).getReturn_Value_Info_t(), cnb
-						.get(i).getPort());
-				cnb.get(i).getFm();
+						closeVideoStream4(cnb.get(i).getReturn_Value_Info_t(), cnb
+								.get(i).getPort());
+						cnb.get(i).getFm();
 
-			}
+					}
+				}
+			});
 			System.gc();
 		}
 
 		super.onStop();
 
+	}
+
+	@Override
+	public void onDestroy() {
+		// The closes already queued still run; then the closing thread ends.
+		closer.shutdown();
+		super.onDestroy();
 	}
 
 	/**

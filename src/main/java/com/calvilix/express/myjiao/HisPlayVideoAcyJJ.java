@@ -557,6 +557,9 @@ public class HisPlayVideoAcyJJ extends BaseFragmentActivity {
 				ftfour.setArguments(bundle3);
 				ft = ftfour;
 				break;
+			default:
+				ft = getHisJJItem(position);
+				break;
 			}
 			return ft;
 		}
@@ -686,8 +689,7 @@ public class HisPlayVideoAcyJJ extends BaseFragmentActivity {
 	/**
 	 * Page n gets the camera IDs at indices 4n up to, but not including, min(4n + 4, size). With 6
 	 * cameras, page 1 gets indices 4 and 5. Every ID is paired with the same startTime, and the
-	 * names list is always empty. Only positions 0 to 3 build a fragment; any other position
-	 * returns null.
+	 * names list is always empty. Positions past 3 are built the same way by the default case.
 	 */
 	public FragmentHisJJ getHisJJItem(int position) {
 		FragmentHisJJ ft = null;
@@ -782,6 +784,19 @@ public class HisPlayVideoAcyJJ extends BaseFragmentActivity {
 			ft.setArguments(bundle3);
 			break;
 		default:
+			ft = new FragmentHisJJ();
+			Bundle bundleN = new Bundle();
+			ArrayList<String> nIDS = new ArrayList<String>();
+			ArrayList<String> namesN = new ArrayList<String>();
+			ArrayList<String> timesN = new ArrayList<String>();
+			for (int i = position * 4; i < Math.min(position * 4 + 4, cameraIDs.size()); i++) {
+				nIDS.add(cameraIDs.get(i));
+				timesN.add(startTime);
+			}
+			bundleN.putStringArrayList("camIds", nIDS);
+			bundleN.putStringArrayList("cameraNames", namesN);
+			bundleN.putStringArrayList("times", timesN);
+			ft.setArguments(bundleN);
 			break;
 
 		}

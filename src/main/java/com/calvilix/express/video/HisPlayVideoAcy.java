@@ -60,6 +60,8 @@ public class HisPlayVideoAcy extends BaseActivity {
 	private TextView tv_startTime;
 	private String queryDate;
 	private String cameraID;
+	/** Set by closeVideoStream, so that onDestroy does not close the stream a second time. */
+	private boolean closed = false;
 	//处理调取视频的结果
 	Handler handler = new Handler(){
 		@Override
@@ -194,6 +196,7 @@ public class HisPlayVideoAcy extends BaseActivity {
 			
 		}
 		StopRealPlay();
+		closed = true;
 	  }
 	/**
 	 * This reverses StartRealPlay in the opposite order: sound, playback, then stream.
@@ -383,5 +386,18 @@ public class HisPlayVideoAcy extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+	@Override
+	protected void onDestroy() {
+		// Back (the key or the arrow) has closed the stream already. Any other end, such as a
+		// rotation or the system finishing the screen, closes it here, off the main thread.
+		if (!closed) {
+			new Thread() {
+				public void run() {
+					closeVideoStream();
+				}
+			}.start();
+		}
+		super.onDestroy();
 	}
 }
