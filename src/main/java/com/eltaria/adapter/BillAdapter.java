@@ -76,8 +76,8 @@ public class BillAdapter extends BaseAdapter {
 		String name = bdb.getScanType();
 		Spanned result = null;
 		// Compares against the text "null", which stands for no next site, so a real null here
-		// throws. Otherwise the row names the next site in bold.
-		if (bdb.getPnSiteName().equals("null")) {
+		// throws. A "签收" row names its signer; otherwise the row names the next site in bold.
+		if (bdb.getPnSiteName().equals("null") || "签收".equals(name)) {
 			if ("签收".equals(name)) {
 				if (!"null".equals(bdb.getPnSiteName())) {
 					result = Html.fromHtml(name + "【" + "<B>" + bdb.getScanSiteName() + "</B>" + "】" + "扫描人："

@@ -87,6 +87,13 @@ public class FragmentChildDetail extends BaseFragment implements OnClickListener
 		this.tabName=tabName;
 		this.site= site;
 		this.name=name;
+		// 系统重建本页（如旋转屏幕）时用无参构造，onCreateView 从参数中取回
+		Bundle args = new Bundle();
+		args.putString("city", city);
+		args.putString("tabName", tabName);
+		args.putString("site", site);
+		args.putString("name", name);
+		setArguments(args);
 	}
 	@Override
 	public void onAttach(Activity activity) {
@@ -97,6 +104,13 @@ public class FragmentChildDetail extends BaseFragment implements OnClickListener
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.acy_compy_detail, container, false);
 		inflater.getContext();
+		if (company_db == null) {
+			city = getArguments().getString("city");
+			tabName = getArguments().getString("tabName");
+			site = getArguments().getString("site");
+			name = getArguments().getString("name");
+			company_db = DbUtils.create(activity, activity.getFilesDir().toString(), "contacts_express");
+		}
 		initData();
 		findView(view);
 		initConfig();//初始化友盟的用户信息
@@ -197,6 +211,7 @@ public class FragmentChildDetail extends BaseFragment implements OnClickListener
 				ci.setUSER_ID(c.getString(c.getColumnIndex("USER_ID")));
 
 			}
+			c.close();
 		} catch (DbException e) {
 			e.printStackTrace();
 		}

@@ -42,12 +42,16 @@ public class FragmentChildOne extends Fragment {
 	}
 
 	/**
-	 * Stores the province name in city; initData turns it into the table name, so this constructor
-	 * must be used before the view is created. The no-argument constructor leaves company_db null.
+	 * Stores the province name in city; initData turns it into the table name. The province is
+	 * also kept in the arguments, from which onCreateView reads it again when the system rebuilds
+	 * this fragment through the no-argument constructor (e.g. after a rotation).
 	 */
 	public FragmentChildOne(String province, DbUtils company_db) {
 		this.city = province;
 		this.company_db = company_db;
+		Bundle args = new Bundle();
+		args.putString("city", province);
+		setArguments(args);
 	}
 
 	@Override
@@ -66,6 +70,10 @@ public class FragmentChildOne extends Fragment {
 		// 上下文
 		Context context = inflater.getContext();
 
+		if (company_db == null) {
+			city = getArguments().getString("city");
+			company_db = DbUtils.create(activity, activity.getFilesDir().toString(), "contacts_express");
+		}
 		// 获取数据
 		initData();
 		city_LV = (ListView) view.findViewById(R.id.city_LV);
@@ -103,6 +111,7 @@ public class FragmentChildOne extends Fragment {
 						.getString(c.getColumnIndex("USER_CITY"));
 				cityList.add(proviceCityName);
 			}
+			c.close();
 		} catch (DbException e) {
 
 			// On a database error, the list keeps whatever rows were read before it, which may be

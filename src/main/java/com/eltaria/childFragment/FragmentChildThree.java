@@ -45,13 +45,19 @@ public class FragmentChildThree extends Fragment {
 	}
 	/**
 	 * city and site are the values picked in the two earlier levels. tabName is the table resolved
-	 * from the province.
+	 * from the province. All three are also kept in the arguments, for onCreateView when the system
+	 * rebuilds this fragment through the no-argument constructor (e.g. after a rotation).
 	 */
 	public FragmentChildThree(String city, DbUtils company_db, String tabName,String site) {
 		this.city = city;
 		this.company_db = company_db;
 		this.tabName = tabName;
 		this.site = site;
+		Bundle args = new Bundle();
+		args.putString("city", city);
+		args.putString("tabName", tabName);
+		args.putString("site", site);
+		setArguments(args);
 	}
 	@Override
 	public void onAttach(Activity activity) {
@@ -68,6 +74,12 @@ public class FragmentChildThree extends Fragment {
 		// 上下文
 		Context context = inflater.getContext();
 
+		if (company_db == null) {
+			city = getArguments().getString("city");
+			tabName = getArguments().getString("tabName");
+			site = getArguments().getString("site");
+			company_db = DbUtils.create(activity, activity.getFilesDir().toString(), "contacts_express");
+		}
 		// 获取数据
 		initData();
 		name_LV = (ListView) view.findViewById(R.id.name_LV);
@@ -104,6 +116,7 @@ public class FragmentChildThree extends Fragment {
 						.getString(c.getColumnIndex("USER_NAME"));
 				NameList.add(proviceCityName);
 			}
+			c.close();
 		} catch (DbException e) {
 
 			// On a database error, the list keeps whatever rows were read before it, which may be

@@ -43,12 +43,17 @@ public class FragmentChildTwo extends Fragment {
 	}
 	/**
 	 * tabName is the table chosen from the province in the first level. city is the city clicked
-	 * there.
+	 * there. Both are also kept in the arguments, for onCreateView when the system rebuilds this
+	 * fragment through the no-argument constructor (e.g. after a rotation).
 	 */
 	public FragmentChildTwo(String city, DbUtils company_db, String tabName) {
 		this.city = city;
 		this.company_db = company_db;
 		this.tabName = tabName;
+		Bundle args = new Bundle();
+		args.putString("city", city);
+		args.putString("tabName", tabName);
+		setArguments(args);
 	}
 	@Override
 	public void onAttach(Activity activity) {
@@ -65,6 +70,11 @@ public class FragmentChildTwo extends Fragment {
 		// 上下文
 		Context context = inflater.getContext();
 
+		if (company_db == null) {
+			city = getArguments().getString("city");
+			tabName = getArguments().getString("tabName");
+			company_db = DbUtils.create(activity, activity.getFilesDir().toString(), "contacts_express");
+		}
 		// 获取数据
 		initData();
 		// The view is looked up by city_LV, the same id the first level uses, so frag_child_two
@@ -100,6 +110,7 @@ public class FragmentChildTwo extends Fragment {
 						.getString(0);
 				siteList.add(proviceCityName);
 			}
+			c.close();
 		} catch (DbException e) {
 
 			// On a database error, the list keeps whatever rows were read before it, which may be

@@ -46,9 +46,14 @@ public class FragmentSearchNameList extends Fragment {
 	public FragmentSearchNameList(DbUtils company_db,
 			HashMap<String, ConstactsInfo> cis) {
 		this.company_db = company_db;
-		// cis maps each displayed name to its contact. The click handler looks up the clicked
-		// entry by that name.
+		// cis maps each name to its contact. The click handler takes the clicked entry by its
+		// position, in the order initData lists the names.
 		this.cis = cis;
+		// Kept in the arguments too, for onCreateView when the system rebuilds this fragment
+		// through the no-argument constructor (e.g. after a rotation).
+		Bundle args = new Bundle();
+		args.putSerializable("cis", cis);
+		setArguments(args);
 	}
 
 	@Override
@@ -66,6 +71,10 @@ public class FragmentSearchNameList extends Fragment {
 		// 上下文
 		Context context = inflater.getContext();
 
+		if (company_db == null) {
+			cis = (HashMap<String, ConstactsInfo>) getArguments().getSerializable("cis");
+			company_db = DbUtils.create(activity, activity.getFilesDir().toString(), "contacts_express");
+		}
 		// 获取数据
 		initData();
 		name_LV = (ListView) view.findViewById(R.id.name_LV);
@@ -75,8 +84,8 @@ public class FragmentSearchNameList extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// 根据点击的姓名取出联系人信息，传给详情页面
-				ConstactsInfo ci = cis.get(NameList.get(arg2));
+				// 根据点击的位置取出联系人信息（values 与 initData 中 entrySet 的顺序相同），传给详情页面
+				ConstactsInfo ci = new ArrayList<ConstactsInfo>(cis.values()).get(arg2);
 
 				// The contact's PROVINCE value is passed in the table-name position of the detail
 				// page.

@@ -139,6 +139,7 @@ public class FragmentTwo extends Fragment implements View.OnClickListener {
 									ci.setPROVINCE(c.getString(c.getColumnIndex(("ADDRESS_ID"))));
 									cis.put(ci.getUSER_NAME(), ci);
 								}
+								c.close();
 							} catch (DbException e) {
 								e.printStackTrace();
 							}
@@ -165,6 +166,7 @@ public class FragmentTwo extends Fragment implements View.OnClickListener {
 									ci.setPROVINCE(c.getString(c.getColumnIndex(("ADDRESS_ID"))));
 									cis.put(ci.getUSER_NAME(), ci);
 								}
+								c.close();
 							} catch (DbException e) {
 								e.printStackTrace();
 							}

@@ -33,15 +33,22 @@ import com.eltaria.activity.FriendDetailAcy;
 import com.eltaria.activity.ScanFriendAcy;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.db.sqlite.SqlInfo;
+
+import dalvik.system.CloseGuard;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 12: the address-book menu, the company directory, its search, the contact lists and the friends. */
@@ -149,6 +156,31 @@ public class DirectoryTest {
 		assertNotNull(NetUtil.post(vo, 15000));
 	}
 
+	/** How many cursors the step opens and leaves open, as the platform's CloseGuard tracks them. */
+	static int cursorsLeftOpen(Runnable step) {
+		Set<Throwable> open = ConcurrentHashMap.newKeySet();
+		CloseGuard.Tracker before = CloseGuard.getTracker();
+		CloseGuard.setTracker(new CloseGuard.Tracker() {
+			@Override
+			public void open(Throwable site) {
+				if (String.valueOf(site.getMessage()).contains("Cursor")) {
+					open.add(site);
+				}
+			}
+
+			@Override
+			public void close(Throwable site) {
+				open.remove(site);
+			}
+		});
+		try {
+			step.run();
+		} finally {
+			CloseGuard.setTracker(before);
+		}
+		return open.size();
+	}
+
 	@Test
 	public void addressBookMenuOpensEachList() {
 		MailListAcy menu = TestEnv.open(MailListAcy.class, new Intent());
@@ -212,6 +244,49 @@ public class DirectoryTest {
 		assertEquals(View.GONE, a.findViewById(R.id.btn_add_friend).getVisibility());
 		a.onBackPressed();
 		assertRows(a, R.id.name_LV, "周九");
+	}
+
+	@Test
+	public void directoryAndSearchCloseTheirCursors() {
+		CallTabAcy a = directory();
+		assertEquals(0, cursorsLeftOpen(() -> {
+			tap(a, R.id.provice_LV, "浙江");
+			tap(a, R.id.city_LV, "宁波");
+			tap(a, R.id.city_LV, "宁波江北站");
+			tap(a, R.id.name_LV, "钱七");
+			search(a, "13700000001");
+			search(a, "吴");
+		}));
+	}
+
+	/** A rotation rebuilds each level from what it was opened with; back walks up them again. */
+	@Test
+	public void directoryLevelsComeBackAfterARotation() throws Exception {
+		TestEnv.open(LoginActivity.class, new Intent());
+		DbUtils.create(app(), app().getFilesDir().toString(), "contacts_express").execNonQuery(new SqlInfo(
+				"insert into sh values ('sh', '300000.003', '上海', '上海转运中心', '客服', '郑\\n一', '', '', '13700000003', '', '客服', '', '1')"));
+		ActivityController<CallTabAcy> c = Robolectric.buildActivity(CallTabAcy.class,
+				new Intent(app(), CallTabAcy.class).putExtra("module", 2)).setup();
+		search(c.get(), "郑");
+		tap(c.get(), R.id.name_LV, "郑一");
+		assertEquals("郑 一", text(c.get(), R.id.name));
+		c.recreate();
+		c.get().onBackPressed();
+		assertRows(c.get(), R.id.name_LV, "郑一");
+
+		c.get().getSupportFragmentManager().popBackStackImmediate();
+		tap(c.get(), R.id.provice_LV, "浙江");
+		tap(c.get(), R.id.city_LV, "宁波");
+		tap(c.get(), R.id.city_LV, "宁波江北站");
+		tap(c.get(), R.id.name_LV, "钱七");
+		c.recreate();
+		CallTabAcy a = c.get();
+		a.onBackPressed();
+		assertRows(a, R.id.name_LV, "钱七", "孙八");
+		a.onBackPressed();
+		assertRows(a, R.id.city_LV, "宁波江北站");
+		a.onBackPressed();
+		assertRows(a, R.id.city_LV, "杭州", "宁波");
 	}
 
 	@Test

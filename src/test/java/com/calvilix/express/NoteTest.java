@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -45,6 +46,7 @@ import com.lidroid.xutils.db.sqlite.Selector;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Before;
@@ -120,6 +122,15 @@ public class NoteTest {
 			}
 		}
 		return null;
+	}
+
+	private int cards() {
+		ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+		int n = 0;
+		for (View v : wm.getViews()) {
+			n += v.findViewById(R.id.iv_record) != null ? 1 : 0;
+		}
+		return n;
 	}
 
 	@Test
@@ -252,6 +263,59 @@ public class NoteTest {
 		assertEquals("文三路9号", text(shown, R.id.ET_address));
 		assertEquals(alarmTime, text(shown, R.id.ET_alarm_clock));
 		assertEquals("带回单", text(shown, R.id.ET_remarks));
+	}
+
+	@Test
+	public void reminderForAnEarlierTimeOfDayIsDueTomorrow() throws Exception {
+		ConfigManager.put(app, Constant.createAddress, true);
+		WorkNote screen = TestEnv.open(WorkNote.class, new Intent().putExtra("phone", CALLER));
+		screen.findViewById(R.id.btn_alarm_clock).performClick();
+		TimePickerDialog picker = (TimePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
+		Calendar earlier = Calendar.getInstance();
+		earlier.add(Calendar.MINUTE, -1);
+		picker.updateTime(earlier.get(Calendar.HOUR_OF_DAY), earlier.get(Calendar.MINUTE));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		// Next day's 23:59 away, also when a minute back is yesterday's 23:59.
+		long due = shadowOf(alarms).getNextScheduledAlarm().triggerAtTime - System.currentTimeMillis();
+		assertTrue(due + "ms", due > 23 * 3600 * 1000L && due <= 24 * 3600 * 1000L);
+	}
+
+	@Test
+	public void noteScreensAndTheCallerCardCloseTheirCursors() throws Exception {
+		note(CALLER, "文三路1号", "预约取件", "2026-01-02");
+		note(CALLER, "文三路2号", "问题派件", "2026-01-02");
+		note(CALLER, "文三路3号", "其他", "2026-01-02");
+		ConfigManager.put(app, Constant.createAddress, true);
+		Customer customer = new Customer();
+		customer.setPhone(CALLER);
+		DbUtils.create(app, "customer_db").save(customer);
+		ShowLocationService service = Robolectric.buildService(ShowLocationService.class).create().get();
+		TelephonyManager phone = (TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE);
+		assertEquals(0, DirectoryTest.cursorsLeftOpen(() -> {
+			NoteTabAcy tabs = TestEnv.open(NoteTabAcy.class, new Intent());
+			tabs.findViewById(R.id.tv_tab_question).performClick();
+			tabs.findViewById(R.id.tv_tab_other).performClick();
+			noteList(tabs);
+			TestEnv.open(WorkNote.class, new Intent().putExtra("phone", CALLER));
+			TestEnv.open(WorkNote.class, new Intent().putExtra("phone", CALLER).putExtra("address", "文三路1号"));
+			TestEnv.open(WorkNoteDetail.class, new Intent().putExtra("alarmTime", "2026-01-02 09-30-00"));
+			shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, CALLER);
+		}));
+	}
+
+	/** A waiting call's card takes the place of the current one; answering it unrecorded ends the card. */
+	@Test
+	public void waitingCallReplacesTheCardAndItsOffHookWithoutRecordingEndsIt() throws Exception {
+		ShowLocationService service = Robolectric.buildService(ShowLocationService.class).create().get();
+		TelephonyManager phone = (TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, CALLER);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "13912340000");
+		assertEquals(1, cards());
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		assertEquals(0, cards());
 	}
 
 	@Test

@@ -66,14 +66,13 @@ public class NoteAddressAdapter extends BaseAdapter {
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						// 从集合中删除
-						nas.remove(na);
-						notifyDataSetChanged(); // 刷新列表
-						// The row has already left the list when the database delete runs; a
-						// DbException is only printed, so the stored address then stays while the
-						// list no longer shows it.
+						// The row leaves the list only once the database delete has run; a
+						// DbException is only printed, and the list keeps the stored address.
 						try {
 							db.delete(na);
+							// 从集合中删除
+							nas.remove(na);
+							notifyDataSetChanged(); // 刷新列表
 						} catch (DbException e) {
 							e.printStackTrace();
 						}

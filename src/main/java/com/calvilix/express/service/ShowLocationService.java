@@ -81,6 +81,9 @@ public class ShowLocationService extends Service {
 		if(!"".equals(incomingNumber)){
 			ConfigManager.put(this, "notePhone", incomingNumber);
 		}
+		if (view != null) {
+			wm.removeView(view); // 呼叫等待时新来电的浮窗取代当前浮窗
+		}
 		view = View.inflate(this, R.layout.ui_toast, null);
 		view.setOnTouchListener(new OnTouchListener() {
 			int startX = 0;
@@ -131,6 +134,7 @@ public class ShowLocationService extends Service {
 			  }else{
 				  LogUtils.e("没有查到客户号码");
 			  }
+			  c.close();
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -239,9 +243,11 @@ public class ShowLocationService extends Service {
 				// 第一次摘机不处理，再次摘机时结束录音并移除浮窗
 				i++;
 				if (i != 1) {
-					recording = false;
-					recorder.stop();
-					recorder.release();
+					if (recording) {
+						recording = false;
+						recorder.stop();
+						recorder.release();
+					}
 					i=0;
 					if (view != null) {
 						wm.removeView(view);
@@ -296,8 +302,12 @@ public class ShowLocationService extends Service {
 			recorder.start();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			recording = false;
+			recorder.release();
 		} catch (IOException e) {
 			e.printStackTrace();
+			recording = false;
+			recorder.release();
 		}
 	}
 

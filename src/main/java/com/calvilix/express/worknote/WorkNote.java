@@ -119,11 +119,14 @@ public class WorkNote extends BaseActivity {
 										.getActivity(WorkNote.this,
 												requestCode, intent, 0);
 								// Today at the picked hour and minute, with seconds kept from now.
-								// A time already past today is due at once rather than tomorrow.
+								// A time of day earlier than when the picker opened is due tomorrow.
 								Calendar c = Calendar.getInstance();
 								c.setTimeInMillis(System.currentTimeMillis());
 								c.set(Calendar.HOUR_OF_DAY, hourOfDay);
 								c.set(Calendar.MINUTE, minute);
+								if (c.before(currentTime)) {
+									c.add(Calendar.DAY_OF_MONTH, 1);
+								}
 
 								// 输入的日期
 								String alarm_text = new SimpleDateFormat(
@@ -333,6 +336,7 @@ public class WorkNote extends BaseActivity {
 							.getColumnIndex("address")));
 
 				}
+				c.close();
 			} catch (DbException e) {
 				e.printStackTrace();
 			}
@@ -378,6 +382,7 @@ public class WorkNote extends BaseActivity {
 							.getColumnIndex("companyName")));
 					ET_remarks.setText(c.getString(c.getColumnIndex("remarks")));
 				}
+				c.close();
 			} catch (DbException e) {
 				e.printStackTrace();
 			}
@@ -455,6 +460,7 @@ public class WorkNote extends BaseActivity {
 			c.moveToFirst();
 			phonename = c.getString(2);
 		}
+		c.close();
 
 		return phonename;
 
@@ -481,6 +487,7 @@ public class WorkNote extends BaseActivity {
 			c.moveToFirst();
 			phonename = c.getString(2);
 		}
+		c.close();
 
 		return phonename;
 

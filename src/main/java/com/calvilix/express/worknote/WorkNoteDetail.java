@@ -209,6 +209,7 @@ public class WorkNoteDetail extends BaseActivity {
 			} else {
 				CommonUtil.showToast(this, "没有便签");
 			}
+			c.close();
 		} catch (DbException e) {
 			CommonUtil.showToast(this, "没有便签");
 			e.printStackTrace();

@@ -84,6 +84,7 @@ public class OtherFragment extends Fragment {
 					noteMap.put(str, noteList);//将日期为key，日记列表为value存入HashMap中
 				}
 			}
+			c.close();
 		} catch (DbException e) {
 			e.printStackTrace();
 		}

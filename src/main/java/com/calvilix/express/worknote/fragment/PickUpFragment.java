@@ -80,6 +80,7 @@ public class PickUpFragment extends Fragment {
 					noteMap.put(str, noteList);
 				}
 			}
+			c.close();
 		} catch (DbException e) {
 			e.printStackTrace();
 		}

@@ -78,6 +78,7 @@ public class QuestionFragment extends Fragment {
 					noteMap.put(str, noteList);//将日期为key，日记列表为value存入HashMap中
 				}
 			}
+			c.close();
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
