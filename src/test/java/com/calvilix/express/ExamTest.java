@@ -2,6 +2,7 @@ package com.calvilix.express;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,8 +38,10 @@ import java.util.regex.Pattern;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -65,9 +68,10 @@ public class ExamTest {
 		ConfigManager.put(app, "userName", name);
 	}
 
-	/** The exam list last opened, and the sheet last started from it. */
+	/** The exam list last opened, and the sheet last started from it with its screen. */
 	private ExamAcy list;
 	private Intent sheet;
+	private ActivityController<ExamDetailAcy> sheetScreen;
 
 	private ExamAcy examList() {
 		list = TestEnv.open(ExamAcy.class, new Intent().putExtra("GN", "exam"));
@@ -87,7 +91,8 @@ public class ExamTest {
 		}
 		sheet = TestEnv.nextStarted(2000);
 		assertEquals(ExamDetailAcy.class.getName(), sheet.getComponent().getClassName());
-		ExamDetailAcy exam = TestEnv.open(ExamDetailAcy.class, sheet);
+		sheetScreen = Robolectric.buildActivity(ExamDetailAcy.class, sheet).setup();
+		ExamDetailAcy exam = sheetScreen.get();
 		assertTrue(TestEnv.idleUntil(10000, () -> exam.findViewById(R.id.sv_examContent).getVisibility() == View.VISIBLE));
 		return exam;
 	}
@@ -215,6 +220,14 @@ public class ExamTest {
 		assertTrue(text(exam, R.id.tv_have_time).startsWith("剩余时间：09:"));
 		// The stub refuses a sheet that still carries the first attempt's answers.
 		assertEquals("100分", answer(exam, "ABB"));
+	}
+
+	@Test
+	public void leavingTheExamStopsItsCountdown() {
+		startExam("收派件基础");
+		sheetScreen.pause().stop().destroy();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -19,6 +20,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.calvilix.express.activity_task.ContractActivity;
@@ -40,15 +42,20 @@ import com.calvilix.express.utils.ConfigManager;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -314,6 +321,14 @@ public class TaskTest {
 		MySendActivity empty = TestEnv.open(MySendActivity.class, new Intent().putExtra("issendtask", true));
 		empty.findViewById(R.id.btn_refresh).performClick();
 		assertEquals("暂无数据，不能编辑", ShadowToast.getTextOfLatestToast());
+		// Opened without the sent-task flag nothing is loaded: the tabs show the empty view, edit is refused.
+		MySendActivity notSent = TestEnv.open(MySendActivity.class, new Intent().putExtra("issendtask", false));
+		notSent.findViewById(R.id.my_send_finish).performClick();
+		notSent.findViewById(R.id.my_send_unfinish).performClick();
+		assertEquals(View.VISIBLE, notSent.findViewById(R.id.empty).getVisibility());
+		ShadowToast.reset();
+		notSent.findViewById(R.id.btn_refresh).performClick();
+		assertEquals("暂无数据，不能编辑", ShadowToast.getTextOfLatestToast());
 
 		UserTask task = new UserTask();
 		task.setNumber(999999);
@@ -354,6 +369,86 @@ public class TaskTest {
 		loginAs("100000.004", "赵六");
 		ContractActivity other = TestEnv.open(ContractActivity.class, new Intent());
 		assertEquals(0, ((ListView) other.findViewById(R.id.list)).getCount());
+	}
+
+	@Test
+	public void syncStoresRepliesOfTasksAndNoticesSentElsewhere() throws Exception {
+		loginAs(A_CODE, A_NAME);
+		// The reply tables exist already, as after a send from this phone.
+		UserBackMessage other = new UserBackMessage();
+		other.setNumbler(-1);
+		db("SEND_MY_TASK_MESSAGE.db").saveBindingId(other);
+		db("SEND_NOTIMESSAGE_FOR_ME_DB.db").saveBindingId(other);
+		String title = "W" + System.nanoTime();
+		int task = new JSONObject(post("/express_app_qf/index.php/task/publish", "EMPLOYEE_CODE", A_CODE, "USER_NAME", A_NAME,
+				"RECEIVE_EMPLOYEE_CODE", B_CODE, "TASK_TITLE", title, "TASK_CONTENT", "c", "TASK_TIME", "2020-01-01 08:00:00")).getInt("TASK_ID");
+		int notice = new JSONObject(post("/express_20141008/index.php/message/add", "MESSAGE_EMPLOYEE_CODE", A_CODE,
+				"RECEIVE_EMPLOYEE_CODE", B_CODE, "MESSAGE_TITLE", title, "MESSAGE_CONTENT", "c")).getInt("MESSAGE_ID");
+		sync = Robolectric.buildService(UpdateService.class).create().startCommand(0, 1);
+		assertTrue(TestEnv.idleUntil(10000, () -> reply(task) != null && noticeReply(notice) != null));
+		assertEquals(B_NAME, reply(task).getReceiveName());
+		assertEquals(1, tasksIn("SEND_TASK_FOR_ME_DB.db", title).size());
+	}
+
+	@Test
+	public void longPressDeleteInEditModeLeavesEditMode() throws Exception {
+		for (String dbName : new String[] { "SEND_TASK_FOR_ME_DB.db", "SEND_NOTITATION_FOR_ME_DB.db" }) {
+			for (int n = 1; n <= 2; n++) {
+				UserTask t = new UserTask();
+				t.setNumber(n);
+				t.setTaskTitle("E" + n);
+				t.setPublishTime("2020-01-01 08:00:00");
+				db(dbName).saveBindingId(t);
+			}
+		}
+		for (Activity screen : new Activity[] { TestEnv.open(MySendActivity.class, new Intent()),
+				TestEnv.open(MyNotiySendActivity.class, new Intent()) }) {
+			// Nothing is finished: a section lookup on the empty list gives position 0.
+			StickyListHeadersListView finished = screen.findViewById(R.id.list_finish);
+			assertEquals(0, ((SectionIndexer) finished.getAdapter()).getPositionForSection(0));
+			ListView rows = ((StickyListHeadersListView) screen.findViewById(R.id.list)).getWrappedList();
+			screen.findViewById(R.id.btn_refresh).performClick();
+			((CheckBox) row(rows, 1).findViewById(R.id.item_task_right_check)).setChecked(true);
+			rows.getOnItemLongClickListener().onItemLongClick(rows, row(rows, 0), 0, 0);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			clickRow(rows, 0);
+			started(DetailMySendActivity.class);
+			// The tick of the edit mode left goes with it: a new one deletes nothing unticked.
+			screen.findViewById(R.id.btn_refresh).performClick();
+			screen.findViewById(R.id.my_send_delete).performClick();
+			assertEquals("未完成(1)", text(screen, R.id.my_send_unfinish));
+		}
+	}
+
+	@Test
+	public void aPhotoPickedAfterAnUploadIsUploadedInItsPlace() throws Exception {
+		loginAs(A_CODE, A_NAME);
+		String title = "P" + System.nanoTime();
+		SendActivity send = TestEnv.open(SendActivity.class, new Intent().putExtra("friend", friendB()));
+		((EditText) send.findViewById(R.id.send_title)).setText(title);
+		((EditText) send.findViewById(R.id.send_content)).setText("c");
+		shadowOf(send).setCurrentFocus(send.findViewById(R.id.send_title));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// The first photo is uploaded and the popup cancelled; the second one is sent.
+		for (int width : new int[] { 60, 90 }) {
+			send.findViewById(R.id.select_image).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			shadowOf(send).receiveResult(started(null), Activity.RESULT_OK,
+					new Intent().putExtra("data", Bitmap.createBitmap(width, 40, Bitmap.Config.ARGB_8888)));
+			send.findViewById(R.id.send_bottom_button).performClick();
+			assertTrue(TestEnv.idleUntil(10000, () -> send.findViewById(R.id.send_background).getVisibility() == View.VISIBLE));
+			if (width == 60) {
+				shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+						.findViewById(R.id.aleart_cancel).performClick();
+			}
+		}
+		confirm();
+		assertTrue(TestEnv.idleUntil(10000, send::isFinishing));
+		UserTask mine = db("SEND_TASK_FOR_ME_DB.db").findFirst(Selector.from(UserTask.class).where("taskTitle", "=", title));
+		String picked = new String(Files.readAllBytes(Paths.get(text(send, R.id.select_image_path).trim())), "ISO-8859-1");
+		try (InputStream in = new URL(mine.getImageUrl()).openStream(); Scanner sent = new Scanner(in, "ISO-8859-1")) {
+			assertEquals(picked, sent.useDelimiter("\\A").next());
+		}
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -481,8 +576,8 @@ public class TaskTest {
 		return sb.toString();
 	}
 
-	/** Sends a form to the stub server through the proxy setting, as the app's friend screens do. */
-	private static void post(String path, String... kv) throws Exception {
+	/** Sends a form to the stub server through the proxy setting, as the app's friend screens do; returns the answer. */
+	private static String post(String path, String... kv) throws Exception {
 		StringBuilder body = new StringBuilder();
 		for (int i = 0; i < kv.length; i += 2) {
 			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
@@ -493,7 +588,10 @@ public class TaskTest {
 		try (OutputStream out = c.getOutputStream()) {
 			out.write(body.toString().getBytes("UTF-8"));
 		}
-		c.getResponseCode();
-		c.disconnect();
+		try (InputStream in = c.getInputStream(); Scanner answer = new Scanner(in, "UTF-8")) {
+			return answer.useDelimiter("\\A").next();
+		} finally {
+			c.disconnect();
+		}
 	}
 }

@@ -177,6 +177,8 @@ public class MySendActivity extends BaseActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				DbUtils db;
+				// The delete leaves edit mode, as the delete and cancel buttons do.
+				isDelete = false;
 				if (isfinish == true) {
 					sortList = adapterFinish.getSortList();
 					db = DbUtils.create(context, "SEND_TASK_FOR_ME_DB.db");
@@ -210,6 +212,7 @@ public class MySendActivity extends BaseActivity {
 					my_send_finish.setText("已完成(" + sortList.size() + ")");
 					adapterFinish.setDelete(false);
 					adapterFinish.notifyDataSetChanged();
+					adapterFinish.getDeleteList().clear();
 				} else {
 					sortList = adapterUnFinish.getSortList();
 					db = DbUtils.create(context, "SEND_TASK_FOR_ME_DB.db");
@@ -237,6 +240,7 @@ public class MySendActivity extends BaseActivity {
 					my_send_unfinish.setText("未完成(" + sortList.size() + ")");
 					adapterUnFinish.setDelete(false);
 					adapterUnFinish.notifyDataSetChanged();
+					adapterUnFinish.getDeleteList().clear();
 				}
 				// When both lists are empty only the delete bar is hidden and the selector stays
 				// as it was; the edit button checks the selector's visibility before entering edit
@@ -267,14 +271,14 @@ public class MySendActivity extends BaseActivity {
 			// Both lists share one empty view, so it is shown first and then hidden when the
 			// chosen adapter has items.
 			empty.setVisibility(View.VISIBLE);
-			if (adapterUnFinish.getCount() != 0) {
+			if (adapterUnFinish != null && adapterUnFinish.getCount() != 0) {
 				empty.setVisibility(View.INVISIBLE);
 			}
 			my_send_unfinish.setBackgroundResource(R.drawable.done_button_on);
 			break;
 		case R.id.my_send_finish:// 已完成
 			empty.setVisibility(View.VISIBLE);
-			if (adapterFinish.getCount() != 0) {
+			if (adapterFinish != null && adapterFinish.getCount() != 0) {
 				empty.setVisibility(View.INVISIBLE);
 			}
 			list_finish.setVisibility(View.VISIBLE);
@@ -378,9 +382,9 @@ public class MySendActivity extends BaseActivity {
 			}
 			break;
 		case R.id.btn_refresh:// 编辑
-			// Edit mode is entered only while the selector bar is visible; otherwise a toast says
-			// there is no data to edit.
-			if (my_send_selector.getVisibility() == View.VISIBLE) {
+			// Edit mode is entered only while the selector bar is visible and the lists were
+			// loaded; otherwise a toast says there is no data to edit.
+			if (my_send_selector.getVisibility() == View.VISIBLE && adapterUnFinish != null) {
 				isDelete = true;
 				my_send_selector.setVisibility(View.INVISIBLE);
 				my_send_selector_delete.setVisibility(View.VISIBLE);

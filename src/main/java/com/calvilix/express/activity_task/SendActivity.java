@@ -450,6 +450,8 @@ public class SendActivity extends BaseActivity{
 			Bitmap compressImage = getThumbUploadPath(backImagePath,MyApplication.width);
 			select_image_show.setBackgroundDrawable(new BitmapDrawable(compressImage));
 			select_image_path.setText(" " + backImagePath);
+			// 新选的图片需重新上传
+			uploadFileUrl = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -467,6 +469,7 @@ public class SendActivity extends BaseActivity{
 			backImage = BitmapFactory.decodeStream(inputStream);
 			select_image_show.setImageBitmap(ThumbnailUtils.extractThumbnail(backImage, 480, 320));
 			select_image_path.setText(" " + tempFile.getAbsolutePath());
+			uploadFileUrl = null;
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -520,6 +523,7 @@ public class SendActivity extends BaseActivity{
 				e.printStackTrace();
 			}
 			select_image_path.setText(" " + tempFile.getAbsolutePath());
+			uploadFileUrl = null;
 		}
 	}
 

@@ -402,6 +402,13 @@ public class ExamDetailAcy extends BaseActivity {
 		}
 	};
 
+	@Override
+	protected void onDestroy() {
+		// 离开页面后停止倒计时，超时对话框不再弹出
+		handler.removeMessages(2222);
+		super.onDestroy();
+	}
+
 	/**
 	 * 把秒转化为 分:秒 格式
 	 */

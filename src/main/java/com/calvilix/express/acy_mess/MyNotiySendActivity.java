@@ -159,7 +159,7 @@ public class MyNotiySendActivity extends BaseActivity {
                 // The shared empty view is shown by default and hidden only when the chosen tab's
                 // adapter has rows. INVISIBLE keeps its layout space.
                 empty.setVisibility(View.VISIBLE);
-                if (adapterUnFinish.getCount() != 0) {
+                if (adapterUnFinish != null && adapterUnFinish.getCount() != 0) {
                     empty.setVisibility(View.INVISIBLE);
                 }
                 my_send_unfinish.setBackgroundResource(R.drawable.done_button_on);
@@ -167,7 +167,7 @@ public class MyNotiySendActivity extends BaseActivity {
             case R.id.my_send_finish:
 
                 empty.setVisibility(View.VISIBLE);
-                if (adapterFinish.getCount() != 0) {
+                if (adapterFinish != null && adapterFinish.getCount() != 0) {
                     empty.setVisibility(View.INVISIBLE);
                 }
 
@@ -518,7 +518,9 @@ public class MyNotiySendActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // isfinish is read when the user confirms, and arg2 was captured at long-press
-                // time. Both refer to the list that was visible when the dialog opened.
+                // time. Both refer to the list that was visible when the dialog opened. The
+                // delete leaves edit mode, as the delete and cancel buttons do.
+                isDelete = false;
                 if (isfinish) {
                     sortList = adapterFinish.getSortList();
                     DbUtils db = DbUtils.create(context, "SEND_NOTITATION_FOR_ME_DB.db");
@@ -551,6 +553,7 @@ public class MyNotiySendActivity extends BaseActivity {
                     my_send_finish.setText("已完成(" + sortList.size() + ")");
                     adapterFinish.setDelete(false);
                     adapterFinish.notifyDataSetChanged();
+                    adapterFinish.getDeleteList().clear();
 
                 } else {
                     sortList = adapterUnFinish.getSortList();
@@ -581,6 +584,7 @@ public class MyNotiySendActivity extends BaseActivity {
                     my_send_unfinish.setText("未完成(" + sortList.size() + ")");
                     adapterUnFinish.setDelete(false);
                     adapterUnFinish.notifyDataSetChanged();
+                    adapterUnFinish.getDeleteList().clear();
 
                 }
                 if (adapterUnFinish.getSortList().size() == 0 && adapterFinish.getSortList().size() == 0) {

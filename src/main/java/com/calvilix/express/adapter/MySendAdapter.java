@@ -317,7 +317,11 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 		@Override
 		public int getPositionForSection(int section) {
-			// Sections out of range are clamped to the first or last entry.
+			// Sections out of range are clamped to the first or last entry; with no entries (no
+			// tasks, or after clear()) every section is at position 0.
+			if (mSectionIndices.length == 0) {
+				return 0;
+			}
 			if (section >= mSectionIndices.length) {
 				section = mSectionIndices.length - 1;
 			} else if (section < 0) {

@@ -380,8 +380,9 @@ public class Taskpaser extends BaseParser<Long>{
 					} catch (DbException e1) {
 						e1.printStackTrace();
 					}
-					// A new row is saved only when the query returns null. When it returns a list,
-					// entries with no matching row are not stored.
+					// A new row is saved when no stored row matches, whether the query returns null
+					// or a list without this receiver.
+					boolean stored = false;
 					if (array != null) {
 						int len = array.size();
 						for (int g = 0; g < len; g++) {
@@ -391,6 +392,7 @@ public class Taskpaser extends BaseParser<Long>{
 							if (numbler == TASK_ID
 									&& receiveName
 											.equals(RECEIVE_USER_NAME)) {
+								stored = true;
 								temp.setId(tempUTB.getId());
 								String receivePhone = tempUTB.getReceivePhone();
 								temp.setReceivePhone(receivePhone);
@@ -410,7 +412,8 @@ public class Taskpaser extends BaseParser<Long>{
 								}
 							}
 						}
-					} else {
+					}
+					if (!stored) {
 						try {
 							db.save(temp);
 						} catch (DbException e) {
@@ -527,8 +530,9 @@ public class Taskpaser extends BaseParser<Long>{
 					temp.setReturnContent(TASK_RESTORE);
 					temp.setReceiveState(STATE);
 
-					// When the stored list is non-null, even if empty, only matched rows are
-					// updated and no new rows or UserTasks are created.
+					// A matched row is updated; a receiver with no stored row (the table absent, or
+					// a task sent elsewhere) is saved with its UserTask below.
+					boolean stored = false;
 					if (array != null) {
 						int len = array.size();
 						if (len != 0) {
@@ -539,6 +543,7 @@ public class Taskpaser extends BaseParser<Long>{
 								if (numbler == TASK_ID
 										&& receiveName
 												.equals(RECEIVE_USER_NAME)) {
+									stored = true;
 									try {
 										//查询是否为新加入事件
 										UserTask task = null;
@@ -567,7 +572,8 @@ public class Taskpaser extends BaseParser<Long>{
 								}
 							}
 						}
-					} else {
+					}
+					if (!stored) {
 						try {
 							// One UserTask per TASK_ID. The first entry sets state 0 when STATE is
 							// 1, else 1. Later entries replace it only when STATE is 1, so any
@@ -593,7 +599,8 @@ public class Taskpaser extends BaseParser<Long>{
 					}
 				}
 				// State 0 is flagged new and any other state is not. The UserTask id was set to
-				// TASK_ID, so each task is saved under its own number.
+				// TASK_ID, so each task is saved under its own number, unless a task with that
+				// number is stored already.
 				Iterator<Integer> it = userTaskTemp.keySet().iterator();
 				while (it.hasNext()) {
 					Integer key = it.next();
@@ -604,7 +611,9 @@ public class Taskpaser extends BaseParser<Long>{
 						userTask.setNew(false);
 					}
 					try {
-						my_task_db.saveBindingId(userTask);
+						if (my_task_db.findFirst(UserTask.class, WhereBuilder.b("number", "=", key)) == null) {
+							my_task_db.saveBindingId(userTask);
+						}
 					} catch (DbException e) {
 						e.printStackTrace();
 					}
