@@ -243,6 +243,8 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	protected void onDestroy() {
 
 		this.findViewById(R.id.backIV).setVisibility(View.INVISIBLE);
+		// a request still running must not leave its progress window behind the closed screen
+		dismissDialog();
 
 		super.onDestroy();
 	}

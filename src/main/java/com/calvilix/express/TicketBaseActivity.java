@@ -29,6 +29,8 @@ public abstract class TicketBaseActivity extends Activity implements
 	protected TextView textShopCarNum;
 	protected int activityCase;
 	private ZProgressDialog progress;
+	/** Set in onDestroy; a request answered later no longer reaches the screen. */
+	private boolean destroyed;
 
 	protected abstract void loadViewLayout();
 
@@ -129,6 +131,9 @@ public abstract class TicketBaseActivity extends Activity implements
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (destroyed) {
+				return;
+			}
 			dismissDialog();
 			if (msg.what == 1) {
 				// 成功
@@ -249,6 +254,8 @@ public abstract class TicketBaseActivity extends Activity implements
 
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
+		dismissDialog();
 		super.onDestroy();
 	}
 

@@ -1,6 +1,7 @@
 package com.calvilix.express;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -248,6 +250,16 @@ public class ScanCameraTest {
 		assertEquals("1", saved.getReason());
 		QuestionHistoryAcy history = TestEnv.open(QuestionHistoryAcy.class, new Intent(app, QuestionHistoryAcy.class));
 		assertEquals(2, ((ListView) history.findViewById(R.id.lv_code_atten)).getAdapter().getCount());
+	}
+
+	/** The light button does nothing while no camera is open, as before the preview surface exists. */
+	@Test
+	public void lightWithoutOpenCameraDoesNothing() {
+		for (Class<? extends Activity> type : Arrays.asList(QuestionScan.class, QuickScan.class)) {
+			TextView light = TestEnv.open(type, new Intent(app, type)).findViewById(R.id.btn_camera_Light);
+			light.performClick();
+			assertFalse(type.getSimpleName(), light.getCurrentTextColor() == Color.RED);
+		}
 	}
 
 	/** QuickScan saves the bill in its field as a problem parcel with the reason chosen for it. */

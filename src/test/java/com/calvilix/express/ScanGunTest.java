@@ -9,6 +9,9 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.widget.ListView;
 
 import com.calvilix.express.allscanacy.SignAcy;
@@ -33,8 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 8, the scanner gun: a bonded shadow Bluetooth device whose socket the run feeds with "code\r\n" lines. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +56,34 @@ public class ScanGunTest {
 		app = RuntimeEnvironment.getApplication();
 		ConfigManager.put(app, "userPhone", ScanTest.ME);
 		MyApplication.linked = false;
+	}
+
+	/** A gun picked from the list and then named by the screen's own link is bound with its MAC. */
+	@Test
+	public void pickedGunNamedByTheLinkIsBoundWithItsMac() {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		ActivityController<BlueBindAcy> bind = Robolectric.buildActivity(BlueBindAcy.class).setup();
+		Intent pick = shadowOf(bind.get()).getNextStartedActivityForResult().intent;
+		shadowOf(bind.get()).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().putExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS, MAC));
+		Handler link = ReflectionHelpers.getField(bind.get(), "handler");
+		Message named = link.obtainMessage(BlueBindAcy.MESSAGE_DEVICE_NAME);
+		named.getData().putString(BlueBindAcy.DEVICE_NAME, "枪-01");
+		named.sendToTarget();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(bind.get().isFinishing());
+		assertEquals(MAC, ConfigManager.getString(app, "mac", ""));
+	}
+
+	/** On a device without Bluetooth the bind screen says so and closes. */
+	@Test
+	public void bindScreenWithoutBluetoothCloses() {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		ActivityController<BlueBindAcy> bind = Robolectric.buildActivity(BlueBindAcy.class).create();
+		assertTrue(bind.get().isFinishing());
+		assertEquals("Bluetooth is not available", ShadowToast.getTextOfLatestToast());
+		bind.destroy();
 	}
 
 	/** Pick the bonded gun, bind it through BluebindService, read scans with and without a scan screen open, unbind. */

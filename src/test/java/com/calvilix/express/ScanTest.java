@@ -1,6 +1,8 @@
 package com.calvilix.express;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +14,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calvilix.express.activity.AttenList;
 import com.calvilix.express.activity.BillDetailAcy;
 import com.calvilix.express.allscanacy.DispatchAcy;
 import com.calvilix.express.allscanacy.Index_Activity;
@@ -29,6 +33,7 @@ import com.calvilix.express.allscanacy.TakeHistoryAcy;
 import com.calvilix.express.allscanacy.ThrowHistoryAcy;
 import com.calvilix.express.bean.BilltempBean;
 import com.calvilix.express.bean.EmployeeBean;
+import com.calvilix.express.bean.PJBean;
 import com.calvilix.express.bean.ReceiveBean;
 import com.calvilix.express.bean.SendBean;
 import com.calvilix.express.bean.ThrowBean;
@@ -43,6 +48,8 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import cn.hugo.android.scanner.CaptureActivity;
 
@@ -54,9 +61,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 8: the scan screens fed by the gun or the camera, their histories, the upload and the gun binding. */
 @RunWith(RobolectricTestRunner.class)
@@ -260,6 +270,76 @@ public class ScanTest {
 			assertEquals("已经扫描过！", ShadowToast.getTextOfLatestToast());
 			run.destroy();
 		}
+	}
+
+	/** The back key on a scan screen with bills listed asks first, and the screen stays until the answer. */
+	@Test
+	public void backKeyWithScansAsksBeforeLeaving() {
+		for (Class<? extends Activity> type : List.of(TakeAcy.class, DispatchAcy.class, SignAcy.class, QuestionAcy.class,
+				AttenList.class)) {
+			Activity screen = open(type);
+			gun(bill());
+			ShadowAlertDialog.reset();
+			screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			assertTrue(type.getSimpleName(), ShadowAlertDialog.getLatestAlertDialog().isShowing());
+			assertFalse(type.getSimpleName(), screen.isFinishing());
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(type.getSimpleName(), screen.isFinishing());
+		}
+	}
+
+	/** Each row keeps the courier given to its own bill when rows are removed and drawn again. */
+	@Test
+	public void rowsKeepTheirOwnCourierWhenRedrawn() throws Exception {
+		for (Class<? extends Activity> type : List.of(TakeAcy.class, DispatchAcy.class)) {
+			Activity screen = open(type);
+			employeesLoaded();
+			String first = bill();
+			gun(first);
+			gun(bill());
+			gun(bill());
+			ListView lv = screen.findViewById(R.id.lv_code_atten);
+			row(lv, 1).findViewById(R.id.signName).performClick();
+			answer("002");
+			row(lv, 0).findViewById(R.id.iv_delete_image).performClick();
+			row(lv, 1).findViewById(R.id.signName).performClick();
+			answer("003");
+			assertEquals("李四", ((TextView) row(lv, 0).findViewById(R.id.signName)).getText().toString());
+			assertEquals("王五", ((TextView) row(lv, 1).findViewById(R.id.signName)).getText().toString());
+			Object kept = lv.getAdapter().getItem(0);
+			assertEquals("100000.002", kept instanceof PJBean ? ((PJBean) kept).getPjcode() : ((ReceiveBean) kept).getReceiveName());
+		}
+	}
+
+	/** A scan screen closed while it fetches the couriers takes its progress dialog down. */
+	@Test
+	public void closedScreenTakesItsProgressDialogDown() throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket slow = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(slow.getLocalPort()));
+			org.robolectric.android.controller.ActivityController<TakeAcy> run = Robolectric
+					.buildActivity(TakeAcy.class, new Intent(app, TakeAcy.class)).setup();
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			run.pause().stop().destroy();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
+	/** A stopped UploadService stops its two-minute upload timer with it. */
+	@Test
+	public void stoppedUploadServiceStopsItsTimer() {
+		ServiceController<UploadService> run = Robolectric.buildService(UploadService.class).create().startCommand(0, 1);
+		Timer timer = ReflectionHelpers.getField(run.get(), "timer");
+		run.destroy();
+		assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+			}
+		}, 0));
 	}
 
 	/** A pending pickup is uploaded from its history, shows as uploaded, opens its trace and is then deleted. */

@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +31,7 @@ import com.calvilix.express.activity.BillDetailAcy;
 import com.calvilix.express.activity.MyBrowser;
 import com.calvilix.express.activity_task.HomeQuery;
 import com.calvilix.express.bean.BillBean;
+import com.calvilix.express.bean.RequestVo;
 import com.calvilix.express.service.UploadService;
 import com.calvilix.express.ticket.Ticket;
 import com.calvilix.express.utils.ConfigManager;
@@ -42,9 +44,11 @@ import com.lidroid.xutils.db.sqlite.Selector;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Timer;
@@ -55,7 +59,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -186,15 +192,7 @@ public class WaybillTest {
 		PullToRefreshListView pull = screen.findViewById(R.id.pull_refresh_list);
 		assertEquals(2, rows(pull.getRefreshableView()).getCount());
 
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-		TestEnv.idleUntil(200, () -> false);
-		long t = SystemClock.uptimeMillis();
-		for (float[] e : new float[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 40 },
-				{ MotionEvent.ACTION_MOVE, 50 }, { MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } }) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) e[0], 50, e[1], 0));
-		}
-		assertTrue(pull.isRefreshing());
-		assertTrue(TestEnv.idleUntil(10000, () -> !pull.isRefreshing()));
+		pullToRefresh(pull);
 		BillBean row = saved(app, moved);
 		assertEquals("2026-01-05 10:00:00", row.getDate());
 		assertEquals("派件【杭州西湖站】", row.getInfo());
@@ -206,7 +204,14 @@ public class WaybillTest {
 		assertEquals(View.INVISIBLE, row(list, 1 - at).findViewById(R.id.tv_ticket_update).getVisibility());
 
 		TestEnv.idleUntil(200, () -> false);
-		list.getChildAt(list.getHeaderViewsCount() + 1 - at).performLongClick();
+		View pressed = list.getChildAt(list.getHeaderViewsCount() + 1 - at);
+		long down = SystemClock.uptimeMillis();
+		pressed.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		pressed.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		// the long press asks to delete and does not also open the bill as a tap
+		assertNull(shadowOf(app).getNextStartedActivity());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestEnv.idleUntil(300, () -> false);
 		assertNull(saved(app, unknown));
@@ -216,6 +221,90 @@ public class WaybillTest {
 		Intent scan = TestEnv.nextStarted(2000);
 		assertEquals(CaptureActivityPortrait.class.getName(), scan.getComponent().getClassName());
 		assertEquals("关注", scan.getStringExtra("scantype"));
+	}
+
+	/** Pulls the list down past its header and lets go, then waits for the refresh to end. */
+	private static void pullToRefresh(PullToRefreshListView pull) {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		TestEnv.idleUntil(200, () -> false);
+		long t = SystemClock.uptimeMillis();
+		for (float[] e : new float[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 40 },
+				{ MotionEvent.ACTION_MOVE, 50 }, { MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } }) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) e[0], 50, e[1], 0));
+		}
+		assertTrue(pull.isRefreshing());
+		assertTrue(TestEnv.idleUntil(10000, () -> !pull.isRefreshing()));
+	}
+
+	/** A ticket refresh with the server out of reach ends and keeps the rows. */
+	@Test
+	public void ticketRefreshWithServerOutOfReachKeepsRows() throws Exception {
+		String kept = bill();
+		keep(app, kept, "2026-01-05 09:00:00", "a");
+		Ticket screen = TestEnv.open(Ticket.class, new Intent(app, Ticket.class));
+		PullToRefreshListView pull = screen.findViewById(R.id.pull_refresh_list);
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket broken = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(broken.getLocalPort()));
+			new Thread(() -> {
+				try {
+					broken.accept().close();
+				} catch (java.io.IOException e) {
+					// the test ends
+				}
+			}).start();
+			pullToRefresh(pull);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertEquals(kept, ((BillBean) rows(pull.getRefreshableView()).getItem(0)).getBillNum());
+	}
+
+	/** The smallest ticket screen: it asks the server about a bill as it opens. */
+	public static class Asking extends TicketBaseActivity {
+		Object answer;
+
+		@Override
+		protected void loadViewLayout() {
+			setContentView(new View(this));
+		}
+
+		@Override
+		protected void processLogic() {
+			RequestVo vo = new RequestVo();
+			vo.requestUrl = "http://api.example:8080/app/pc_focusremind.php";
+			vo.msg = "正在查询....";
+			getDataFromServer(vo, (o, ok) -> answer = o);
+		}
+
+		@Override
+		protected void setListener() {
+		}
+
+		@Override
+		protected void findViewById() {
+		}
+
+		@Override
+		protected void onClickEvent(View view) {
+		}
+	}
+
+	/** A ticket screen closed while its request runs takes its progress dialog down and hears no answer. */
+	@Test
+	public void closedTicketScreenDropsItsRequest() throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket slow = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(slow.getLocalPort()));
+			ActivityController<Asking> run = Robolectric.buildActivity(Asking.class).setup();
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			run.pause().stop().destroy();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			slow.accept().close();
+			assertFalse(TestEnv.idleUntil(3000, () -> run.get().answer != null || ShadowToast.shownToastCount() > 0));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	/** The rule: a bill whose newest scan is 签收 is signed; a changed newest date marks it updated, an unchanged one not. */

@@ -249,6 +249,8 @@ public class AttenList extends BaseActivity {
             } else {
                 showWarnForBack();
             }
+            // consumed, so the default back handling does not close the screen behind the dialog
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -89,7 +89,10 @@ public class PJAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		final PJBean num = nums.get(position);
-		holder.receiveName.addTextChangedListener(new TextWatcher() {
+		// A recycled row view drops the watcher of the bill it showed before, so an edit assigns only
+		// this row's bill.
+		holder.receiveName.removeTextChangedListener(holder.watcher);
+		holder.receiveName.addTextChangedListener(holder.watcher = new TextWatcher() {
 			private String preSiteNo;
 
 			@Override
@@ -132,9 +135,9 @@ public class PJAdapter extends BaseAdapter {
 		});
 		holder.billCode.setText((position + 1) + ". " + num.getNum());
 		holder.receiveName.setHint("请输入编号, 如003");
-		// The watcher is already attached, so this default text is looked up at once and, if it
-		// matches an employee, is assigned to this bill.
-		holder.receiveName.setText(context.defaultname);
+		// The watcher is already attached, so this text is looked up at once: the bill's own
+		// dispatcher code if it has one, else the default, which is assigned if it matches an employee.
+		holder.receiveName.setText(num.getPjcode() == null ? context.defaultname : num.getPjcode().substring(7));
 		holder.receiveName.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -173,8 +176,10 @@ public class PJAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				try {
-					// The database delete runs first; if it throws, the row stays in the list.
-					scan_db.delete(num);
+					// The database delete runs first; if it throws, the row stays in the list. A bill
+					// with no dispatcher yet has no id and was never saved.
+					if (num.getId() != null)
+						scan_db.delete(num);
 					nums.remove(num);
 					notifyDataSetChanged();
 				} catch (DbException e) {
@@ -219,5 +224,6 @@ public class PJAdapter extends BaseAdapter {
 		TextView receiveName;//编号
 		public View btn_addBill;
 		public View iv_delete_image;
+		TextWatcher watcher;
 	}
 }

@@ -117,8 +117,9 @@ public class TakeAdapter extends BaseAdapter {
 			public void onClick(View arg0) {
 				try {
 					// The database row is deleted first. If that throws, the list and the screen
-					// stay unchanged.
-					scan_db.delete(num);
+					// stay unchanged. A bill with no taker yet has no id and was never saved.
+					if (num.getId() != null)
+						scan_db.delete(num);
 					nums.remove(num);
 					notifyDataSetChanged();
 				} catch (DbException e) {
@@ -127,7 +128,10 @@ public class TakeAdapter extends BaseAdapter {
 			}
 		});
 
-		viewHolder.receiveName.addTextChangedListener(new TextWatcher() {
+		// A recycled row view drops the watcher of the bill it showed before, so an edit assigns only
+		// this row's bill.
+		viewHolder.receiveName.removeTextChangedListener(viewHolder.watcher);
+		viewHolder.receiveName.addTextChangedListener(viewHolder.watcher = new TextWatcher() {
 			private String preSiteNo;
 			
 			@Override
@@ -217,9 +221,9 @@ public class TakeAdapter extends BaseAdapter {
 		// 设置控件上绑定数据
 		viewHolder.billCode.setText((position + 1) + ". " + num.getNum());
 		viewHolder.receiveName.setHint("请输入编号, 如003");
-		// This setText fires the watchers already attached, so the default name is also looked up
-		// as a code.
-		viewHolder.receiveName.setText(context.defaultname);
+		// This setText fires the watcher already attached, so the bill's own taker code, or else the
+		// default name, is looked up as a code.
+		viewHolder.receiveName.setText(num.getReceiveName() == null ? context.defaultname : num.getReceiveName().substring(7));
 		// A bill with no entry gives null, which the button shows as empty text.
 		viewHolder.btn_sign_camera.setText(chaoQu.get(num.getNum()));		
 		
@@ -233,6 +237,7 @@ public class TakeAdapter extends BaseAdapter {
 		public View btn_addBill;
 		public View iv_delete_image;
 		public Button btn_sign_camera;
+		TextWatcher watcher;
 	}
 
 	/**

@@ -143,7 +143,8 @@ public class TicketAdapter extends BaseAdapter {
 							}
 						}).setCancelable(false)
 						.show();
-				return false;
+				// consumed, so the press does not also open the detail as a tap
+				return true;
 			}
 		});
 		return convertView;

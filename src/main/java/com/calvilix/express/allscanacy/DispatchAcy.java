@@ -186,8 +186,10 @@ public class DispatchAcy extends BaseActivity {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									// every row is drawn again and looks the new code up
+									// every row is drawn again and looks the new code up, in place of its own
 									defaultname = deleteEditText.getText().toString().trim();
+									for (PJBean pj : nums)
+										pj.setPjcode(null);
 									pjAdapter.notifyDataSetChanged();
 								}
 							}).show();

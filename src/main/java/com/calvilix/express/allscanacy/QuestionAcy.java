@@ -182,6 +182,8 @@ public class QuestionAcy extends BaseActivity {
     @Override
     public void onDestroy() {
         unregisterReceiver(msgReceiver);
+        if (errorPlayer != null)
+            errorPlayer.release();
         ConfigManager.put(getApplicationContext(), Constant.isShowBillNUM, false);
         super.onDestroy();
     }

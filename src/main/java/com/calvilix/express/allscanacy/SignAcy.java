@@ -161,6 +161,8 @@ public class SignAcy extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(msgReceiver);
+		if (errorPlayer != null)
+			errorPlayer.release();
 		ConfigManager.put(getApplicationContext(), Constant.isShowBillNUM,
 				false);
 		super.onDestroy();
@@ -355,6 +357,8 @@ public class SignAcy extends BaseActivity {
 			} else {
 				finish();
 			}
+			// consumed, so the default back handling does not close the screen behind the dialog
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

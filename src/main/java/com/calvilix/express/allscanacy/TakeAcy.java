@@ -189,6 +189,8 @@ public class TakeAcy extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(msgReceiver);
+		if (errorPlayer != null)
+			errorPlayer.release();
 		ConfigManager.put(getApplicationContext(), Constant.isShowBillNUM,
 				false);
 		super.onDestroy();
@@ -254,6 +256,9 @@ public class TakeAcy extends BaseActivity {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							defaultname = deleteEditText.getText().toString();
+							// every row is drawn again and looks the new name up, in place of its own
+							for (ReceiveBean rb : nums)
+								rb.setReceiveName(null);
 							takeAdapter.notifyDataSetChanged();
 							deleteBuilder = null;
 						}

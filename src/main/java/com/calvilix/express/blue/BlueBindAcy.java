@@ -153,7 +153,7 @@ public class BlueBindAcy extends BaseActivity {
         initDeviceView();
 
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if ("".equals(bindMac)) {
+        if ("".equals(bindMac) && mBluetoothAdapter != null) {
             // enable() returns before the radio is on. The 600 ms sleep blocks the UI thread to
             // give it time, but does not wait for the on state.
             if (!mBluetoothAdapter.isEnabled()) {
@@ -239,7 +239,9 @@ public class BlueBindAcy extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(msgReceiver);
+        // not registered when the device has no Bluetooth and the screen closed at once
+        if (msgReceiver != null)
+            unregisterReceiver(msgReceiver);
     }
 
     @Override
@@ -345,14 +347,15 @@ public class BlueBindAcy extends BaseActivity {
             case REQUEST_CONNECT_DEVICE:
 
                 if (resultCode == Activity.RESULT_OK) {
-                    // The picked address is written under "mac" before BluebindService starts.
-                    // bindMac itself is updated only later, from the broadcast or a handler
-                    // message. The dialog stays open until one of them dismisses it.
+                    // The picked address is written under "mac" and kept in bindMac before
+                    // BluebindService starts, so a device-name message stores it; the broadcast
+                    // sets bindMac again. The dialog stays open until one of them dismisses it.
                     String address = data.getExtras().getString(
                             DeviceListActivity.EXTRA_DEVICE_ADDRESS);
                     showDialog("绑定把枪");
                     ConfigManager.put(getApplicationContext(), "mac",
                             address);
+                    bindMac = address;
 
                     Intent ii = new Intent(this, BluebindService.class);
                     startService(ii);

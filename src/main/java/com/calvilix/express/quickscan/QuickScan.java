@@ -272,6 +272,7 @@ public class QuickScan extends Activity implements SurfaceHolder.Callback, View.
 			handler = null;
 		}
 		CameraManager.get().closeDriver();
+		camera = null;
 	}
 
 	@Override
@@ -425,6 +426,10 @@ public class QuickScan extends Activity implements SurfaceHolder.Callback, View.
 			
 		case R.id.btn_camera_Light:
 			// isLight mirrors the torch state; the label is red while lit and white while off.
+			// Without an open camera there is no torch to switch.
+			if (camera == null) {
+				break;
+			}
 			if (isLight == true) {// 关灯
 				Camera.Parameters params = camera.getParameters();  
 				params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);  

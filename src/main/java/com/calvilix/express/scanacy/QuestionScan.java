@@ -210,6 +210,7 @@ public class QuestionScan extends Activity implements SurfaceHolder.Callback, Vi
 			handler = null;
 		}
 		CameraManager.get().closeDriver();
+		camera = null;
 	}
 
 	@Override
@@ -220,7 +221,7 @@ public class QuestionScan extends Activity implements SurfaceHolder.Callback, Vi
 
 	/**
 	 * If opening fails, no new handler is created and the method returns silently. The camera
-	 * field keeps its previous value.
+	 * field keeps its previous value, which is null after a pause.
 	 */
 	private void initCamera(SurfaceHolder surfaceHolder) {
 		try {
@@ -357,7 +358,10 @@ public class QuestionScan extends Activity implements SurfaceHolder.Callback, Vi
 
 		case R.id.btn_camera_Light:
 			// isLight tracks the torch state, and the button colour mirrors it: red means on,
-			// white means off.
+			// white means off. Without an open camera there is no torch to switch.
+			if (camera == null) {
+				break;
+			}
 			if (isLight) {
 				Camera.Parameters parameters = camera.getParameters();
 				parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);

@@ -138,14 +138,18 @@ public class UploadService extends Service implements AMapLocationListener {
 
         @Override
         public void run() {
-            userPhone = ConfigManager.getString(UploadService.this, "userPhone",
-                    "00005.001");
-            if (NetUtil.hasNetwork(UploadService.this)) {
-                uploadSendScan();//打包上传签收
-                upLoadReceiveScan();//打包上传收件
-                upLoadPJScan();//打包上传派件
-                upLoadQuestionScanNew();// 上传问题件（新型）
-                updateAttentionBill();// 更新关注票件信息
+            // one upload run at a time, so a start during the timer's run does not send the same
+            // rows again
+            synchronized (UploadService.this) {
+                userPhone = ConfigManager.getString(UploadService.this, "userPhone",
+                        "00005.001");
+                if (NetUtil.hasNetwork(UploadService.this)) {
+                    uploadSendScan();//打包上传签收
+                    upLoadReceiveScan();//打包上传收件
+                    upLoadPJScan();//打包上传派件
+                    upLoadQuestionScanNew();// 上传问题件（新型）
+                    updateAttentionBill();// 更新关注票件信息
+                }
             }
         }
     }
@@ -154,13 +158,15 @@ public class UploadService extends Service implements AMapLocationListener {
 
         @Override
         public void run() {
-            userPhone = ConfigManager.getString(UploadService.this, "userPhone",
-                    "00005.001");
-            uploadSendScan();//打包上传签收
-            upLoadReceiveScan();//打包上传收件
-            upLoadPJScan();//打包上传派件
-            upLoadQuestionScanNew();// 上传问题件（新型）
-            updateAttentionBill();// 更新关注票件信息
+            synchronized (UploadService.this) {
+                userPhone = ConfigManager.getString(UploadService.this, "userPhone",
+                        "00005.001");
+                uploadSendScan();//打包上传签收
+                upLoadReceiveScan();//打包上传收件
+                upLoadPJScan();//打包上传派件
+                upLoadQuestionScanNew();// 上传问题件（新型）
+                updateAttentionBill();// 更新关注票件信息
+            }
         }
     }
 
@@ -262,7 +268,8 @@ public class UploadService extends Service implements AMapLocationListener {
                     if (update) {
                         LogUtils.e("更新 签收 上传数据库成功");
                     }
-                    mediaPlayer.start();
+                    if (mediaPlayer != null)
+                        mediaPlayer.start();
                     Intent i = new Intent("uploaded.finish");
                     UploadService.this.sendBroadcast(i);
                 } else {
@@ -364,7 +371,8 @@ public class UploadService extends Service implements AMapLocationListener {
                     if (update) {
                         LogUtils.e("更新 收件 上传数据库成功");
                     }
-                    mediaPlayer.start();
+                    if (mediaPlayer != null)
+                        mediaPlayer.start();
                     Intent i = new Intent("uploaded.finish");
                     UploadService.this.sendBroadcast(i);
                 } else {
@@ -416,7 +424,8 @@ public class UploadService extends Service implements AMapLocationListener {
                     if (update) {
                         LogUtils.e("更新 收件 上传数据库成功");
                     }
-                    mediaPlayer.start();
+                    if (mediaPlayer != null)
+                        mediaPlayer.start();
                     Intent i = new Intent("uploaded.finish");
                     UploadService.this.sendBroadcast(i);
                 } else {
@@ -478,7 +487,8 @@ public class UploadService extends Service implements AMapLocationListener {
                     if (update) {
                         LogUtils.e("更新 问题件 上传数据库成功");
                     }
-                    mediaPlayer.start();
+                    if (mediaPlayer != null)
+                        mediaPlayer.start();
                     Intent i = new Intent("uploaded.finish");
                     UploadService.this.sendBroadcast(i);
                     sbr.append(userPhone + "/r/n" + f.getName() + " 上传成功/r/n " + CommonUtil
@@ -596,6 +606,9 @@ public class UploadService extends Service implements AMapLocationListener {
 
     public void onDestroy() {
         super.onDestroy();
+        // the next start of the service makes a new timer
+        if (timer != null)
+            timer.cancel();
         stopLocation();
     }
 

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class Ticket extends BaseActivity {
-	private ArrayList<BillBean> bbs;
+	private ArrayList<BillBean> bbs = new ArrayList<BillBean>();
 	private TicketAdapter ticketAdapter;
 	private DbUtils bILL_DB;// 单据库
 	private PullToRefreshListView pull_refresh_list;
@@ -105,10 +105,12 @@ public class Ticket extends BaseActivity {
 	@Override
 	protected void processLogic() {
 		// Every stored bill is loaded. If reading fails, no adapter is set and the list stays
-		// empty.
+		// empty. Before the first followed bill there is no table, and findAll gives null.
 		bILL_DB = DbUtils.create(this,Constant.BILL_DB);
 		try {
 			bbs = (ArrayList<BillBean>) bILL_DB.findAll(BillBean.class);
+			if (bbs == null)
+				bbs = new ArrayList<BillBean>();
 			ticketAdapter = new TicketAdapter(bbs,this);
 			pull_refresh_list.setAdapter(ticketAdapter);
 		} catch (DbException e) {
@@ -146,6 +148,9 @@ public class Ticket extends BaseActivity {
 					rv.msg = "正在查询....";
 					rv.jsonParser = new BillAttentionParser();
 					BillBean ba = (BillBean) NetUtil.post(rv);
+					// null when the server cannot be reached or its reply is not read; the row stays
+					if (ba == null)
+						continue;
 					// This handle on BILL_DB is used from the background thread, separate from
 					// bILL_DB.
 					DbUtils db = DbUtils.create(context,Constant.BILL_DB);
@@ -181,6 +186,8 @@ public class Ticket extends BaseActivity {
 				// All rows are reloaded on the UI thread after the background writes, and the
 				// adapter is rebuilt from them.
 				bbs = (ArrayList<BillBean>) bILL_DB.findAll(BillBean.class);
+				if (bbs == null)
+					bbs = new ArrayList<BillBean>();
 				ticketAdapter = new TicketAdapter(bbs,Ticket.this);
 				pull_refresh_list.setAdapter(ticketAdapter);
 			} catch (DbException e) {
