@@ -94,6 +94,16 @@ public class DirectoryTest {
 		throw new AssertionError(row + " not listed");
 	}
 
+	/** From 钱七's detail, back walks up the name list, the site list and the city list of 浙江. */
+	private static void backFromQianQiToZhejiangCities(Activity a) {
+		a.onBackPressed();
+		assertRows(a, R.id.name_LV, "钱七", "孙八");
+		a.onBackPressed();
+		assertRows(a, R.id.city_LV, "宁波江北站");
+		a.onBackPressed();
+		assertRows(a, R.id.city_LV, "杭州", "宁波");
+	}
+
 	/** What the list shows, in order: each row once. */
 	private static void assertRows(Activity a, int listId, String... rows) {
 		idle();
@@ -220,12 +230,7 @@ public class DirectoryTest {
 		row.findViewById(R.id.pop_share_weixin).performClick();
 		click(a, R.id.btn_add_friend);
 		awaitToast("发送请求成功！");
-		a.onBackPressed();
-		assertRows(a, R.id.name_LV, "钱七", "孙八");
-		a.onBackPressed();
-		assertRows(a, R.id.city_LV, "宁波江北站");
-		a.onBackPressed();
-		assertRows(a, R.id.city_LV, "杭州", "宁波");
+		backFromQianQiToZhejiangCities(a);
 		tap(a, R.id.city_LV, "杭州");
 		assertRows(a, R.id.city_LV, "杭州西湖站");
 	}
@@ -281,12 +286,7 @@ public class DirectoryTest {
 		tap(c.get(), R.id.name_LV, "钱七");
 		c.recreate();
 		CallTabAcy a = c.get();
-		a.onBackPressed();
-		assertRows(a, R.id.name_LV, "钱七", "孙八");
-		a.onBackPressed();
-		assertRows(a, R.id.city_LV, "宁波江北站");
-		a.onBackPressed();
-		assertRows(a, R.id.city_LV, "杭州", "宁波");
+		backFromQianQiToZhejiangCities(a);
 	}
 
 	@Test
