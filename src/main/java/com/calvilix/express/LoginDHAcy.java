@@ -116,7 +116,7 @@ public class LoginDHAcy extends Activity {
                         try {
                             Return_Value_Info_t ret_value= new Return_Value_Info_t();
                             int nRet= IDpsdkCore.DPSDK_LoadDGroupInfo(MyApplication.dpsHandler,
-                                    ret_value, (int)25000);
+                                    ret_value, 25000);
                             if(nRet==0){
                                 LogUtil.e("加载组织结构成功！");
 

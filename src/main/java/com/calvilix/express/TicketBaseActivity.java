@@ -98,7 +98,7 @@ public abstract class TicketBaseActivity extends Activity implements
 			Message message = new Message();
 			if (NetUtil.hasNetwork(context)) {
 				// 有网络
-				data = (Object) NetUtil.post(reqVo);
+				data = NetUtil.post(reqVo);
 				message.what = 1;
 				message.obj = data;
 				handler.sendMessage(message);

@@ -575,7 +575,7 @@ public class UploadService extends Service implements AMapLocationListener {
                         BillBean ba = (BillBean) NetUtil.post(vo);
                         if (ba != null) {
                             try {
-                                BillBean ba_db = (BillBean) BILL_DB
+                                BillBean ba_db = BILL_DB
                                         .findFirst(Selector
                                                 .from(BillBean.class)
                                                 .where("billNum", "=",

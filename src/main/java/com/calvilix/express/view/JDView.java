@@ -36,7 +36,7 @@ public class JDView extends View {
 		this.one = one;
 		this.two = two;
 		this.three = three;
-		this.width = (float)width;
+		this.width = width;
 		this.height = height;
 		paint_black = new Paint();
 		paint_black.setColor(blackColor);
