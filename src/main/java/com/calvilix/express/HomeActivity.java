@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.hugo.android.scanner.CaptureActivity;
 
@@ -241,7 +242,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 				long id = (uc.getDate());
 				if (Math.abs(id - System.currentTimeMillis()) > 60 * 60 * 1000) {
 					Looper.prepare();
-					CommonUtil.showToast(HomeActivity.this, "时间和网络时间差距太大，请调整手机时间！", 1);
+					CommonUtil.showToast(HomeActivity.this, "时间和网络时间差距太大，请调整手机时间！", Toast.LENGTH_LONG);
 					finish();
 					Looper.loop();
 				}

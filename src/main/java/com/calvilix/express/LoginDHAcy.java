@@ -3,6 +3,7 @@ package com.calvilix.express;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.dh.DpsdkCore.IDpsdkCore;
 import com.dh.DpsdkCore.Login_Info_t;
@@ -130,7 +131,7 @@ public class LoginDHAcy extends Activity {
                 }).start();
             } else {
                 CommonUtil.showToast(LoginDHAcy.this.getApplicationContext(), "登陆大华失败！"
-                        + CommonUtil.getWarnPrompt(result) + " 您可以退回桌面，重进软件！", 1);
+                        + CommonUtil.getWarnPrompt(result) + " 您可以退回桌面，重进软件！", Toast.LENGTH_LONG);
                 // On failure, clear the login state and close this screen.
                 m_loginHandle = 0;
                 finish();

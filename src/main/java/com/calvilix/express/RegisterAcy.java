@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calvilix.express.bean.RequestVo;
 import com.calvilix.express.parser.RegisterParser;
@@ -365,7 +366,7 @@ public class RegisterAcy extends BaseActivity {
 						CommonUtil.showToast(context, js.getString("msg"));
 						finish();
 					} else {
-						CommonUtil.showToast(context, js.getString("msg"), 1);
+						CommonUtil.showToast(context, js.getString("msg"), Toast.LENGTH_LONG);
 					}
 				} else {
 					if ("true".equals(js.getString("success"))) {

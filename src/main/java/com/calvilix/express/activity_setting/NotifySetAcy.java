@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -198,10 +199,10 @@ public class NotifySetAcy extends BaseActivity {
 					public void onSuccess(ResponseInfo<String> arg0) {
 						if (arg0.result.toString().trim().equals("running...")) {
 							CommonUtil.showToast(getApplicationContext(),
-									"服务器正在运行", 1);
+									"服务器正在运行", Toast.LENGTH_LONG);
 						} else {
 							CommonUtil.showToast(getApplicationContext(),
-									"服务器异常，请联系IT部", 1);
+									"服务器异常，请联系IT部", Toast.LENGTH_LONG);
 						}
 					}
 				});

@@ -28,6 +28,7 @@ import com.calvilix.express.bean.ReceiveBean;
 import com.calvilix.express.bean.RequestVo;
 import com.calvilix.express.bean.SendBean;
 import com.calvilix.express.blue.BlueConnectService;
+import com.calvilix.express.blue.BlueLink;
 import com.calvilix.express.parser.BillAttentionParser;
 import com.calvilix.express.utils.CommonUtil;
 import com.calvilix.express.utils.ConfigManager;
@@ -102,11 +103,11 @@ public class BluebindService extends Service {
 				switch (msg.arg1) {
 				// States 0 and 1 count as disconnected, so the next timer tick may reconnect.
 				// Other state values are ignored.
-				case 0:
-				case 1:
+				case BlueLink.STATE_NONE:
+				case BlueLink.STATE_LISTEN:
 					MyApplication.linked = false;
 					CommonUtil.showToast(getApplicationContext(),
-							"如果新开启蓝牙稍后2分钟再进行连接或请重置扫描抢 ", 1);
+							"如果新开启蓝牙稍后2分钟再进行连接或请重置扫描抢 ", Toast.LENGTH_LONG);
 					break;
 				}
 				break;

@@ -81,7 +81,7 @@ public class UpdateService extends Service {
 		CommonUtil.setAlam(Integer.parseInt(two[0]), Integer.parseInt(two[1]), context,222);
 		CommonUtil.setAlamMessage(21, 0, context,333);
 		if (sharedPreferences == null) {
-			sharedPreferences = context.getSharedPreferences(Constant.SP_NAME, 0);
+			sharedPreferences = context.getSharedPreferences(Constant.SP_NAME, Context.MODE_PRIVATE);
 		}
 		length = ConfigManager.getInt(context, "gap", 120*1000);
 		lasttime = sharedPreferences.getLong("lasttime", 0);

@@ -2,6 +2,7 @@ package com.calvilix.express.utils;
 
 import android.app.Activity;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.calvilix.express.MyApplication;
 import com.calvilix.express.bean.ClientVersion;
@@ -87,7 +88,7 @@ public class VersionLoadTask extends
 			CommonUtil.showToast(activity, "请检查网络！");
 			break;
 		case SERVER_ERROR:
-			CommonUtil.showToast(activity, "服务器异常，请重试",1);
+			CommonUtil.showToast(activity, "服务器异常，请重试", Toast.LENGTH_LONG);
 			break;
 		// This covers VERSION_NOT_UPDATE. A silent check (show == false) stays quiet when already
 		// up to date.
@@ -113,7 +114,7 @@ public class VersionLoadTask extends
 	}
 
 	private void toNextScreen() {
-		CommonUtil.showToast(activity, "已经是最新版本！" + curVersion,0);
+		CommonUtil.showToast(activity, "已经是最新版本！" + curVersion, Toast.LENGTH_SHORT);
 	}
 	
 }
