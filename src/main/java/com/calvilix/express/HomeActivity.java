@@ -239,8 +239,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 				URL url = new URL("http://www.beijing-time.org/time.asp");
 				URLConnection uc = url.openConnection();
 				uc.connect();
-				long id = (uc.getDate());
-				if (Math.abs(id - System.currentTimeMillis()) > 60 * 60 * 1000) {
+				long netTime = uc.getDate();
+				if (Math.abs(netTime - System.currentTimeMillis()) > 60 * 60 * 1000) {
 					Looper.prepare();
 					CommonUtil.showToast(HomeActivity.this, "时间和网络时间差距太大，请调整手机时间！", Toast.LENGTH_LONG);
 					finish();

@@ -303,7 +303,7 @@ public class MyidAcy extends BaseActivity{
 
 		@Override
 		protected Boolean doInBackground(RequestVo... params) {
-			Boolean json = null;
+			Boolean success = null;
 			RequestVo reqVo = new RequestVo();
 			String phone = ConfigManager.getString(MyidAcy.this, "userPhone", "");
 			String token = ConfigManager.getString(MyidAcy.this, "tokey", "");
@@ -316,11 +316,11 @@ public class MyidAcy extends BaseActivity{
 			reqVo.requestDataMap = map;
 			if (NetUtil.hasNetwork(context)) {
 				try {
-					json = (Boolean) NetUtil.post(reqVo, 15000);
+					success = (Boolean) NetUtil.post(reqVo, 15000);
 				} catch (Exception e) {
 				}
 			}
-			return json;
+			return success;
 		}
 
 		@Override

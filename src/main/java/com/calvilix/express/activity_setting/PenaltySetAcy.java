@@ -82,7 +82,7 @@ public class PenaltySetAcy extends BaseActivity {
 						new TimePickerDialog.OnTimeSetListener() // 设置Listener监听
 								{
 							@Override
-							public void onTimeSet(TimePicker view2, int hour,
+							public void onTimeSet(TimePicker view, int hour,
 									int minute) {
 								// Each slot has its own request code (111 to 555), so its
 								// PendingIntent never replaces another slot's. CancleAlarm must be
@@ -110,7 +110,7 @@ public class PenaltySetAcy extends BaseActivity {
 						new TimePickerDialog.OnTimeSetListener() // 设置Listener监听
 								{
 							@Override
-							public void onTimeSet(TimePicker view2, int hour,
+							public void onTimeSet(TimePicker view, int hour,
 									int minute) {
 								alarmTwo = setAlam(hour, minute, 222);
 								ET_penalty_alarm_two.setText(alarmTwo.substring(
@@ -133,7 +133,7 @@ public class PenaltySetAcy extends BaseActivity {
 						new TimePickerDialog.OnTimeSetListener() // 设置Listener监听
 								{
 							@Override
-							public void onTimeSet(TimePicker view2, int hour,
+							public void onTimeSet(TimePicker view, int hour,
 									int minute) {
 								alarmThree = setAlam(hour, minute, 333);
 								ET_penalty_alarm_three.setText(alarmThree.substring(
@@ -156,7 +156,7 @@ public class PenaltySetAcy extends BaseActivity {
 						new TimePickerDialog.OnTimeSetListener() // 设置Listener监听
 								{
 							@Override
-							public void onTimeSet(TimePicker view2, int hour,
+							public void onTimeSet(TimePicker view, int hour,
 									int minute) {
 								alarmFive = setAlam(hour, minute, 555);
 								ET_penalty_alarm_five.setText(alarmFive.substring(
@@ -179,7 +179,7 @@ public class PenaltySetAcy extends BaseActivity {
 						new TimePickerDialog.OnTimeSetListener() // 设置Listener监听
 								{
 							@Override
-							public void onTimeSet(TimePicker view2, int hour,
+							public void onTimeSet(TimePicker view, int hour,
 									int minute) {
 								alarmFour = setAlam(hour, minute, 444);
 								ET_penalty_alarm_four.setText(alarmFour.substring(

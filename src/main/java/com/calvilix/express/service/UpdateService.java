@@ -104,7 +104,7 @@ public class UpdateService extends Service {
 	}
 
 	class UpdateTask extends AsyncTask<Void, Void, Integer> {
-		private Long post;
+		private Long updateTime;
 
 		@Override
 		protected void onPreExecute() {
@@ -129,7 +129,7 @@ public class UpdateService extends Service {
 					reqVo.requestUrl = "http://appone.example:8080/app/app_address.php";
 					reqVo.jsonParser = new Taskpaser(context,mhandler);
 					reqVo.requestDataMap = map;
-					post = (Long) NetUtil.post(reqVo, 15 * 1000);
+					updateTime = (Long) NetUtil.post(reqVo, 15 * 1000);
 					return 1;
 				}
 			} catch (Exception e) {
@@ -140,10 +140,10 @@ public class UpdateService extends Service {
 		}
 		@Override
 		protected void onPostExecute(Integer result) {
-			if (post != null) {
+			if (updateTime != null) {
 				SharedPreferences.Editor edit = sharedPreferences.edit();
-				edit.putLong("lasttime", post);
-				lasttime = post;
+				edit.putLong("lasttime", updateTime);
+				lasttime = updateTime;
 				edit.commit();
 				mhandler.removeMessages(LOAD);
 				mhandler.sendEmptyMessageDelayed(LOAD, length);

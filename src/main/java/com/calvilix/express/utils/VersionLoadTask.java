@@ -27,7 +27,7 @@ public class VersionLoadTask extends
 	private Activity activity;
 	private ZProgressDialog dialog;
 	private String curVersion;
-	private ClientVersion post;
+	private ClientVersion serverVersion;
 	private boolean show = true ;//是否显示迷你进度条
 
 	public VersionLoadTask(Activity activity,boolean show) {
@@ -45,7 +45,7 @@ public class VersionLoadTask extends
 
 	@Override
 	protected Integer doInBackground(Void... params) {
-		Integer i = 0;
+		Integer result = 0;
 		try {
 			curVersion = MyApplication.getInstance().getVersion();
 			RequestVo reqVo = new RequestVo();
@@ -53,26 +53,26 @@ public class VersionLoadTask extends
 			reqVo.requestUrl = "http://api.example:8080/express/index.php/index/version/VERSION_TYPE/6/VERSION_ID/1";
 			reqVo.jsonParser = new ClientVersionParser();
 			if(NetUtil.hasNetwork(activity)){
-				post = (ClientVersion) NetUtil.post(reqVo, 10000);
-				if(post != null){
-					String serviceVer = post.getVersion();
+				serverVersion = (ClientVersion) NetUtil.post(reqVo, 10000);
+				if(serverVersion != null){
+					String serviceVer = serverVersion.getVersion();
 					// The versions are compared part by part as numbers, so "1.9" installed against
 					// "1.10" on the server is reported as new.
-					if(post != null && post.getVersion() != null&&isOlder(curVersion, serviceVer)){
-						i = VERSION_NEW;
+					if(serverVersion != null && serverVersion.getVersion() != null&&isOlder(curVersion, serviceVer)){
+						result = VERSION_NEW;
 					}else{
-						i = VERSION_NOT_UPDATE;
+						result = VERSION_NOT_UPDATE;
 					}
 				}else{
-					i = VERSION_NOT_UPDATE;
+					result = VERSION_NOT_UPDATE;
 				}
 			}else{
-				i = NET_ERROR;
+				result = NET_ERROR;
 			}
 		} catch (Exception e) {
-			i = SERVER_ERROR;
+			result = SERVER_ERROR;
 		}
-		return i;
+		return result;
 	}
 
 	@Override
@@ -82,7 +82,7 @@ public class VersionLoadTask extends
 		}
 		switch (result) {
 		case VERSION_NEW:
-			new VersionUpdateTask(activity).showUpdateDialog(post);
+			new VersionUpdateTask(activity).showUpdateDialog(serverVersion);
 			break;
 		case NET_ERROR:
 			CommonUtil.showToast(activity, "请检查网络！");
