@@ -55,7 +55,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private AlertDialog.Builder builder;
 	private TextView open_www;
 
-	private DataCallback<Object> DayCountCallBack = new DataCallback<Object>() {
+	private DataCallback<Object> YwyInfoCallBack = new DataCallback<Object>() {
 
 		@SuppressWarnings("unchecked")
 		@Override
@@ -163,8 +163,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		factory = LayoutInflater.from(this);
 		String version = MyApplication.getInstance().getVersion();
 		tv_AppVersion.setText(version);
-		Boolean boolean1 = ConfigManager.getBoolean(context, "isRecord", false);
-		if (boolean1) {// 如果记录密码相关内容显示
+		Boolean isRecord = ConfigManager.getBoolean(context, "isRecord", false);
+		if (isRecord) {// 如果记录密码相关内容显示
 			login_Name.setText(ConfigManager.getString(context, "login_name", ""));
 			login_Pwd.setText(ConfigManager.getString(context, "password", ""));
 			login_savepwd.setChecked(true);
@@ -300,7 +300,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		vo_photo.context = LoginActivity.this;
 		vo_photo.msg = "正在下载相关业务员信息……";
 		vo_photo.jsonParser = new YWYInfoParser(LoginActivity.this);
-		super.getDataFromServer(vo_photo, DayCountCallBack);
+		super.getDataFromServer(vo_photo, YwyInfoCallBack);
 
 	}
 

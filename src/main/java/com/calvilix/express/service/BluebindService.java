@@ -233,9 +233,9 @@ public class BluebindService extends Service {
 		// Later starts reuse that timer and make one extra immediate attempt on a new thread.
 		if (null == timer) {
 			timer = new Timer();
-			timer.scheduleAtFixedRate(new UploadTask(), 0, 1000 * 45);
+			timer.scheduleAtFixedRate(new LinkTask(), 0, 1000 * 45);
 		} else {
-			new UploadTaskTwo().start();
+			new LinkTaskTwo().start();
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -451,7 +451,7 @@ public class BluebindService extends Service {
 		super.onDestroy();
 	}
 
-	class UploadTask extends TimerTask {
+	class LinkTask extends TimerTask {
 		public void run() {
 			if (NetUtil.hasNetwork(BluebindService.this)) {
 				BluebindService.this.linkScanDevice();
@@ -459,7 +459,7 @@ public class BluebindService extends Service {
 		}
 	}
 	
-	class UploadTaskTwo extends Thread {
+	class LinkTaskTwo extends Thread {
 		public void run() {
 			BluebindService.this.linkScanDevice();
 		}
