@@ -79,8 +79,7 @@ public class NotifySetAcy extends BaseActivity {
 		// stays.
 		for (int i = 0; i < flowTimeArr.length; i++) {
 			if (gap == flowTimeArr[i]) {
-				String flowValue = flowValueArr[i];
-				ET_gap.setText(flowValue);
+				ET_gap.setText(flowValueArr[i]);
 				flowFlag = i;
 				break;
 			}
