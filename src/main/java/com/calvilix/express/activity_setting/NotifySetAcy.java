@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -78,8 +79,7 @@ public class NotifySetAcy extends BaseActivity {
 		// stays.
 		for (int i = 0; i < flowTimeArr.length; i++) {
 			if (gap == flowTimeArr[i]) {
-				String flowValue = flowValueArr[i];
-				ET_gap.setText(flowValue);
+				ET_gap.setText(flowValueArr[i]);
 				flowFlag = i;
 				break;
 			}
@@ -198,10 +198,10 @@ public class NotifySetAcy extends BaseActivity {
 					public void onSuccess(ResponseInfo<String> arg0) {
 						if (arg0.result.toString().trim().equals("running...")) {
 							CommonUtil.showToast(getApplicationContext(),
-									"服务器正在运行", 1);
+									"服务器正在运行", Toast.LENGTH_LONG);
 						} else {
 							CommonUtil.showToast(getApplicationContext(),
-									"服务器异常，请联系IT部", 1);
+									"服务器异常，请联系IT部", Toast.LENGTH_LONG);
 						}
 					}
 				});

@@ -28,6 +28,7 @@ import com.calvilix.express.bean.ReceiveBean;
 import com.calvilix.express.bean.RequestVo;
 import com.calvilix.express.bean.SendBean;
 import com.calvilix.express.blue.BlueConnectService;
+import com.calvilix.express.blue.BlueLink;
 import com.calvilix.express.parser.BillAttentionParser;
 import com.calvilix.express.utils.CommonUtil;
 import com.calvilix.express.utils.ConfigManager;
@@ -102,11 +103,11 @@ public class BluebindService extends Service {
 				switch (msg.arg1) {
 				// States 0 and 1 count as disconnected, so the next timer tick may reconnect.
 				// Other state values are ignored.
-				case 0:
-				case 1:
+				case BlueLink.STATE_NONE:
+				case BlueLink.STATE_LISTEN:
 					MyApplication.linked = false;
 					CommonUtil.showToast(getApplicationContext(),
-							"如果新开启蓝牙稍后2分钟再进行连接或请重置扫描抢 ", 1);
+							"如果新开启蓝牙稍后2分钟再进行连接或请重置扫描抢 ", Toast.LENGTH_LONG);
 					break;
 				}
 				break;
@@ -232,9 +233,9 @@ public class BluebindService extends Service {
 		// Later starts reuse that timer and make one extra immediate attempt on a new thread.
 		if (null == timer) {
 			timer = new Timer();
-			timer.scheduleAtFixedRate(new UploadTask(), 0, 1000 * 45);
+			timer.scheduleAtFixedRate(new LinkTask(), 0, 1000 * 45);
 		} else {
-			new UploadTaskTwo().start();
+			new LinkTaskTwo().start();
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -450,7 +451,7 @@ public class BluebindService extends Service {
 		super.onDestroy();
 	}
 
-	class UploadTask extends TimerTask {
+	class LinkTask extends TimerTask {
 		public void run() {
 			if (NetUtil.hasNetwork(BluebindService.this)) {
 				BluebindService.this.linkScanDevice();
@@ -458,7 +459,7 @@ public class BluebindService extends Service {
 		}
 	}
 	
-	class UploadTaskTwo extends Thread {
+	class LinkTaskTwo extends Thread {
 		public void run() {
 			BluebindService.this.linkScanDevice();
 		}

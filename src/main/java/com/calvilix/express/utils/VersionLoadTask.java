@@ -2,6 +2,7 @@ package com.calvilix.express.utils;
 
 import android.app.Activity;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.calvilix.express.MyApplication;
 import com.calvilix.express.bean.ClientVersion;
@@ -26,7 +27,7 @@ public class VersionLoadTask extends
 	private Activity activity;
 	private ZProgressDialog dialog;
 	private String curVersion;
-	private ClientVersion post;
+	private ClientVersion serverVersion;
 	private boolean show = true ;//是否显示迷你进度条
 
 	public VersionLoadTask(Activity activity,boolean show) {
@@ -44,7 +45,7 @@ public class VersionLoadTask extends
 
 	@Override
 	protected Integer doInBackground(Void... params) {
-		Integer i = 0;
+		Integer result = 0;
 		try {
 			curVersion = MyApplication.getInstance().getVersion();
 			RequestVo reqVo = new RequestVo();
@@ -52,26 +53,26 @@ public class VersionLoadTask extends
 			reqVo.requestUrl = "http://api.example:8080/express/index.php/index/version/VERSION_TYPE/6/VERSION_ID/1";
 			reqVo.jsonParser = new ClientVersionParser();
 			if(NetUtil.hasNetwork(activity)){
-				post = (ClientVersion) NetUtil.post(reqVo, 10000);
-				if(post != null){
-					String serviceVer = post.getVersion();
+				serverVersion = (ClientVersion) NetUtil.post(reqVo, 10000);
+				if(serverVersion != null){
+					String serviceVer = serverVersion.getVersion();
 					// The versions are compared part by part as numbers, so "1.9" installed against
 					// "1.10" on the server is reported as new.
-					if(post != null && post.getVersion() != null&&isOlder(curVersion, serviceVer)){
-						i = VERSION_NEW;
+					if(serverVersion != null && serverVersion.getVersion() != null&&isOlder(curVersion, serviceVer)){
+						result = VERSION_NEW;
 					}else{
-						i = VERSION_NOT_UPDATE;
+						result = VERSION_NOT_UPDATE;
 					}
 				}else{
-					i = VERSION_NOT_UPDATE;
+					result = VERSION_NOT_UPDATE;
 				}
 			}else{
-				i = NET_ERROR;
+				result = NET_ERROR;
 			}
 		} catch (Exception e) {
-			i = SERVER_ERROR;
+			result = SERVER_ERROR;
 		}
-		return i;
+		return result;
 	}
 
 	@Override
@@ -81,13 +82,13 @@ public class VersionLoadTask extends
 		}
 		switch (result) {
 		case VERSION_NEW:
-			new VersionUpdateTask(activity).showUpdateDialog(post);
+			new VersionUpdateTask(activity).showUpdateDialog(serverVersion);
 			break;
 		case NET_ERROR:
 			CommonUtil.showToast(activity, "请检查网络！");
 			break;
 		case SERVER_ERROR:
-			CommonUtil.showToast(activity, "服务器异常，请重试",1);
+			CommonUtil.showToast(activity, "服务器异常，请重试", Toast.LENGTH_LONG);
 			break;
 		// This covers VERSION_NOT_UPDATE. A silent check (show == false) stays quiet when already
 		// up to date.
@@ -113,7 +114,7 @@ public class VersionLoadTask extends
 	}
 
 	private void toNextScreen() {
-		CommonUtil.showToast(activity, "已经是最新版本！" + curVersion,0);
+		CommonUtil.showToast(activity, "已经是最新版本！" + curVersion, Toast.LENGTH_SHORT);
 	}
 	
 }
