@@ -63,7 +63,7 @@ public class AttenList extends BaseActivity {
                 case 1:
                     num = (String) msg.obj;
                     AlertDialog.Builder builder = new AlertDialog.Builder(
-                            AttenList.this, 5);
+                            AttenList.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                     builder.setTitle("请输入备注信息");
                     builder.setIcon(android.R.drawable.ic_dialog_info);
                     final EditText editText = new EditText(AttenList.this);
@@ -224,7 +224,7 @@ public class AttenList extends BaseActivity {
     }
 
     private void showWarnForBack() {
-        new android.app.AlertDialog.Builder(this, 5)
+        new android.app.AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                 .setTitle("\t\t  扫描数据将会丢失,是否返回？")
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override

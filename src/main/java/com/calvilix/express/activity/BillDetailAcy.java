@@ -377,14 +377,14 @@ public class BillDetailAcy extends BaseActivity {
 
 	private void showPopWindow(Myadapter adapter) {
 		ListView listView = new ListView(this);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setAdapter(adapter);
 		listView.setDivider(getResources().getDrawable(R.drawable.zhidu_divider));
 		// The popup is as wide as MyApplication.width minus 50, and it is focusable. The
 		// background drawable lets it close on an outside touch or the back key.
 		pop = new PopupWindow(listView, MyApplication.width - 50,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
-		pop.setBackgroundDrawable(new ColorDrawable(0));
+		pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		pop.showAtLocation(lv_bill, Gravity.CENTER, 0, -1);
 	}
 

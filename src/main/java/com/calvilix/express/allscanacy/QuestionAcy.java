@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.DbException;
@@ -206,7 +207,7 @@ public class QuestionAcy extends BaseActivity {
             // 删除
             case R.id.btn_deleteALL:
 
-                new AlertDialog.Builder(this, 5)
+                new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                         .setTitle("\t\t是否全部删除运单信息？")
                         .setNegativeButton("取消",
                                 new DialogInterface.OnClickListener() {
@@ -287,13 +288,13 @@ public class QuestionAcy extends BaseActivity {
             CommonUtil.showToast(context, "正在上传，稍后在扫描记录中查询是否上传成功！");
         } else {
             CommonUtil.showToast(this,
-                    "没有网络！！数据保存到本地，稍后没2分钟会上传一次，直到上传成功！", 1);
+                    "没有网络！！数据保存到本地，稍后没2分钟会上传一次，直到上传成功！", Toast.LENGTH_LONG);
         }
 
     }
 
     private void showWarnForBack() {
-        new AlertDialog.Builder(this, 5)
+        new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                 .setTitle("\t\t  扫描数据将会丢失,是否返回？")
                 .setNegativeButton("取消",
                         new DialogInterface.OnClickListener() {

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
@@ -327,7 +328,7 @@ public class SignAcy extends BaseActivity {
 		}else {
 			CommonUtil.showToast(SignAcy.this,
 					"没有网络！！数据保存到本地，稍后没2分钟会上传一次，直到上传成功！",
-			 1);
+			 Toast.LENGTH_LONG);
 		}
 	}
 

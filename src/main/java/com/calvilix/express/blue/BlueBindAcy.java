@@ -45,8 +45,7 @@ public class BlueBindAcy extends BaseActivity {
     public static final String DEVICE_NAME = "device_name";
     public static final String TOAST = "toast";
     /**
-     * These codes must match what BluetoothChatService posts to the handler. The handler also
-     * tests the literal 8, which equals MESSAGE_READ_ERROR.
+     * These codes must match what BluetoothChatService posts to the handler.
      */
     public static final int MESSAGE_STATE_CHANGE = 10;
     public static final int MESSAGE_READ = 2;
@@ -63,17 +62,17 @@ public class BlueBindAcy extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Only arg1 2 shows the connecting dialog; other states are ignored. The early
+                // Only STATE_CONNECTING shows the dialog; other states are ignored. The early
                 // return keeps super.handleMessage from running twice.
                 case MESSAGE_STATE_CHANGE:
                     switch (msg.arg1) {
-                        case 2:// 正在连接
+                        case BlueLink.STATE_CONNECTING:// 正在连接
                             showDialog("正在连接蓝牙设备..");
                             break;
                     }
                     super.handleMessage(msg);
                     return;
-                case 8:
+                case MESSAGE_READ_ERROR:
                     dismissDialog();
                     LogUtil.e("读取数据错误");
                     break;
@@ -227,9 +226,9 @@ public class BlueBindAcy extends BaseActivity {
     public synchronized void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        // The chat service is restarted only when getState() returns 0.
+        // The chat service is restarted only when getState() returns STATE_NONE.
         if (mChatService != null) {
-            if (mChatService.getState() == 0) {
+            if (mChatService.getState() == BlueLink.STATE_NONE) {
                 mChatService.start();
             }
         }

@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -279,7 +280,7 @@ public class QuestionScan extends Activity implements SurfaceHolder.Callback, Vi
 
 		String num = result.toString();
 		if (num.length() < 12) {
-			CommonUtil.showToast(this, "扫描到的条码是" + num, 1);
+			CommonUtil.showToast(this, "扫描到的条码是" + num, Toast.LENGTH_LONG);
 			initCamera(surfaceHolder);
 		} else {
 			et_input_num.setText(num);
