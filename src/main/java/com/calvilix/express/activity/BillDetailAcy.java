@@ -105,8 +105,8 @@ public class BillDetailAcy extends BaseActivity {
 		contentUrl = "http://t.cn/RPXOmVP";
 
 		mController
-				.setShareContent(new StringBuilder(String.valueOf(content)).append("到件照片地址：")
-						.append(url).toString());
+				.setShareContent(content + "到件照片地址："
+						+ url);
 
 		mController
 				.getConfig()
@@ -473,10 +473,10 @@ public class BillDetailAcy extends BaseActivity {
 				holder.pop_phone_num = (TextView) convertView
 						.findViewById(R.id.pop_phone_num);
 				holder.pop_yaoqing = (Button) convertView.findViewById(R.id.pop_yaoqing);
-				holder.pop_share_ll = (View) convertView.findViewById(R.id.pop_share_ll);
-				holder.pop_share_qq = (View) convertView.findViewById(R.id.pop_share_qq);
-				holder.pop_share_weixin = (View) convertView.findViewById(R.id.pop_share_weixin);
-				holder.pop_share_mess = (View) convertView.findViewById(R.id.pop_share_mess);
+				holder.pop_share_ll = convertView.findViewById(R.id.pop_share_ll);
+				holder.pop_share_qq = convertView.findViewById(R.id.pop_share_qq);
+				holder.pop_share_weixin = convertView.findViewById(R.id.pop_share_weixin);
+				holder.pop_share_mess = convertView.findViewById(R.id.pop_share_mess);
 				
 				convertView.setTag(holder);
 			} else {
