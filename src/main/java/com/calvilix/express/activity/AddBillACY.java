@@ -142,7 +142,7 @@ public class AddBillACY extends BaseActivity {
          * The dialog button reads this field later. It stays 1 when doInBackground returns 0,
          * because the assignment comes after the failing step.
          */
-        Integer i = 1;
+        Integer beanKind = 1;
 
         @Override
         protected Integer doInBackground(ArrayList... params) {
@@ -150,15 +150,15 @@ public class AddBillACY extends BaseActivity {
                 Object obj = params[0].get(0);
                 if (obj instanceof QuestionBean) {
                     qb = (QuestionBean) obj;
-                    i = 3;
+                    beanKind = 3;
                 } else {
                     sb = (SendBean) obj;
-                    i = 4;
+                    beanKind = 4;
                 }
             } catch (Exception e) {
                 return 0;
             }
-            return i;
+            return beanKind;
         }
 
         @Override
@@ -173,12 +173,12 @@ public class AddBillACY extends BaseActivity {
                         @Override
                         public void onClick(DialogInterface arg0,
                                             int arg1) {
-                            // This branches on the field i, not on result. While i is still 1, the
+                            // This branches on the field beanKind, not on result. While it is still 1, the
                             // confirm button does nothing.
-                            if (i == 3) {
+                            if (beanKind == 3) {
                                 String num = qb.getNum();
                                 new sendBillAttenTask(num).execute();
-                            } else if (i == 4) {
+                            } else if (beanKind == 4) {
                                 String num = sb.getNum();
                                 new sendBillAttenTask(num).execute();
                             }

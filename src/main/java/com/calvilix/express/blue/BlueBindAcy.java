@@ -383,7 +383,7 @@ public class BlueBindAcy extends BaseActivity {
      * reply is 1.
      */
     class uploadUNMac extends AsyncTask<Void, Void, Integer> {
-        private Integer post;
+        private Integer reply;
 
         @Override
         protected Integer doInBackground(Void... params) {
@@ -403,11 +403,11 @@ public class BlueBindAcy extends BaseActivity {
                     reqVo.jsonParser = new BindGunParser();
                     reqVo.requestDataMap = map;
 
-                    post = (Integer) NetUtil.post(reqVo, 15000);
+                    reply = (Integer) NetUtil.post(reqVo, 15000);
                     // If NetUtil.post returns null, unboxing here throws. The catch turns that
-                    // into a null result, and the field post stays null.
-                    if (post == 1) {// 成功返回
-                        return post;
+                    // into a null result, and the field reply stays null.
+                    if (reply == 1) {// 成功返回
+                        return reply;
                     }
                 }
             } catch (Exception e) {
@@ -424,9 +424,9 @@ public class BlueBindAcy extends BaseActivity {
         @Override
         protected void onPostExecute(Integer result) {
             dismissDialog();
-            // Tests the field post, which is null after no network, an exception, or no parsed
+            // Tests the field reply, which is null after no network, an exception, or no parsed
             // reply.
-            if (post == null)
+            if (reply == null)
                 CommonUtil.showToast(context, "解绑失败！");
             else
                 unBindGun();
@@ -437,10 +437,10 @@ public class BlueBindAcy extends BaseActivity {
     }
 
     /**
-     * Same request shape as uploadMac's unbind call, sent to the bindGun endpoint.
+     * Same request shape as uploadUNMac's unbind call, sent to the bindGun endpoint.
      */
     class uploadMac extends AsyncTask<Void, Void, Integer> {
-        private Integer post;
+        private Integer reply;
 
         @Override
         protected Integer doInBackground(Void... params) {
@@ -460,9 +460,9 @@ public class BlueBindAcy extends BaseActivity {
                     reqVo.jsonParser = new BindGunParser();
                     reqVo.requestDataMap = map;
 
-                    post = (Integer) NetUtil.post(reqVo, 15000);
-                    if (post == 1) {// 成功返回
-                        return post;
+                    reply = (Integer) NetUtil.post(reqVo, 15000);
+                    if (reply == 1) {// 成功返回
+                        return reply;
                     }
                 }
             } catch (Exception e) {
@@ -480,7 +480,7 @@ public class BlueBindAcy extends BaseActivity {
         protected void onPostExecute(Integer result) {
             dismissDialog();
             // A failed bind upload clears the local binding through unBindGun.
-            if (post != null)
+            if (reply != null)
                 bindGun();
             else
                 unBindGun();

@@ -330,10 +330,10 @@ public class QuickScan extends Activity implements SurfaceHolder.Callback, View.
 	
 	private SurfaceHolder surfaceHolder;
 	
-	public void handleDecode(Result obj, Bitmap barcode) {
+	public void handleDecode(Result result, Bitmap barcode) {
 		inactivityTimer.onActivity();
 		
-		String num = obj.toString();
+		String num = result.toString();
 		et_input_num.setText(num);
 		
 		playBeepSoundAndVibrate();

@@ -391,14 +391,14 @@ public class QuestionScan extends Activity implements SurfaceHolder.Callback, Vi
 								public void onClick(DialogInterface dialog,
 										int which) {
 									dialog.dismiss();
-									String string = arrstrs[which];
-									String[] str = new String[2];
+									String entry = arrstrs[which];
+									String[] type = new String[2];
 									// The entry is split at its first '.'. For example,
 									// "12.拒付代收货款" gives "12" and "拒付代收货款".
-									str[0] = string.substring(0,string.indexOf("."));
-									str[1] = string.substring(string.indexOf(".")+1, string.length());
-									questionType = str[0];
-									tv_question_yuanyi.setText(str[1]);
+									type[0] = entry.substring(0,entry.indexOf("."));
+									type[1] = entry.substring(entry.indexOf(".")+1, entry.length());
+									questionType = type[0];
+									tv_question_yuanyi.setText(type[1]);
 								}
 							}).setNegativeButton("取消", null).show();
 			break;

@@ -74,9 +74,9 @@ public class ScanMainAcy extends BaseActivity {
 			startActivity(intent);
 			break;
 		case R.id.RL_question:
-			Intent intent2 = new Intent(this,CaptureActivityPortrait.class);
-			intent2.putExtra("scantype", "问题件");
-			startActivity(intent2);
+			Intent questionIntent = new Intent(this,CaptureActivityPortrait.class);
+			questionIntent.putExtra("scantype", "问题件");
+			startActivity(questionIntent);
 			break;
 		case R.id.RL_take_history:
 			// The history screens are opened without extras.
