@@ -202,9 +202,9 @@ public class BillDetailAcy extends BaseActivity {
 									url = bpbs.get(j).getPhotoUrl();
 								}
 							}
-							Myadapter people = new Myadapter(url);
+							Myadapter shareAdapter = new Myadapter(url);
 							initConfig(url);
-							showPopWindow(people);
+							showPopWindow(shareAdapter);
 						}
 					});
 					footView.addView(item_ticket);

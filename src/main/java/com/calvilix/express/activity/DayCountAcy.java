@@ -76,17 +76,17 @@ public class DayCountAcy extends BaseActivity {
 
 	@Override
 	protected void processLogic() {
-		RequestVo vo_photo = new RequestVo();
-		vo_photo.requestUrl = "http://app.example:8080/app/pc_delivery_contrast.php";
-		HashMap<String, String> photo = new HashMap<String, String>();
-		photo.put("action", "delivery");
-		photo.put("scan_man_code",
+		RequestVo vo = new RequestVo();
+		vo.requestUrl = "http://app.example:8080/app/pc_delivery_contrast.php";
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("action", "delivery");
+		map.put("scan_man_code",
 				ConfigManager.getString(context, "userPhone", ""));
-		vo_photo.requestDataMap = photo;
-		vo_photo.context = this;
-		vo_photo.msg = "正在查询....";
-		vo_photo.jsonParser = new DayCountParser();
-		super.getDataFromServer(vo_photo, DayCountCallBack);
+		vo.requestDataMap = map;
+		vo.context = this;
+		vo.msg = "正在查询....";
+		vo.jsonParser = new DayCountParser();
+		super.getDataFromServer(vo, DayCountCallBack);
 	}
 
 	private DataCallback<ArrayList<CountBillBean>> DayCountCallBack = new DataCallback<ArrayList<CountBillBean>>() {

@@ -104,13 +104,13 @@ public class ForgetPWDAcy extends BaseActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				boolean judgePhone = Pattern
+				boolean judgeName = Pattern
 						.matches("^[A-Za-z]{1,10}$", ET_forget_userName
 								.getText().toString().trim());
-				boolean judgePhone_ch = Pattern
+				boolean judgeName_ch = Pattern
 						.matches("^[\u4e00-\u9fa5-]{1,7}$", ET_forget_userName.getText()
 								.toString().trim());
-				if (!(judgePhone || judgePhone_ch)) {
+				if (!(judgeName || judgeName_ch)) {
 					warn_userName.setVisibility(View.VISIBLE);
 					userName = false;
 				} else {
@@ -149,13 +149,13 @@ public class ForgetPWDAcy extends BaseActivity {
 			vo.requestDataMap = forgetMap;
 			vo.context = this;
 			vo.jsonParser = new ForgetParser();
-			super.getDataFromServer(vo, RegisterInfoCallBack);
+			super.getDataFromServer(vo, ForgetPWDCallBack);
 		} else {
 			CommonUtil.showToast(getApplicationContext(),"数据输入不对！");		
 		}
 	}
 
-	private DataCallback<String> RegisterInfoCallBack = new DataCallback<String>() {
+	private DataCallback<String> ForgetPWDCallBack = new DataCallback<String>() {
 
 		@Override
 		public void processData(String paramObject, boolean paramBoolean) {

@@ -196,7 +196,7 @@ public class TakeAcy extends BaseActivity {
 		super.onDestroy();
 	}
 
-	private DataCallback DayCountCallBack = new DataCallback<ArrayList<CountBillBean>>() {
+	private DataCallback ywyCallBack = new DataCallback<ArrayList<CountBillBean>>() {
 
 		public void processData(ArrayList<CountBillBean> cbbs,
 				boolean paramBoolean) {
@@ -208,16 +208,16 @@ public class TakeAcy extends BaseActivity {
 	};
 
 	private void getYwyInfo() {
-		RequestVo vo_photo = new RequestVo();
-		vo_photo.requestUrl = "http://api.example:6189/qyjson/api/qf/employee/getEmployeeList";
+		RequestVo vo = new RequestVo();
+		vo.requestUrl = "http://api.example:6189/qyjson/api/qf/employee/getEmployeeList";
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("dbcode", "21");
 		map.put("empCode", ConfigManager.getString(context, "userPhone", ""));
-		vo_photo.requestDataMap = map;
-		vo_photo.context = this;
-		vo_photo.msg = "正在下载相关业务员信息……";
-		vo_photo.jsonParser = new YWYInfoParser(this);
-		super.getDataFromServer(vo_photo, DayCountCallBack);
+		vo.requestDataMap = map;
+		vo.context = this;
+		vo.msg = "正在下载相关业务员信息……";
+		vo.jsonParser = new YWYInfoParser(this);
+		super.getDataFromServer(vo, ywyCallBack);
 	}
 
 	@Override
