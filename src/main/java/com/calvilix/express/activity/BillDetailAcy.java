@@ -105,8 +105,8 @@ public class BillDetailAcy extends BaseActivity {
 		contentUrl = "http://t.cn/RPXOmVP";
 
 		mController
-				.setShareContent(new StringBuilder(String.valueOf(content)).append("到件照片地址：")
-						.append(url).toString());
+				.setShareContent(content + "到件照片地址："
+						+ url);
 
 		mController
 				.getConfig()
@@ -202,9 +202,9 @@ public class BillDetailAcy extends BaseActivity {
 									url = bpbs.get(j).getPhotoUrl();
 								}
 							}
-							Myadapter people = new Myadapter(url);
+							Myadapter shareAdapter = new Myadapter(url);
 							initConfig(url);
-							showPopWindow(people);
+							showPopWindow(shareAdapter);
 						}
 					});
 					footView.addView(item_ticket);
@@ -377,14 +377,14 @@ public class BillDetailAcy extends BaseActivity {
 
 	private void showPopWindow(Myadapter adapter) {
 		ListView listView = new ListView(this);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setAdapter(adapter);
 		listView.setDivider(getResources().getDrawable(R.drawable.zhidu_divider));
 		// The popup is as wide as MyApplication.width minus 50, and it is focusable. The
 		// background drawable lets it close on an outside touch or the back key.
 		pop = new PopupWindow(listView, MyApplication.width - 50,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
-		pop.setBackgroundDrawable(new ColorDrawable(0));
+		pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		pop.showAtLocation(lv_bill, Gravity.CENTER, 0, -1);
 	}
 
@@ -473,10 +473,10 @@ public class BillDetailAcy extends BaseActivity {
 				holder.pop_phone_num = (TextView) convertView
 						.findViewById(R.id.pop_phone_num);
 				holder.pop_yaoqing = (Button) convertView.findViewById(R.id.pop_yaoqing);
-				holder.pop_share_ll = (View) convertView.findViewById(R.id.pop_share_ll);
-				holder.pop_share_qq = (View) convertView.findViewById(R.id.pop_share_qq);
-				holder.pop_share_weixin = (View) convertView.findViewById(R.id.pop_share_weixin);
-				holder.pop_share_mess = (View) convertView.findViewById(R.id.pop_share_mess);
+				holder.pop_share_ll = convertView.findViewById(R.id.pop_share_ll);
+				holder.pop_share_qq = convertView.findViewById(R.id.pop_share_qq);
+				holder.pop_share_weixin = convertView.findViewById(R.id.pop_share_weixin);
+				holder.pop_share_mess = convertView.findViewById(R.id.pop_share_mess);
 				
 				convertView.setTag(holder);
 			} else {

@@ -45,8 +45,7 @@ public class BlueBindAcy extends BaseActivity {
     public static final String DEVICE_NAME = "device_name";
     public static final String TOAST = "toast";
     /**
-     * These codes must match what BluetoothChatService posts to the handler. The handler also
-     * tests the literal 8, which equals MESSAGE_READ_ERROR.
+     * These codes must match what BluetoothChatService posts to the handler.
      */
     public static final int MESSAGE_STATE_CHANGE = 10;
     public static final int MESSAGE_READ = 2;
@@ -63,17 +62,17 @@ public class BlueBindAcy extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Only arg1 2 shows the connecting dialog; other states are ignored. The early
+                // Only STATE_CONNECTING shows the dialog; other states are ignored. The early
                 // return keeps super.handleMessage from running twice.
                 case MESSAGE_STATE_CHANGE:
                     switch (msg.arg1) {
-                        case 2:// 正在连接
+                        case BlueLink.STATE_CONNECTING:// 正在连接
                             showDialog("正在连接蓝牙设备..");
                             break;
                     }
                     super.handleMessage(msg);
                     return;
-                case 8:
+                case MESSAGE_READ_ERROR:
                     dismissDialog();
                     LogUtil.e("读取数据错误");
                     break;
@@ -227,9 +226,9 @@ public class BlueBindAcy extends BaseActivity {
     public synchronized void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        // The chat service is restarted only when getState() returns 0.
+        // The chat service is restarted only when getState() returns STATE_NONE.
         if (mChatService != null) {
-            if (mChatService.getState() == 0) {
+            if (mChatService.getState() == BlueLink.STATE_NONE) {
                 mChatService.start();
             }
         }
@@ -384,7 +383,7 @@ public class BlueBindAcy extends BaseActivity {
      * reply is 1.
      */
     class uploadUNMac extends AsyncTask<Void, Void, Integer> {
-        private Integer post;
+        private Integer reply;
 
         @Override
         protected Integer doInBackground(Void... params) {
@@ -404,11 +403,11 @@ public class BlueBindAcy extends BaseActivity {
                     reqVo.jsonParser = new BindGunParser();
                     reqVo.requestDataMap = map;
 
-                    post = (Integer) NetUtil.post(reqVo, 15000);
+                    reply = (Integer) NetUtil.post(reqVo, 15000);
                     // If NetUtil.post returns null, unboxing here throws. The catch turns that
-                    // into a null result, and the field post stays null.
-                    if (post == 1) {// 成功返回
-                        return post;
+                    // into a null result, and the field reply stays null.
+                    if (reply == 1) {// 成功返回
+                        return reply;
                     }
                 }
             } catch (Exception e) {
@@ -425,9 +424,9 @@ public class BlueBindAcy extends BaseActivity {
         @Override
         protected void onPostExecute(Integer result) {
             dismissDialog();
-            // Tests the field post, which is null after no network, an exception, or no parsed
+            // Tests the field reply, which is null after no network, an exception, or no parsed
             // reply.
-            if (post == null)
+            if (reply == null)
                 CommonUtil.showToast(context, "解绑失败！");
             else
                 unBindGun();
@@ -438,10 +437,10 @@ public class BlueBindAcy extends BaseActivity {
     }
 
     /**
-     * Same request shape as uploadMac's unbind call, sent to the bindGun endpoint.
+     * Same request shape as uploadUNMac's unbind call, sent to the bindGun endpoint.
      */
     class uploadMac extends AsyncTask<Void, Void, Integer> {
-        private Integer post;
+        private Integer reply;
 
         @Override
         protected Integer doInBackground(Void... params) {
@@ -461,9 +460,9 @@ public class BlueBindAcy extends BaseActivity {
                     reqVo.jsonParser = new BindGunParser();
                     reqVo.requestDataMap = map;
 
-                    post = (Integer) NetUtil.post(reqVo, 15000);
-                    if (post == 1) {// 成功返回
-                        return post;
+                    reply = (Integer) NetUtil.post(reqVo, 15000);
+                    if (reply == 1) {// 成功返回
+                        return reply;
                     }
                 }
             } catch (Exception e) {
@@ -481,7 +480,7 @@ public class BlueBindAcy extends BaseActivity {
         protected void onPostExecute(Integer result) {
             dismissDialog();
             // A failed bind upload clears the local binding through unBindGun.
-            if (post != null)
+            if (reply != null)
                 bindGun();
             else
                 unBindGun();
