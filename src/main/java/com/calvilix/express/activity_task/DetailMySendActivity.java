@@ -33,7 +33,7 @@ public class DetailMySendActivity extends BaseActivity {
 	private TextView detail_send_image_refine;
 	private View detail_send_image_lin;
 	private View inflate;
-	private List<UserBackMessage> findAll2;
+	private List<UserBackMessage> backMessages;
 	private boolean istaskdetail;
 	private DetailMySendAdapter adapter;
 	private View notitation_gone;
@@ -96,16 +96,16 @@ public class DetailMySendActivity extends BaseActivity {
 		// Notifications and tasks are read from separate database files with the same bean type.
 		DbUtils db_message = DbUtils.create(context, "SEND_NOTIMESSAGE_FOR_ME_DB.db");
 		try {
-			findAll2 = db_message.findAll(Selector.from(UserBackMessage.class));
+			backMessages = db_message.findAll(Selector.from(UserBackMessage.class));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
 		// An empty or unreadable database returns early. The header is never added and the screen
 		// stays blank.
-		if (findAll2 != null && !findAll2.isEmpty()) {
-			LogUtil.i(DetailMySendActivity.class, "findAll2 =" + findAll2);
+		if (backMessages != null && !backMessages.isEmpty()) {
+			LogUtil.i(DetailMySendActivity.class, "backMessages =" + backMessages);
 		} else {
-			LogUtil.i(DetailMySendActivity.class, "findAll2   is  null");
+			LogUtil.i(DetailMySendActivity.class, "backMessages   is  null");
 			return;
 		}
 		// 获取传递过来的任务
@@ -118,10 +118,10 @@ public class DetailMySendActivity extends BaseActivity {
 		int number = userTask.getNumber();
 		List<UserBackMessage> list = new ArrayList<UserBackMessage>();
 		if (userTask != null) {
-			int size = findAll2.size();
+			int size = backMessages.size();
 			// Keeps only the stored replies whose number matches the passed item's number.
 			for (int i = 0; i < size; i++) {
-				UserBackMessage userTaskNew = findAll2.get(i);
+				UserBackMessage userTaskNew = backMessages.get(i);
 				if (userTaskNew.getNumbler() == number) {
 					list.add(userTaskNew);
 				}
@@ -155,21 +155,21 @@ public class DetailMySendActivity extends BaseActivity {
 		setTitle("任务详情");
 		DbUtils db_message = DbUtils.create(context, "SEND_MY_TASK_MESSAGE.db");
 		try {
-			findAll2 = db_message.findAll(Selector.from(UserBackMessage.class));
+			backMessages = db_message.findAll(Selector.from(UserBackMessage.class));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
 		UserTask userTask = (UserTask) getIntent().getSerializableExtra("mytask");// 任务
-		if (findAll2 == null || findAll2.isEmpty()) {
-			LogUtil.i(DetailMySendActivity.class, "findAll2   is  null");
+		if (backMessages == null || backMessages.isEmpty()) {
+			LogUtil.i(DetailMySendActivity.class, "backMessages   is  null");
 			return;
 		}
 		List<UserBackMessage> list = new ArrayList<UserBackMessage>();
 		if (userTask != null) {
 			int number = userTask.getNumber();
-			int size = findAll2.size();
+			int size = backMessages.size();
 			for (int i = 0; i < size; i++) {
-				UserBackMessage userTaskNew = findAll2.get(i);
+				UserBackMessage userTaskNew = backMessages.get(i);
 				if (userTaskNew.getNumbler() == number) {
 					list.add(userTaskNew);
 				}

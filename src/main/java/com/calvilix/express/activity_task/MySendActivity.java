@@ -76,7 +76,7 @@ public class MySendActivity extends BaseActivity {
 	/**
 	 * 用户的回复信息
 	 */
-	private List<UserBackMessage> findAll2;
+	private List<UserBackMessage> backMessages;
 
 	@Override
 	protected void loadViewLayout() {
@@ -193,10 +193,10 @@ public class MySendActivity extends BaseActivity {
 					// Replies live in a separate database and are matched to the task by number; a
 					// failed task delete is only logged and the reply cleanup still runs.
 					DbUtils db_messagew = DbUtils.create(context, "SEND_MY_TASK_MESSAGE.db");
-					if (findAll2 != null) {
-						int size = findAll2.size();
+					if (backMessages != null) {
+						int size = backMessages.size();
 						for (int i = 0; i < size; i++) {
-							UserBackMessage userBackMessage = findAll2.get(i);
+							UserBackMessage userBackMessage = backMessages.get(i);
 							if (userTask.getNumber() == userBackMessage.getNumbler()) {
 								try {
 									db_messagew.delete(userBackMessage);
@@ -223,10 +223,10 @@ public class MySendActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 					DbUtils db_messagew = DbUtils.create(context, "SEND_MY_TASK_MESSAGE.db");
-					if (findAll2 != null) {
-						int size = findAll2.size();
+					if (backMessages != null) {
+						int size = backMessages.size();
 						for (int i = 0; i < size; i++) {
-							UserBackMessage userBackMessage = findAll2.get(i);
+							UserBackMessage userBackMessage = backMessages.get(i);
 							if (userTask.getNumber() == userBackMessage.getNumbler()) {
 								try {
 									db_messagew.delete(userBackMessage);
@@ -299,13 +299,13 @@ public class MySendActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 				DbUtils db_messagew = DbUtils.create(context, "SEND_MY_TASK_MESSAGE.db");
-				if (findAll2 != null) {
-					int size = findAll2.size();
+				if (backMessages != null) {
+					int size = backMessages.size();
 					int size2 = deleteList.size();
 					for (int j = 0; j < size2; j++) {
 						UserTask userTask = deleteList.get(j);
 						for (int i = 0; i < size; i++) {
-							UserBackMessage userBackMessage = findAll2.get(i);
+							UserBackMessage userBackMessage = backMessages.get(i);
 							if (userTask.getNumber() == userBackMessage.getNumbler()) {
 								try {
 									db_messagew.delete(userBackMessage);
@@ -334,13 +334,13 @@ public class MySendActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 				DbUtils db_messagew = DbUtils.create(context, "SEND_MY_TASK_MESSAGE.db");
-				if (findAll2 != null) {
-					int size = findAll2.size();
+				if (backMessages != null) {
+					int size = backMessages.size();
 					int size2 = deleteList.size();
 					for (int j = 0; j < size2; j++) {
 						UserTask userTask = deleteList.get(j);
 						for (int i = 0; i < size; i++) {
-							UserBackMessage userBackMessage = findAll2.get(i);
+							UserBackMessage userBackMessage = backMessages.get(i);
 							if (userTask.getNumber() == userBackMessage.getNumbler()) {
 								try {
 									db_messagew.delete(userBackMessage);
@@ -434,15 +434,15 @@ public class MySendActivity extends BaseActivity {
 				my_send_selector.setVisibility(View.GONE);
 			} else {
 				DbUtils db_messagew = DbUtils.create(context, "SEND_MY_TASK_MESSAGE.db");
-				findAll2 = null;
+				backMessages = null;
 				try {
-					findAll2 = db_messagew.findAll(Selector
+					backMessages = db_messagew.findAll(Selector
 							.from(UserBackMessage.class));
 				} catch (DbException e) {
 					e.printStackTrace();
 				}
-				if (findAll2 != null) {
-					int size = findAll2.size();
+				if (backMessages != null) {
+					int size = backMessages.size();
 					// A pending task (state 0) becomes finished (state 1) when none of its replies
 					// with the same number still has state 0; a task with no replies at all is
 					// also marked finished. If the reply table could not be read, no states
@@ -454,7 +454,7 @@ public class MySendActivity extends BaseActivity {
 						if (state == 0) {
 							boolean allFinish = true;
 							for (int j = 0; j < size; j++) {
-								UserBackMessage userBackMessage = findAll2
+								UserBackMessage userBackMessage = backMessages
 										.get(j);
 								if (userBackMessage.getNumbler() == number
 										&& userBackMessage.getState() == 0) {
@@ -473,8 +473,8 @@ public class MySendActivity extends BaseActivity {
 						}
 					}
 				}
-				if (findAll2 != null) {
-					findAll2.isEmpty();
+				if (backMessages != null) {
+					backMessages.isEmpty();
 				}
 				if (findAll == null || findAll.isEmpty()) {
 					;

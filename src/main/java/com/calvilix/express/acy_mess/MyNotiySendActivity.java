@@ -47,7 +47,7 @@ public class MyNotiySendActivity extends BaseActivity {
      * Back messages loaded once by operateForNotitation. They are matched to tasks by getNumbler()
      * == getNumber(). This list is never refreshed after deletions.
      */
-    private List<UserBackMessage> findAll2;
+    private List<UserBackMessage> backMessages;
     private List<UserTask> findAll;
     private List<UserTask> listFinsh, listUnfinish;
     /**
@@ -195,13 +195,13 @@ public class MyNotiySendActivity extends BaseActivity {
 
                     // Cascade the deletion to every back message whose number matches a deleted
                     // task. This costs deleted tasks × loaded messages comparisons.
-                    if (findAll2 != null) {
-                        int size = findAll2.size();
+                    if (backMessages != null) {
+                        int size = backMessages.size();
                         int size2 = deleteList.size();
                         for (int j = 0; j < size2; j++) {
                             UserTask userTask = deleteList.get(j);
                             for (int i = 0; i < size; i++) {
-                                UserBackMessage userBackMessage = findAll2.get(i);
+                                UserBackMessage userBackMessage = backMessages.get(i);
                                 if (userTask.getNumber() == userBackMessage.getNumbler()) {
                                     try {
                                         db_messagew.delete(userBackMessage);
@@ -235,13 +235,13 @@ public class MyNotiySendActivity extends BaseActivity {
                     }
                     DbUtils db_messagew = DbUtils.create(context, "SEND_NOTIMESSAGE_FOR_ME_DB.db");
 
-                    if (findAll2 != null) {
-                        int size = findAll2.size();
+                    if (backMessages != null) {
+                        int size = backMessages.size();
                         int size2 = deleteList.size();
                         for (int j = 0; j < size2; j++) {
                             UserTask userTask = deleteList.get(j);
                             for (int i = 0; i < size; i++) {
-                                UserBackMessage userBackMessage = findAll2.get(i);
+                                UserBackMessage userBackMessage = backMessages.get(i);
                                 if (userTask.getNumber() == userBackMessage.getNumbler()) {
                                     try {
                                         db_messagew.delete(userBackMessage);
@@ -356,15 +356,15 @@ public class MyNotiySendActivity extends BaseActivity {
                 DbUtils db_messagew = DbUtils.create(context, "SEND_NOTIMESSAGE_FOR_ME_DB.db");
                 // Reset first so that a failed query leaves null. With null, the promotion pass is
                 // skipped and later deletions leave the message database untouched.
-                findAll2 = null;
+                backMessages = null;
                 try {
-                    findAll2 = db_messagew.findAll(Selector.from(UserBackMessage.class));
+                    backMessages = db_messagew.findAll(Selector.from(UserBackMessage.class));
                 } catch (DbException e) {
                     e.printStackTrace();
                 }
 
-                if (null != findAll2) {
-                    int size = findAll2.size();
+                if (null != backMessages) {
+                    int size = backMessages.size();
                     for (int i = 0; i < length; i++) {
                         UserTask userTask = findAll.get(i);
                         int state = userTask.getState();
@@ -378,7 +378,7 @@ public class MyNotiySendActivity extends BaseActivity {
                             boolean allFinish = true;
 
                             for (int j = 0; j < size; j++) {
-                                UserBackMessage userBackMessage = findAll2.get(j);
+                                UserBackMessage userBackMessage = backMessages.get(j);
                                 if (userBackMessage.getNumbler() == number) {// 是否属于同一个通知
                                     int receiveState = userBackMessage.getReceiveState();
                                     if (receiveState == 0) {// 是否已完成
@@ -405,10 +405,10 @@ public class MyNotiySendActivity extends BaseActivity {
                     }
                 }
 
-                if (null != findAll2 && !findAll2.isEmpty()) {
-                    LogUtil.i(MyNotiySendActivity.class, "findAll2 =" + findAll2);
+                if (null != backMessages && !backMessages.isEmpty()) {
+                    LogUtil.i(MyNotiySendActivity.class, "backMessages =" + backMessages);
                 } else {
-                    LogUtil.i(MyNotiySendActivity.class, "findAll2   is  null");
+                    LogUtil.i(MyNotiySendActivity.class, "backMessages   is  null");
                 }
 
                 LogUtil.i(MyNotiySendActivity.class, "findAll" + findAll);
@@ -533,10 +533,10 @@ public class MyNotiySendActivity extends BaseActivity {
 
                     DbUtils db_messagew = DbUtils.create(context, "SEND_NOTIMESSAGE_FOR_ME_DB.db");
 
-                    if (findAll2 != null) {
-                        int size = findAll2.size();
+                    if (backMessages != null) {
+                        int size = backMessages.size();
                         for (int i = 0; i < size; i++) {
-                            UserBackMessage userBackMessage = findAll2.get(i);
+                            UserBackMessage userBackMessage = backMessages.get(i);
                             if (userTask.getNumber() == userBackMessage.getNumbler()) {
                                 try {
                                     db_messagew.delete(userBackMessage);
@@ -566,10 +566,10 @@ public class MyNotiySendActivity extends BaseActivity {
                     }
                     DbUtils db_messagew = DbUtils.create(context, "SEND_NOTIMESSAGE_FOR_ME_DB.db");
 
-                    if (findAll2 != null) {
-                        int size = findAll2.size();
+                    if (backMessages != null) {
+                        int size = backMessages.size();
                         for (int i = 0; i < size; i++) {
-                            UserBackMessage userBackMessage = findAll2.get(i);
+                            UserBackMessage userBackMessage = backMessages.get(i);
                             if (userTask.getNumber() == userBackMessage.getNumbler()) {
                                 try {
                                     db_messagew.delete(userBackMessage);
