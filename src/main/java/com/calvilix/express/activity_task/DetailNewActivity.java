@@ -44,7 +44,7 @@ public class DetailNewActivity extends BaseActivity {
 	private ImageView new_detail_transpond;
 	private UserTask userTask;
 	private EditText new_detail_back_edit;
-	private int intExtra;
+	private int currentPage;
 	private View new_notity_detail_done;
 	private Handler mHandler = new Handler();
 	private TextView new_detail_finish_time;
@@ -106,7 +106,7 @@ public class DetailNewActivity extends BaseActivity {
 	@Override
 	protected void processLogic() {
 		Intent intent = getIntent();
-		intExtra = intent.getIntExtra("currentpage", 0);
+		currentPage = intent.getIntExtra("currentpage", 0);
 		userTask = (UserTask) intent.getSerializableExtra("mytask");
 		if (userTask != null) {
 			detail_send_title.setText(userTask.getTaskTitle());
@@ -132,7 +132,7 @@ public class DetailNewActivity extends BaseActivity {
 			}
 		}
 		setTitle("任务详情");
-		switch (intExtra) {
+		switch (currentPage) {
 		// 我的任务
 		case 0:
 			operateForNew();
@@ -258,7 +258,7 @@ public class DetailNewActivity extends BaseActivity {
 			break;
 		// 提交
 		case R.id.new_detail_done:
-			switch (intExtra) {
+			switch (currentPage) {
 			case 0:
 			case 1:
 				requestForTask();
@@ -358,7 +358,7 @@ public class DetailNewActivity extends BaseActivity {
 					return 0;
 				} else {//发送成功
 					DbUtils db_old;
-					if (intExtra == 3) {
+					if (currentPage == 3) {
 						db_old = DbUtils.create(context, "NEW_NOTITATION_DB.db");
 						DbUtils db = DbUtils.create(context, "DONE_NOTITATION_DB.db");
 						try {
@@ -413,12 +413,12 @@ public class DetailNewActivity extends BaseActivity {
 				CommonUtil.showToast(context, "发送失败", Toast.LENGTH_SHORT);
 				break;
 			case 1:
-				if (intExtra == 3 || intExtra == 1) {
+				if (currentPage == 3 || currentPage == 1) {
 					Intent intent = new Intent();
 					intent.putExtra("usernotity", userTask);
 					setResult(101, intent);
 				}
-				if(intExtra!=3){
+				if(currentPage!=3){
 					finish();
 				}
 				CommonUtil.showToast(context, "提交成功", Toast.LENGTH_SHORT);

@@ -34,7 +34,7 @@ public class NewActivity extends BaseActivity implements
 	 * "currentpage" value that picks this screen's data: 0 new tasks, 1 unfinished, 2 finished, 3
 	 * new notices, 4 finished notices. It also decides which clicks and deletions are allowed.
 	 */
-	private int intExtra;
+	private int currentPage;
 	private MySendAdapter adapter;
 	private DbUtils db;
 	/**
@@ -64,7 +64,7 @@ public class NewActivity extends BaseActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent(context, DetailNewActivity.class);
-				intent.putExtra("currentpage", intExtra);
+				intent.putExtra("currentpage", currentPage);
 				ArrayList<UserTask> list = adapter.getSortList();
 				UserTask userTask = null;
 				if (list!=null) {
@@ -73,7 +73,7 @@ public class NewActivity extends BaseActivity implements
 						intent.putExtra("mytask", userTask);
 						// Only unfinished tasks and new notices open with request code 100, so
 						// onActivityResult can drop the item the detail screen hands back.
-						if (intExtra == 3 || intExtra == 1) {
+						if (currentPage == 3 || currentPage == 1) {
 							startActivityForResult(intent,100);	
 						} else {
 							startActivity(intent);					
@@ -82,7 +82,7 @@ public class NewActivity extends BaseActivity implements
 				}
 				// On the new-task page an opened task leaves the shown list at once. Its database
 				// row is not touched here.
-				switch (intExtra) {
+				switch (currentPage) {
 				case 0:
 					list.remove(userTask);
 					adapter.notifyDataSetChanged();
@@ -134,8 +134,8 @@ public class NewActivity extends BaseActivity implements
 	protected void processLogic() {
 		// A missing extra falls back to 0, the new-task page. Values outside 0 to 4 set no title
 		// and load nothing.
-		intExtra = getIntent().getIntExtra("currentpage", 0);
-		switch (intExtra) {
+		currentPage = getIntent().getIntExtra("currentpage", 0);
+		switch (currentPage) {
 		case 0:
 
 			showNew();
@@ -259,7 +259,7 @@ public class NewActivity extends BaseActivity implements
 			final int position, long id) {
 		// Pages 0, 1 and 3 refuse deletion with a toast. Every other value, including 2 and 4,
 		// offers the delete dialog.
-		switch (intExtra) {
+		switch (currentPage) {
 		case 0:
 			CommonUtil.showToast(getApplicationContext(), "新任务不能删除",
 					Toast.LENGTH_SHORT);
