@@ -226,8 +226,8 @@ public class DetailNewActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onClickEvent(View paramView) {
-		switch (paramView.getId()) {
+	protected void onClickEvent(View view) {
+		switch (view.getId()) {
 		// 快速回复
 		case R.id.detail_comment_pen:
 			final String[] commentStr={"已读，会尽快处理","已读，同意","已读，不同意","取消"};

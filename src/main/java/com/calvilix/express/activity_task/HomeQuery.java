@@ -32,8 +32,8 @@ public class HomeQuery extends BaseActivity {
 	
 	}
 
-	protected void onClickEvent(View paramView) {
-		switch (paramView.getId()) {
+	protected void onClickEvent(View view) {
+		switch (view.getId()) {
 		// 查询
 		case R.id.rl_bill_query:
 			Intent scan = new Intent(getApplicationContext(), CaptureActivityPortrait.class);

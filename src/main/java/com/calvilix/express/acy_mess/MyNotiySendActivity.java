@@ -100,8 +100,8 @@ public class MyNotiySendActivity extends BaseActivity {
         stickyList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
-                onItemLongClickForDelete(arg2);
+            public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+                onItemLongClickForDelete(position);
                 return true;
             }
         });
@@ -109,8 +109,8 @@ public class MyNotiySendActivity extends BaseActivity {
         list_finish.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
-                onItemLongClickForDelete(arg2);
+            public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+                onItemLongClickForDelete(position);
                 return true;
             }
         });
@@ -145,12 +145,12 @@ public class MyNotiySendActivity extends BaseActivity {
     }
 
     @Override
-    protected void onClickEvent(View paramView) {
+    protected void onClickEvent(View view) {
         // Both tab backgrounds are reset first, and only the chosen tab is then set to
         // done_button_on.
         my_send_unfinish.setBackgroundResource(R.drawable.my_send_finish_selecter);
         my_send_finish.setBackgroundResource(R.drawable.my_send_finish_selecter);
-        int id = paramView.getId();
+        int id = view.getId();
         switch (id) {
             case R.id.my_send_unfinish:
                 list_finish.setVisibility(View.GONE);
@@ -505,7 +505,7 @@ public class MyNotiySendActivity extends BaseActivity {
     /**
      * 功能描述：处理item的长按监听事件
      */
-    private void onItemLongClickForDelete(final int arg2) {
+    private void onItemLongClickForDelete(final int position) {
         // The long-press delete asks for confirmation first and works whether or not delete mode
         // is on.
         new AlertDialog.Builder(this).setTitle("删除").setMessage("确定要删除该条？").setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -517,14 +517,14 @@ public class MyNotiySendActivity extends BaseActivity {
         }).setPositiveButton("删除", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // isfinish is read when the user confirms, and arg2 was captured at long-press
+                // isfinish is read when the user confirms, and position was captured at long-press
                 // time. Both refer to the list that was visible when the dialog opened. The
                 // delete leaves edit mode, as the delete and cancel buttons do.
                 isDelete = false;
                 if (isfinish) {
                     sortList = adapterFinish.getSortList();
                     DbUtils db = DbUtils.create(context, "SEND_NOTITATION_FOR_ME_DB.db");
-                    UserTask userTask = sortList.get(arg2);
+                    UserTask userTask = sortList.get(position);
                     try {
                         db.delete(userTask);
                     } catch (DbException e) {
@@ -558,7 +558,7 @@ public class MyNotiySendActivity extends BaseActivity {
                 } else {
                     sortList = adapterUnFinish.getSortList();
                     DbUtils db = DbUtils.create(context, "SEND_NOTITATION_FOR_ME_DB.db");
-                    UserTask userTask = sortList.get(arg2);
+                    UserTask userTask = sortList.get(position);
                     try {
                         db.delete(userTask);
                     } catch (DbException e) {

@@ -177,11 +177,11 @@ public class RulesAcy extends BaseActivity {
 
 		@SuppressWarnings("unchecked")
 		@Override
-		public void processData(ArrayList<RulesInfo> paramObject, boolean paramBoolean) {
+		public void processData(ArrayList<RulesInfo> rulesList, boolean cached) {
 			MyApplication.canRefresh = false;
-			if (paramObject != null) {
+			if (rulesList != null) {
 
-				for (RulesInfo rules : paramObject) {
+				for (RulesInfo rules : rulesList) {
 					try {
 						db.save(rules);
 					} catch (DbException e) {
