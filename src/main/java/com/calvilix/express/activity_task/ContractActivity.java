@@ -196,13 +196,13 @@ public class ContractActivity extends BaseActivity {
       empty.setVisibility(View.INVISIBLE);
     }
     @SuppressWarnings("unchecked")
-    List<NewFriend> serializableExtra = (List<NewFriend>) this.getIntent()
+    List<NewFriend> chosenContacts = (List<NewFriend>) this.getIntent()
         .getSerializableExtra("constact");
-    if (serializableExtra != null) {
-      for (int i = 0; i < serializableExtra.size(); i++) {
+    if (chosenContacts != null) {
+      for (int i = 0; i < chosenContacts.size(); i++) {
         for (int j = 0; j < contactInfolist.size(); j++) {
           NewFriend contactInfo = contactInfolist.get(j);
-          if (serializableExtra.get(i).getUser_code().equals(contactInfo.getUser_code())) {
+          if (chosenContacts.get(i).getUser_code().equals(contactInfo.getUser_code())) {
             contactInfo.isChecked = true;
             back.add(contactInfo);
             break;

@@ -74,7 +74,7 @@ public class SendActivity extends BaseActivity{
 	private View task_pic_lin,inflate,aleart_ok,aleart_cancel;
 	private ImageView send_bottom_button,send_tel_img,select_image,task_image;
 	private EditText  send_title,send_content;
-	private List<NewFriend> serializableExtra;
+	private List<NewFriend> contacts;
 	private TextView send_tel,select_image_path;
 	private UserTask userTask;
 	/** 选择联系人回调 */
@@ -99,7 +99,7 @@ public class SendActivity extends BaseActivity{
 	@Override
 	protected void loadViewLayout() {
 		setContentView(R.layout.activity_send_task);
-		serializableExtra = (List<NewFriend>) getIntent().getSerializableExtra("friend");
+		contacts = (List<NewFriend>) getIntent().getSerializableExtra("friend");
 	}
 	/**
 	 * 加载布局控件
@@ -132,14 +132,14 @@ public class SendActivity extends BaseActivity{
 		aleart_ok.setOnClickListener(this);
 		aleart_cancel.setOnClickListener(this);
 		select_image.setOnClickListener(this);
-		if(serializableExtra!=null && serializableExtra.size()>0){
+		if(contacts!=null && contacts.size()>0){
 			StringBuffer sb=new StringBuffer("");
-			int size = serializableExtra.size();
+			int size = contacts.size();
 			for (int i = 0; i < size ; i++) {
 				if(i==size-1){
-					sb.append(serializableExtra.get(i).getUser_name());
+					sb.append(contacts.get(i).getUser_name());
 				}else{
-					sb.append(serializableExtra.get(i).getUser_name()+",");
+					sb.append(contacts.get(i).getUser_name()+",");
 				}
 			}
 			this.send_tel.setText(sb.toString());
@@ -155,8 +155,8 @@ public class SendActivity extends BaseActivity{
 		switch (view.getId()) {
 		case R.id.send_tel_img:
 			Intent intent =new Intent(getApplicationContext(),ContractActivity.class);
-			if(serializableExtra!=null){
-				intent.putExtra("constact",(Serializable)serializableExtra);
+			if(contacts!=null){
+				intent.putExtra("constact",(Serializable)contacts);
 			}
 			startActivityForResult(intent, CONTACT_REQUEST_CODE);
 			break;
@@ -207,7 +207,7 @@ public class SendActivity extends BaseActivity{
 	 * 未添加任务照片
 	 */
 	private void sendTaskNotImage(){
-		if(serializableExtra==null|| serializableExtra.isEmpty()){
+		if(contacts==null|| contacts.isEmpty()){
 			CommonUtil.showToast(context, "请先选择联系人", Toast.LENGTH_SHORT);
 		}else if("".equals(send_title.getText().toString().trim())){
 			CommonUtil.showToast(context, "请输入标题", Toast.LENGTH_SHORT);
@@ -405,15 +405,15 @@ public class SendActivity extends BaseActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (CONTACT_REQUEST_CODE == requestCode && resultCode == RESULT_OK) {
-			serializableExtra = (List<NewFriend>) data.getSerializableExtra("constact");
-			LogUtil.i(ContractActivity.class, "serializableExtra" + serializableExtra);
+			contacts = (List<NewFriend>) data.getSerializableExtra("constact");
+			LogUtil.i(ContractActivity.class, "contacts" + contacts);
 			StringBuffer sb=new StringBuffer("");
-			int size = serializableExtra.size();
+			int size = contacts.size();
 			for (int i = 0; i < size ; i++) {
 				if(i==size-1){
-					sb.append(serializableExtra.get(i).getUser_name());
+					sb.append(contacts.get(i).getUser_name());
 				}else{
-					sb.append(serializableExtra.get(i).getUser_name()+",");
+					sb.append(contacts.get(i).getUser_name()+",");
 				}
 			}
 			this.send_tel.setText(sb.toString());
@@ -551,17 +551,17 @@ public class SendActivity extends BaseActivity{
 			myTask.setImageUrl(uploadFileUrl);
 		}
 		StringBuffer sb = new StringBuffer("");
-		int size = serializableExtra.size();
+		int size = contacts.size();
 		List<UserBackMessage> list=new ArrayList<UserBackMessage>();
 		for (int i = 0; i < size; i++) {
-			NewFriend contactInfo = serializableExtra.get(i);
+			NewFriend contactInfo = contacts.get(i);
 			UserBackMessage message=new UserBackMessage();
 			message.setReceiveName(contactInfo.getUser_name());
 			message.setReceivePhone(contactInfo.getUser_code());
 			if (i == size - 1) {
-				sb.append(serializableExtra.get(i).getUser_code());
+				sb.append(contacts.get(i).getUser_code());
 			} else {
-				sb.append(serializableExtra.get(i).getUser_code() + ",");
+				sb.append(contacts.get(i).getUser_code() + ",");
 			}
 			list.add(message);
 		}
@@ -736,7 +736,7 @@ public class SendActivity extends BaseActivity{
 			}else if (result==1) {
 				CommonUtil.showToast(context, "上传图片失败", Toast.LENGTH_SHORT);
 			}else{
-				if(serializableExtra==null|| serializableExtra.isEmpty()){
+				if(contacts==null|| contacts.isEmpty()){
 					CommonUtil.showToast(context, "请先选择联系人", Toast.LENGTH_SHORT);
 				}else if("".equals(send_title.getText().toString().trim())){
 					CommonUtil.showToast(context, "请输入标题", Toast.LENGTH_SHORT);

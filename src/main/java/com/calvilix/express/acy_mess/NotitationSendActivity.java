@@ -40,7 +40,7 @@ public class NotitationSendActivity extends BaseActivity{
 	private EditText send_title;
 	private EditText send_content;
 	private Button send_bottom_button;
-	private List<NewFriend> serializableExtra;//联系人列表
+	private List<NewFriend> contacts;//联系人列表
 	private View inflate;
 	private PopupWindow pop;
 	private View aleart_ok;
@@ -51,7 +51,7 @@ public class NotitationSendActivity extends BaseActivity{
 	@Override
 	protected void loadViewLayout() {
 		setContentView(R.layout.activity_send_notitation);
-		serializableExtra = (List<NewFriend>) getIntent().getSerializableExtra("friend");
+		contacts = (List<NewFriend>) getIntent().getSerializableExtra("friend");
 	}
 
 	@Override
@@ -73,14 +73,14 @@ public class NotitationSendActivity extends BaseActivity{
 		send_bottom_button.setOnClickListener(this);
 		aleart_ok.setOnClickListener(this);
 		aleart_cancel.setOnClickListener(this);
-		if(serializableExtra!=null&&serializableExtra.size()>0){
+		if(contacts!=null&&contacts.size()>0){
 			StringBuffer sb = new StringBuffer("");
-			int size = serializableExtra.size();
+			int size = contacts.size();
 			for(int i = 0 ;i<size;i++){
 				if(i == size-1){
-					sb.append(serializableExtra.get(i).getUser_name());
+					sb.append(contacts.get(i).getUser_name());
 				}else{
-					sb.append(serializableExtra.get(i).getUser_name()+",");
+					sb.append(contacts.get(i).getUser_name()+",");
 				}
 			}
 			send_tel.setText(sb.toString());
@@ -92,13 +92,13 @@ public class NotitationSendActivity extends BaseActivity{
 		switch (view.getId()) {
 		case R.id.send_tel_img:
 			Intent intent = new Intent(getApplicationContext(),ContractActivity.class);
-			if(serializableExtra!=null){
-				intent.putExtra("constact", (Serializable) serializableExtra);
+			if(contacts!=null){
+				intent.putExtra("constact", (Serializable) contacts);
 			}
 			startActivityForResult(intent, CONTACT_REQUEST_CODE );
 			break;
 		case R.id.send_bottom_button:
-			if(serializableExtra==null||serializableExtra.isEmpty()){
+			if(contacts==null||contacts.isEmpty()){
 				CommonUtil.showToast(context, "请先选择联系人", Toast.LENGTH_SHORT);
 				return;
 			}
@@ -142,14 +142,14 @@ public class NotitationSendActivity extends BaseActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (CONTACT_REQUEST_CODE == requestCode && resultCode == RESULT_OK) {
 			LogUtil.i(NotitationSendActivity.class, "onActivityResult " + " RESULT_OK");
-			serializableExtra = (List<NewFriend>) data.getSerializableExtra("constact");
+			contacts = (List<NewFriend>) data.getSerializableExtra("constact");
 			StringBuffer sb = new StringBuffer("");
-			int size = serializableExtra.size();
+			int size = contacts.size();
 			for(int i = 0 ;i<size;i++){
 				if(i == size-1){
-					sb.append(serializableExtra.get(i).getUser_name());
+					sb.append(contacts.get(i).getUser_name());
 				}else{
-					sb.append(serializableExtra.get(i).getUser_name()+",");
+					sb.append(contacts.get(i).getUser_name()+",");
 				}
 			}
 			send_tel.setText(sb.toString());
@@ -174,17 +174,17 @@ public class NotitationSendActivity extends BaseActivity{
 		myNotitation.setTaskDetail(send_content.getText().toString().trim());
 		myNotitation.setImageUrl("");
 		StringBuffer sb = new StringBuffer("");
-		int size = serializableExtra.size();
+		int size = contacts.size();
 		List<UserBackMessage> list = new ArrayList<UserBackMessage>();
 		for (int i = 0; i < size; i++) {
-			NewFriend contactInfo = serializableExtra.get(i);
+			NewFriend contactInfo = contacts.get(i);
 			UserBackMessage message = new UserBackMessage();
 			message.setReceiveName(contactInfo.getUser_name());
 			message.setReceivePhone(contactInfo.getUser_code());
 			if (i == size - 1) {
-				sb.append(serializableExtra.get(i).getUser_code());
+				sb.append(contacts.get(i).getUser_code());
 			} else {
-				sb.append(serializableExtra.get(i).getUser_code() + ",");
+				sb.append(contacts.get(i).getUser_code() + ",");
 			}
 			list.add(message);
 		}
