@@ -90,9 +90,9 @@ public class ExamDetailAcy extends BaseActivity {
 		token = ConfigManager.getString(this, "tokey", "");
 	}
 	protected void showSelectedDialog(String warn) {
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-		localBuilder.setTitle(R.string.app_name);
-		localBuilder.setMessage(warn);
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+		dialogBuilder.setTitle(R.string.app_name);
+		dialogBuilder.setMessage(warn);
 		DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -117,7 +117,7 @@ public class ExamDetailAcy extends BaseActivity {
 			}
 		};
 		
-		localBuilder.setPositiveButton("确定",
+		dialogBuilder.setPositiveButton("确定",
 				onClickListener).setNegativeButton("取消", cancle).show();
 	} 
 	
@@ -297,29 +297,29 @@ public class ExamDetailAcy extends BaseActivity {
 
 	// 判断是否选定了选项
 	private boolean checkSelect() {
-		boolean z;
+		boolean selected;
 		// 题目ID
-		String num = questionInfo.getEXAM_ID();
+		String examId = questionInfo.getEXAM_ID();
 		if (cb_exam_a.isChecked()) {
-			builder.append("{\"EXAM_ID\":\"" + num + "\",");
+			builder.append("{\"EXAM_ID\":\"" + examId + "\",");
 			builder.append("\"EXAM_RESULT\":" + "\"A\"},");
-			z = true;
+			selected = true;
 		} else if (cb_exam_b.isChecked()) {
-			builder.append("{\"EXAM_ID\":\"" + num + "\",");
+			builder.append("{\"EXAM_ID\":\"" + examId + "\",");
 			builder.append("\"EXAM_RESULT\":" + "\"B\"},");
-			z = true;
+			selected = true;
 		} else if (cb_exam_c.isChecked()) {
-			builder.append("{\"EXAM_ID\":\"" + num + "\",");
+			builder.append("{\"EXAM_ID\":\"" + examId + "\",");
 			builder.append("\"EXAM_RESULT\":" + "\"C\"},");
-			z = true;
+			selected = true;
 		} else if (cb_exam_d.isChecked()) {
-			builder.append("{\"EXAM_ID\":\"" + num + "\",");
+			builder.append("{\"EXAM_ID\":\"" + examId + "\",");
 			builder.append("\"EXAM_RESULT\":" + "\"D\"},");
-			z = true;
+			selected = true;
 		} else {
-			z = false;
+			selected = false;
 		}
-		return z;
+		return selected;
 	}
 
 	// 清除选项的选定

@@ -39,7 +39,7 @@ public class RulesAcy extends BaseActivity {
 	private ListView lv_Search;
 	private DbUtils db;
 	private RelativeLayout rules_layout;
-	private List<DbModel> uPDATE_TIME;
+	private List<DbModel> updateTimes;
 
 	@Override
 	protected void loadViewLayout() {
@@ -156,12 +156,12 @@ public class RulesAcy extends BaseActivity {
 		String token = ConfigManager.getString(RulesAcy.this, "tokey", "");
 		RulesMap.put("EMPLOYEE_CODE", phone);
 		try {
-			uPDATE_TIME = db.findDbModelAll(Selector.from(RulesInfo.class).select("UPDATE_TIME","max(UPDATE_TIME)"));
+			updateTimes = db.findDbModelAll(Selector.from(RulesInfo.class).select("UPDATE_TIME","max(UPDATE_TIME)"));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		if (uPDATE_TIME != null && uPDATE_TIME.size() > 0) {
-			RulesMap.put("UPDATE_TIME", uPDATE_TIME.get(0).getString("UPDATE_TIME"));
+		if (updateTimes != null && updateTimes.size() > 0) {
+			RulesMap.put("UPDATE_TIME", updateTimes.get(0).getString("UPDATE_TIME"));
 		} else {
 			RulesMap.put("UPDATE_TIME", "0");
 		}

@@ -33,8 +33,8 @@ public class AddressParser extends BaseParser<Boolean> {
 		}
 
 		JSONObject jsonObject = new JSONObject(jsonStr);
-		String string2 = jsonObject.getString("status");
-		if ("true".equals(string2)) {
+		String status = jsonObject.getString("status");
+		if ("true".equals(status)) {
 			DbUtils db = DbUtils.create(context,"ADDRESS_LIST.db");
 			List<ContactInfo> findAll = null;
 			try {

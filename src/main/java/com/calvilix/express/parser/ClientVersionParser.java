@@ -15,12 +15,12 @@ public class ClientVersionParser extends BaseParser<ClientVersion> {
 			return v;
 		} else {
 			JSONObject jsonObject = new JSONObject(jsonStr);
-			boolean boolean1 = jsonObject.getBoolean("status");
+			boolean status = jsonObject.getBoolean("status");
 			// A false status also returns null, so null covers both blank and failed responses.
-			if (boolean1) {
-				String string = jsonObject.getString("version_info");
+			if (status) {
+				String versionInfo = jsonObject.getString("version_info");
 				// Every version field is required; any missing one throws.
-				JSONObject jsonObject1 = new JSONObject(string);
+				JSONObject jsonObject1 = new JSONObject(versionInfo);
 				v = new ClientVersion();
 				String VERSION_ID = jsonObject1.getString("VERSION_ID");
 				v.setVersion(VERSION_ID);

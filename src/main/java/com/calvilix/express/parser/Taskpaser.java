@@ -144,9 +144,9 @@ public class Taskpaser extends BaseParser<Long>{
 		}
 		if (colist == null)
 			colist = new ArrayList<ConstactsInfo>();
-		String largest_num_List = object.optString("update_address_user","");
-		if (!"".equals(largest_num_List)) {
-			JSONArray jsonarray = new JSONArray(largest_num_List);
+		String update_address_user = object.optString("update_address_user","");
+		if (!"".equals(update_address_user)) {
+			JSONArray jsonarray = new JSONArray(update_address_user);
 			final int length = jsonarray.length();
 			for (int i = 0; i < length; i++) {
 				JSONObject obj = (JSONObject) jsonarray.get(i);
@@ -154,7 +154,7 @@ public class Taskpaser extends BaseParser<Long>{
 				String USER_NAME = obj.optString("USER_NAME","");
 				String USER_PHONE = obj.optString("USER_PHONE","");
 				String USER_MAIL = obj.optString("USER_MAIL","");
-				String USER_COMPANY = obj.optString("USER_CITY","");
+				String USER_CITY = obj.optString("USER_CITY","");
 				String USER_APP_STATE = obj.optString("USER_APP_STATE","");
 				String USER_DUTY = obj.optString("USER_DUTY","");
 				String TELEPHONE_ONE = obj.optString("TELEPHONE_ONE","");
@@ -175,7 +175,7 @@ public class Taskpaser extends BaseParser<Long>{
 				colist1.setUSER_APP_STATE(USER_APP_STATE);
 				// The value read from USER_CITY goes to the user_city setter and to the USER_CITY
 				// column.
-				colist1.setUser_city(USER_COMPANY);
+				colist1.setUser_city(USER_CITY);
 				colist1.setUSER_MAIL(USER_MAIL);
 				colist1.setUSER_PHONE(USER_PHONE);
 				colist1.setUSER_PLACE(USER_PLACE);
@@ -192,7 +192,7 @@ public class Taskpaser extends BaseParser<Long>{
 								"USER_SITE,"+
 								"USER_POSITION,"+
 								"USER_NAME,TELEPHONE_ONE,TELEPHONE_TWO,USER_PHONE,USER_MAIL,USER_DUTY,USER_PLACE,USER_APP_STATE) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)";
-						detail_db.execNonQuery(new SqlInfo(sql, PROVINCE, USER_COMPANY, USER_SITE, USER_POSITION, USER_NAME,
+						detail_db.execNonQuery(new SqlInfo(sql, PROVINCE, USER_CITY, USER_SITE, USER_POSITION, USER_NAME,
 								TELEPHONE_ONE, TELEPHONE_TWO, USER_PHONE, USER_MAIL, USER_DUTY, USER_PLACE, USER_APP_STATE));
 					} catch (DbException e) {
 						LogUtil.e(e.toString()+e.getMessage().toString());
@@ -205,7 +205,7 @@ public class Taskpaser extends BaseParser<Long>{
 					String sql = "DELETE FROM "+quoteIdentifier(PROVINCE)+" WHERE USER_CITY = ?"+" and USER_SITE = ?"+
 							" and USER_NAME = ?";
 					try {
-						detail_db.execNonQuery(new SqlInfo(sql, USER_COMPANY, USER_SITE, USER_NAME));
+						detail_db.execNonQuery(new SqlInfo(sql, USER_CITY, USER_SITE, USER_NAME));
 					} catch (DbException e) {
 						e.printStackTrace();
 					}
@@ -222,7 +222,7 @@ public class Taskpaser extends BaseParser<Long>{
 							" and USER_NAME = ?";
 					try {
 						detail_db.execNonQuery(new SqlInfo(sql, TELEPHONE_ONE, TELEPHONE_TWO, USER_PHONE, USER_MAIL,
-								USER_PLACE, USER_APP_STATE, USER_COMPANY, USER_SITE, USER_NAME));
+								USER_PLACE, USER_APP_STATE, USER_CITY, USER_SITE, USER_NAME));
 					} catch (DbException e) {
 						e.printStackTrace();
 					}
