@@ -192,7 +192,7 @@ public class ExamAcy extends BaseActivity {
 	}
 
 	void updateMyScore() {
-		getSharedPreferences("exam", 0);
+		getSharedPreferences("exam", android.content.Context.MODE_PRIVATE);
 
 	}
 

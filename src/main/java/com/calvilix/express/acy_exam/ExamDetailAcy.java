@@ -1,6 +1,7 @@
 package com.calvilix.express.acy_exam;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -283,7 +284,7 @@ public class ExamDetailAcy extends BaseActivity {
 					isSubmit = true;
 					String EXAM_SCORE = js.getString("EXAM_SCORE");
 					showPopwindow(EXAM_SCORE);
-					SharedPreferences sp = getSharedPreferences("exam", 0);
+					SharedPreferences sp = getSharedPreferences("exam", Context.MODE_PRIVATE);
 					int score = sp.getInt(usrName, 0);
 					sp.edit().putInt(usrName, score + Integer.parseInt(EXAM_SCORE)).commit();
 				} else {

@@ -1,5 +1,6 @@
 package com.calvilix.express.parser;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.calvilix.express.MyApplication;
@@ -20,7 +21,7 @@ public class ExamParser extends BaseParser<List<ExamType>> {
 	public List<ExamType> parseJSON(String jsonStr) throws JSONException {
 		JSONObject js = new JSONObject(jsonStr);
 		List<ExamType> ExamTypeList = null;
-		SharedPreferences sp = MyApplication.getInstance().getSharedPreferences("exam", 0);
+		SharedPreferences sp = MyApplication.getInstance().getSharedPreferences("exam", Context.MODE_PRIVATE);
 		// The update time is saved before the status check, so failed responses record it too; a
 		// missing UPDATE_TIME throws before anything else is read.
 		sp.edit().putString(Constant.EXAMTYPE_UPDATETIME, js.getString("UPDATE_TIME")).commit();
