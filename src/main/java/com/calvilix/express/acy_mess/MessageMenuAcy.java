@@ -143,9 +143,8 @@ public class MessageMenuAcy extends BaseActivity {
             // The number shows all rows, but the dot depends only on rows with state 0. For
             // example, 5 rows with 2 at state 0 shows "5" with the dot visible.
             final long count = this.db_undone.count(UserTask.class);
-            long count1 = this.db_undone.count(Selector.from(UserTask.class)
+            final long newCount = this.db_undone.count(Selector.from(UserTask.class)
                     .where("state", "=", 0));
-            final long newCount = count1;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -172,15 +171,14 @@ public class MessageMenuAcy extends BaseActivity {
             // The dot follows the state-0 rows in db_done, not the total shown in the two
             // counters.
             final long count = this.db_done.count(UserTask.class);
-            long uncount = this.db_done.count(Selector.from(UserTask.class)
+            final long uncount = this.db_done.count(Selector.from(UserTask.class)
                     .where("state", "=", 0));
-            final long uncount1 = uncount;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     complete_notitation_num.setText(count + "");
                     uncomplete_notitation_num.setText(count + "");
-                    if (uncount1 == 0) {
+                    if (uncount == 0) {
                         red_uncomplete_notitation.setVisibility(View.INVISIBLE);
                     } else {
                         red_uncomplete_notitation.setVisibility(View.VISIBLE);

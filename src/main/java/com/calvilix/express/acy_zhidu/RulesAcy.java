@@ -114,7 +114,7 @@ public class RulesAcy extends BaseActivity {
 				try {
 					ruless = db.findAll(Selector.from(RulesInfo.class).where(
 							"REGULATIONS_TYPE_NAME", "=",
-							(String) parent.getItemAtPosition(position)));
+							parent.getItemAtPosition(position)));
 				} catch (DbException e) {
 					e.printStackTrace();
 				}
