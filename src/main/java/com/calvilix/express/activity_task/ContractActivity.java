@@ -44,7 +44,7 @@ public class ContractActivity extends BaseActivity {
   private DbUtils db;
   private List<NewFriend> back = new ArrayList<NewFriend>();
 
-  private List<NewFriend> findAll;
+  private List<NewFriend> friends;
 
   private List<NewFriend> contactInfolist;
 
@@ -116,13 +116,13 @@ public class ContractActivity extends BaseActivity {
     String myPhone = ConfigManager.getString(this.getApplicationContext(),
         "userPhone", "");
     try {
-      findAll = friend_db.findAll(Selector.from(NewFriend.class).where(
+      friends = friend_db.findAll(Selector.from(NewFriend.class).where(
           "myName", "=", myPhone));
       contactInfolist = new ArrayList<NewFriend>();
-      if (findAll != null) {
-        for (int i = 0; i < findAll.size(); i++) {
-          if ("1".equals(findAll.get(i).getPRENSENCE())) {
-            contactInfolist.add(findAll.get(i));
+      if (friends != null) {
+        for (int i = 0; i < friends.size(); i++) {
+          if ("1".equals(friends.get(i).getPRENSENCE())) {
+            contactInfolist.add(friends.get(i));
           }
         }
       }

@@ -59,7 +59,7 @@ public class MySendActivity extends BaseActivity {
 	 * 从适配器中得到的当前列表数据
 	 */
 	private ArrayList<UserTask> sortList;
-	private List<UserTask> findAll;
+	private List<UserTask> sentTasks;
 
 	private View title_include_layout;
 
@@ -422,14 +422,14 @@ public class MySendActivity extends BaseActivity {
 		setTitle("我发布的任务");
 		DbUtils db = DbUtils.create(context, "SEND_TASK_FOR_ME_DB.db");
 		try {
-			findAll = db.findAll(Selector.from(UserTask.class));
+			sentTasks = db.findAll(Selector.from(UserTask.class));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		if (findAll == null) {
+		if (sentTasks == null) {
 			my_send_selector.setVisibility(View.GONE);
 		} else {
-			int length = findAll.size();
+			int length = sentTasks.size();
 			if (length == 0) {
 				my_send_selector.setVisibility(View.GONE);
 			} else {
@@ -448,7 +448,7 @@ public class MySendActivity extends BaseActivity {
 					// also marked finished. If the reply table could not be read, no states
 					// change.
 					for (int i = 0; i < length; i++) {
-						UserTask userTask = findAll.get(i);
+						UserTask userTask = sentTasks.get(i);
 						int state = userTask.getState();
 						int number = userTask.getNumber();
 						if (state == 0) {
@@ -476,16 +476,16 @@ public class MySendActivity extends BaseActivity {
 				if (backMessages != null) {
 					backMessages.isEmpty();
 				}
-				if (findAll == null || findAll.isEmpty()) {
+				if (sentTasks == null || sentTasks.isEmpty()) {
 					;
 				} else {
 					// 把已发布的任务进行归类
-					int size = findAll.size();
+					int size = sentTasks.size();
 					// Any state other than 0 counts as finished.
 					listFinsh = new ArrayList<UserTask>();
 					listUnfinish = new ArrayList<UserTask>();
 					for (int i = 0; i < size; i++) {
-						UserTask userTask = findAll.get(i);
+						UserTask userTask = sentTasks.get(i);
 						if (userTask.getState() == 0) {
 							listUnfinish.add(userTask);
 						} else {

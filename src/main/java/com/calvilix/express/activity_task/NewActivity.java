@@ -41,7 +41,7 @@ public class NewActivity extends BaseActivity implements
 	 * Stays null if the query throws. The adapter is only created when rows come back, so an empty
 	 * table leaves the R.id.empty view showing.
 	 */
-	private List<UserTask> findAll;
+	private List<UserTask> tasks;
 
 	@Override
 	protected void loadViewLayout() {
@@ -167,14 +167,14 @@ public class NewActivity extends BaseActivity implements
 		// Each page reads its own database file. TaskMenuAcy counts the same file names.
 		db = DbUtils.create(context, "UNDONE_TASK_DB.db");
 		try {
-			findAll = db.findAll(Selector.from(UserTask.class));
+			tasks = db.findAll(Selector.from(UserTask.class));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
 		LogUtil.i(NewActivity.class, "processLogicprocessLogic");
-		if (findAll != null && !findAll.isEmpty()) {
+		if (tasks != null && !tasks.isEmpty()) {
 			// The third argument is true only for the new-task and new-notice pages.
-			adapter = new MySendAdapter(getApplicationContext(), findAll, false);
+			adapter = new MySendAdapter(getApplicationContext(), tasks, false);
 			stickyList.setAdapter(adapter);
 		}
 	}
@@ -186,13 +186,13 @@ public class NewActivity extends BaseActivity implements
 		this.setTitle("新任务");
 		db = DbUtils.create(context, "NEW_TASK_DB.db");
 		try {
-			findAll = db.findAll(Selector.from(UserTask.class));
+			tasks = db.findAll(Selector.from(UserTask.class));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
 		LogUtil.i(NewActivity.class, "processLogicprocessLogic");
-		if (findAll != null && !findAll.isEmpty()) {
-			adapter = new MySendAdapter(getApplicationContext(), findAll, true);
+		if (tasks != null && !tasks.isEmpty()) {
+			adapter = new MySendAdapter(getApplicationContext(), tasks, true);
 			stickyList.setAdapter(adapter);
 		}
 	}
@@ -205,12 +205,12 @@ public class NewActivity extends BaseActivity implements
 		db = DbUtils.create(context, "DONE_TASK_DB.db");
 
 		try {
-			findAll = db.findAll(Selector.from(UserTask.class));
+			tasks = db.findAll(Selector.from(UserTask.class));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		if (findAll != null && !findAll.isEmpty()) {
-			adapter = new MySendAdapter(getApplicationContext(), findAll, false);
+		if (tasks != null && !tasks.isEmpty()) {
+			adapter = new MySendAdapter(getApplicationContext(), tasks, false);
 			stickyList.setAdapter(adapter);
 
 		}
@@ -223,12 +223,12 @@ public class NewActivity extends BaseActivity implements
 		this.setTitle("新通知");
 		db = DbUtils.create(context, "NEW_NOTITATION_DB.db");
 		try {
-			findAll = db.findAll(Selector.from(UserTask.class));
+			tasks = db.findAll(Selector.from(UserTask.class));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		if (findAll != null && !findAll.isEmpty()) {
-			adapter = new MySendAdapter(getApplicationContext(), findAll, true);
+		if (tasks != null && !tasks.isEmpty()) {
+			adapter = new MySendAdapter(getApplicationContext(), tasks, true);
 			stickyList.setAdapter(adapter);
 		}
 
@@ -242,14 +242,14 @@ public class NewActivity extends BaseActivity implements
 		this.setTitle("已完成通知");
 		db = DbUtils.create(context, "DONE_NOTITATION_DB.db");
 		try {
-			findAll = db.findAll(Selector.from(UserTask.class));
+			tasks = db.findAll(Selector.from(UserTask.class));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
 		LogUtil.i(NewActivity.class, "processLogicprocessLogic");
-		if (findAll != null && !findAll.isEmpty()) {
-			LogUtil.i(NewActivity.class, "finishNotitation  " + findAll);
-			adapter = new MySendAdapter(getApplicationContext(), findAll, false);
+		if (tasks != null && !tasks.isEmpty()) {
+			LogUtil.i(NewActivity.class, "finishNotitation  " + tasks);
+			adapter = new MySendAdapter(getApplicationContext(), tasks, false);
 			stickyList.setAdapter(adapter);
 		}
 	}

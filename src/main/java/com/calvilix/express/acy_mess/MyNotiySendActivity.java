@@ -48,7 +48,7 @@ public class MyNotiySendActivity extends BaseActivity {
      * == getNumber(). This list is never refreshed after deletions.
      */
     private List<UserBackMessage> backMessages;
-    private List<UserTask> findAll;
+    private List<UserTask> sentNotices;
     private List<UserTask> listFinsh, listUnfinish;
     /**
      * While true, item taps do not open the detail screen.
@@ -337,17 +337,17 @@ public class MyNotiySendActivity extends BaseActivity {
     private void operateForNotitation() {
         DbUtils db = DbUtils.create(context, "SEND_NOTITATION_FOR_ME_DB.db");
         try {
-            // findAll stays null if the query throws, which is handled as "no tasks" below.
-            findAll = db.findAll(Selector.from(UserTask.class));
+            // sentNotices stays null if the query throws, which is handled as "no tasks" below.
+            sentNotices = db.findAll(Selector.from(UserTask.class));
         } catch (DbException e) {
             e.printStackTrace();
         }
 
-        if (null == findAll) {
+        if (null == sentNotices) {
             // Without any tasks the tab selector is hidden, which also blocks edit mode.
             my_send_selector.setVisibility(View.GONE);
         } else {
-            int length = findAll.size();
+            int length = sentNotices.size();
             if (length == 0) {
                 my_send_selector.setVisibility(View.GONE);
 
@@ -366,7 +366,7 @@ public class MyNotiySendActivity extends BaseActivity {
                 if (null != backMessages) {
                     int size = backMessages.size();
                     for (int i = 0; i < length; i++) {
-                        UserTask userTask = findAll.get(i);
+                        UserTask userTask = sentNotices.get(i);
                         int state = userTask.getState();
                         int number = userTask.getNumber();
                         // A task is promoted from 0 to 1 only when no back message with the same
@@ -411,17 +411,17 @@ public class MyNotiySendActivity extends BaseActivity {
                     LogUtil.i(MyNotiySendActivity.class, "backMessages   is  null");
                 }
 
-                LogUtil.i(MyNotiySendActivity.class, "findAll" + findAll);
+                LogUtil.i(MyNotiySendActivity.class, "sentNotices" + sentNotices);
                 // The split runs after the promotion pass, so tasks promoted just above already
                 // land in the finished list. The adapters are created only here, only when at
                 // least one task was loaded.
-                if (null != findAll && !findAll.isEmpty()) {
-                    int size = findAll.size();
+                if (null != sentNotices && !sentNotices.isEmpty()) {
+                    int size = sentNotices.size();
                     listFinsh = new ArrayList<UserTask>();
                     listUnfinish = new ArrayList<UserTask>();
                     int state;
                     for (int i = 0; i < size; i++) {
-                        UserTask userTask = findAll.get(i);
+                        UserTask userTask = sentNotices.get(i);
                         state = userTask.getState();
                         if (state == 0) {
                             listUnfinish.add(userTask);

@@ -36,16 +36,16 @@ public class AddressParser extends BaseParser<Boolean> {
 		String status = jsonObject.getString("status");
 		if ("true".equals(status)) {
 			DbUtils db = DbUtils.create(context,"ADDRESS_LIST.db");
-			List<ContactInfo> findAll = null;
+			List<ContactInfo> storedContacts = null;
 			try {
-				findAll = db.findAll(Selector.from(ContactInfo.class));
+				storedContacts = db.findAll(Selector.from(ContactInfo.class));
 			} catch (DbException e) {
 				e.printStackTrace();
 			}
 			// If reading the stored contacts fails or finds none, every entry in the response is
 			// saved.
-			if(findAll==null){
-				findAll = new ArrayList<ContactInfo>();
+			if(storedContacts==null){
+				storedContacts = new ArrayList<ContactInfo>();
 			}
 			String address_list= jsonObject.getString("address_list");
 			JSONArray array =new JSONArray(address_list);
@@ -69,11 +69,11 @@ public class AddressParser extends BaseParser<Boolean> {
 				info.setUserNumber(USER_PHONE);
 				boolean isExit = false;
 				// Entries are checked only against rows read before the loop; contacts saved
-				// during this loop are not added to findAll.
-				int size = findAll.size();
+				// during this loop are not added to storedContacts.
+				int size = storedContacts.size();
 				// skip contacts whose phone number is already stored
 				for (int j = 0 ; j < size ; j++) {
-					if(findAll.get(j).getUserNumber().equals(info.getUserNumber())){
+					if(storedContacts.get(j).getUserNumber().equals(info.getUserNumber())){
 						isExit = true;
 						break;
 					}
