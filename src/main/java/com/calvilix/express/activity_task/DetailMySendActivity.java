@@ -32,7 +32,7 @@ public class DetailMySendActivity extends BaseActivity {
 	private TextView detail_send_detail_refine;
 	private TextView detail_send_image_refine;
 	private View detail_send_image_lin;
-	private View inflate;
+	private View headerView;
 	private List<UserBackMessage> backMessages;
 	private boolean istaskdetail;
 	private DetailMySendAdapter adapter;
@@ -49,16 +49,16 @@ public class DetailMySendActivity extends BaseActivity {
 		list_detail = (ListView) findViewById(R.id.list_detail);
 		// Inflated with the list as parent but not attached, so it gets list layout params. It
 		// joins the list only later, through addHeaderView.
-		inflate = getLayoutInflater().inflate(R.layout.include_detail_top_for_my, list_detail, false);
-		detail_send_title = (TextView) inflate.findViewById(R.id.detail_send_title);
-		detail_send_phone = (TextView) inflate.findViewById(R.id.detail_send_phone);
-		detail_send_name = (TextView) inflate.findViewById(R.id.detail_send_name);
-		notitation_gone = (View) inflate.findViewById(R.id.notitation_gone);
-		detail_send_detail = (TextView) inflate.findViewById(R.id.detail_send_detail);
-		detail_send_title_refine = (TextView) inflate.findViewById(R.id.detail_send_title_refine);
-		detail_send_detail_refine = (TextView) inflate.findViewById(R.id.detail_send_detail_refine);
-		detail_send_image_refine = (TextView) inflate.findViewById(R.id.detail_send_image_refine);
-		detail_send_image_lin = (View) inflate.findViewById(R.id.detail_send_image_lin);
+		headerView = getLayoutInflater().inflate(R.layout.include_detail_top_for_my, list_detail, false);
+		detail_send_title = (TextView) headerView.findViewById(R.id.detail_send_title);
+		detail_send_phone = (TextView) headerView.findViewById(R.id.detail_send_phone);
+		detail_send_name = (TextView) headerView.findViewById(R.id.detail_send_name);
+		notitation_gone = (View) headerView.findViewById(R.id.notitation_gone);
+		detail_send_detail = (TextView) headerView.findViewById(R.id.detail_send_detail);
+		detail_send_title_refine = (TextView) headerView.findViewById(R.id.detail_send_title_refine);
+		detail_send_detail_refine = (TextView) headerView.findViewById(R.id.detail_send_detail_refine);
+		detail_send_image_refine = (TextView) headerView.findViewById(R.id.detail_send_image_refine);
+		detail_send_image_lin = (View) headerView.findViewById(R.id.detail_send_image_lin);
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class DetailMySendActivity extends BaseActivity {
 			return;
 		}
 		// The header is added before the adapter is set, as ListView expects.
-		list_detail.addHeaderView(inflate);
+		list_detail.addHeaderView(headerView);
 		// Mode flag 1 marks notification rows; the task screen passes 0.
 		adapter = new DetailMySendAdapter(context, list, 1);
 		headerAdapter = new HeaderViewListAdapter(null, null, adapter);
@@ -174,7 +174,7 @@ public class DetailMySendActivity extends BaseActivity {
 					list.add(userTaskNew);
 				}
 			}
-			list_detail.addHeaderView(inflate);
+			list_detail.addHeaderView(headerView);
 			adapter = new DetailMySendAdapter(context, list, 0);
 			HeaderViewListAdapter headerAdapter = new HeaderViewListAdapter(null, null, adapter);
 			list_detail.setAdapter(headerAdapter);

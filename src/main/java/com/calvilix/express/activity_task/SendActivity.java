@@ -71,7 +71,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class SendActivity extends BaseActivity{
 	private UserTask myTask;
 	private View  send_background;
-	private View task_pic_lin,inflate,aleart_ok,aleart_cancel;
+	private View task_pic_lin,alertView,aleart_ok,aleart_cancel;
 	private ImageView send_bottom_button,send_tel_img,select_image,task_image;
 	private EditText  send_title,send_content;
 	private List<NewFriend> contacts;
@@ -107,9 +107,9 @@ public class SendActivity extends BaseActivity{
 	@Override
 	protected void findViewById() {
 		task_image=(ImageView) findViewById(R.id.task_image);
-		inflate = getLayoutInflater().inflate(R.layout.aleart_view, null, false);
-		aleart_ok=inflate.findViewById(R.id.aleart_ok);
-		aleart_cancel=inflate.findViewById(R.id.aleart_cancel);
+		alertView = getLayoutInflater().inflate(R.layout.aleart_view, null, false);
+		aleart_ok=alertView.findViewById(R.id.aleart_ok);
+		aleart_cancel=alertView.findViewById(R.id.aleart_cancel);
 		
 		send_tel=(TextView) findViewById(R.id.send_tel);
 		send_tel_img=(ImageView) findViewById(R.id.send_tel_img);
@@ -214,7 +214,7 @@ public class SendActivity extends BaseActivity{
 		}else if("".equals(send_content.getText().toString().trim())){
 			CommonUtil.showToast(context, "请输入内容", Toast.LENGTH_SHORT);
 		}else{
-			pop = new PopupWindow(inflate,send_title.getWidth(),LayoutParams.WRAP_CONTENT, true);
+			pop = new PopupWindow(alertView,send_title.getWidth(),LayoutParams.WRAP_CONTENT, true);
 			pop.showAtLocation(getCurrentFocus().getRootView(), Gravity.CENTER, 0, 0);
 			pop.setOnDismissListener(new OnDismissListener() {
 				@Override
@@ -743,7 +743,7 @@ public class SendActivity extends BaseActivity{
 				}else if("".equals(send_content.getText().toString().trim())){
 					CommonUtil.showToast(context, "请输入内容", Toast.LENGTH_SHORT);
 				}else{
-					pop = new PopupWindow(inflate,send_title.getWidth(),LayoutParams.WRAP_CONTENT, true);
+					pop = new PopupWindow(alertView,send_title.getWidth(),LayoutParams.WRAP_CONTENT, true);
 					pop.showAtLocation(getCurrentFocus().getRootView(), Gravity.CENTER, 0, 0);
 					pop.setOnDismissListener(new OnDismissListener() {
 						@Override

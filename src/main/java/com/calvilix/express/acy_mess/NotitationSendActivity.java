@@ -41,7 +41,7 @@ public class NotitationSendActivity extends BaseActivity{
 	private EditText send_content;
 	private Button send_bottom_button;
 	private List<NewFriend> contacts;//联系人列表
-	private View inflate;
+	private View alertView;
 	private PopupWindow pop;
 	private View aleart_ok;
 	private View aleart_cancel;
@@ -56,9 +56,9 @@ public class NotitationSendActivity extends BaseActivity{
 
 	@Override
 	protected void findViewById() {
-		inflate = this.getLayoutInflater().inflate(R.layout.aleart_view,null,false);
-		aleart_ok = inflate.findViewById(R.id.aleart_ok);
-		aleart_cancel = inflate.findViewById(R.id.aleart_cancel);
+		alertView = this.getLayoutInflater().inflate(R.layout.aleart_view,null,false);
+		aleart_ok = alertView.findViewById(R.id.aleart_ok);
+		aleart_cancel = alertView.findViewById(R.id.aleart_cancel);
         send_tel = (TextView) this.findViewById(R.id.send_tel);
         send_tel_img = (ImageView) this.findViewById(R.id.send_tel_img);
         send_title = (EditText)this.findViewById(R.id.send_title);
@@ -110,7 +110,7 @@ public class NotitationSendActivity extends BaseActivity{
 				CommonUtil.showToast(context, "请输入内容", Toast.LENGTH_SHORT);
 				return;
 			}
-			pop = new PopupWindow(inflate, send_title.getWidth(), 300, true);
+			pop = new PopupWindow(alertView, send_title.getWidth(), 300, true);
 			pop.showAsDropDown(send_title,0,0);
 			pop.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
