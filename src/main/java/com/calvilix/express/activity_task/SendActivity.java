@@ -637,18 +637,18 @@ public class SendActivity extends BaseActivity{
 	 * 
 	 */
 	class UpdateTask extends AsyncTask<RequestVo, Void, Integer> {
-		private String time ;
+		private String taskId ;
 		@Override
 		protected Integer doInBackground(RequestVo... params) {
 			if (NetUtil.hasNetwork(SendActivity.this.context)) {
 				try {
-					time = (String) NetUtil.post(params[0], 15 * 1000);
+					taskId = (String) NetUtil.post(params[0], 15 * 1000);
 				} catch (Exception e) {
 					return -1;
 				}
-				if (time == null) {
+				if (taskId == null) {
 					return -1;
-				} else if ("-1".equals(time)) {
+				} else if ("-1".equals(taskId)) {
 					return 0;
 				} else {
 					DbUtils db =DbUtils.create(SendActivity.this.context, "SEND_TASK_FOR_ME_DB.db");
@@ -657,7 +657,7 @@ public class SendActivity extends BaseActivity{
 					LogUtil.i(SendActivity.class,"userList="+userList);
 					for (int i = 0; i < userList.size(); i++) {
 						UserBackMessage userMessage = new UserBackMessage();
-						userMessage.setNumbler(Integer.parseInt(time));
+						userMessage.setNumbler(Integer.parseInt(taskId));
 						userMessage.setReceiveName(userList.get(i).getReceiveName());
 						userMessage.setReceivePhone(userList.get(i).getReceivePhone());
 						userMessage.setReceiveState(-1);
@@ -667,7 +667,7 @@ public class SendActivity extends BaseActivity{
 							e.printStackTrace();
 						}
 					}
-					myTask.setNumber(Integer.parseInt(time));
+					myTask.setNumber(Integer.parseInt(taskId));
 					try {
 						db.saveBindingId(myTask);
 					} catch (DbException e) {

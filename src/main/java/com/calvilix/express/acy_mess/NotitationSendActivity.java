@@ -211,30 +211,30 @@ public class NotitationSendActivity extends BaseActivity{
 	class UpdateTask extends AsyncTask<RequestVo, Void, Integer> {
 
 	/** 服务器返回的通知编号 */
-	private String time;
+	private String noticeNumber;
 	
 	@Override
 	protected Integer doInBackground(RequestVo... params) {
-		String post;
+		String messageId;
 		try {
 			if (NetUtil.hasNetwork(context)) {
-				post = (String) NetUtil.post(params[0], 15*1000);
-				if (post == null) {
+				messageId = (String) NetUtil.post(params[0], 15*1000);
+				if (messageId == null) {
 					return -1;
-				} else if (!"-1".equals(post)) {
-					time = post;
+				} else if (!"-1".equals(messageId)) {
+					noticeNumber = messageId;
 					DbUtils db = DbUtils.create(context,"SEND_NOTITATION_FOR_ME_DB.db");
 					DbUtils db_message = DbUtils.create(context,"SEND_NOTIMESSAGE_FOR_ME_DB.db");
 					List<UserBackMessage> userList = myNotitation.getUserList();
 					int size = userList.size();
 					for(int i = 0 ; i < size ; i++){
 						UserBackMessage userMessage = userList.get(i);
-						userMessage.setNumbler(Integer.parseInt(post));
+						userMessage.setNumbler(Integer.parseInt(messageId));
 						userMessage.setNew(true);
 						db_message.saveBindingId(userMessage);
 					}
 					LogUtil.i(NotitationSendActivity.class, "myNotitation = "+myNotitation);
-					myNotitation.setNumber(Integer.parseInt(post));
+					myNotitation.setNumber(Integer.parseInt(messageId));
 					try {
 						db.saveBindingId(myNotitation);
 					} catch (DbException e) {
