@@ -121,9 +121,9 @@ public class DetailMySendActivity extends BaseActivity {
 			int size = backMessages.size();
 			// Keeps only the stored replies whose number matches the passed item's number.
 			for (int i = 0; i < size; i++) {
-				UserBackMessage userTaskNew = backMessages.get(i);
-				if (userTaskNew.getNumbler() == number) {
-					list.add(userTaskNew);
+				UserBackMessage backMessage = backMessages.get(i);
+				if (backMessage.getNumbler() == number) {
+					list.add(backMessage);
 				}
 			}
 
@@ -169,9 +169,9 @@ public class DetailMySendActivity extends BaseActivity {
 			int number = userTask.getNumber();
 			int size = backMessages.size();
 			for (int i = 0; i < size; i++) {
-				UserBackMessage userTaskNew = backMessages.get(i);
-				if (userTaskNew.getNumbler() == number) {
-					list.add(userTaskNew);
+				UserBackMessage backMessage = backMessages.get(i);
+				if (backMessage.getNumbler() == number) {
+					list.add(backMessage);
 				}
 			}
 			list_detail.addHeaderView(headerView);
