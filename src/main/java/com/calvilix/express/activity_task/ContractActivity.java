@@ -44,7 +44,7 @@ public class ContractActivity extends BaseActivity {
   private DbUtils db;
   private List<NewFriend> back = new ArrayList<NewFriend>();
 
-  private List<NewFriend> findAll;
+  private List<NewFriend> friends;
 
   private List<NewFriend> contactInfolist;
 
@@ -116,13 +116,13 @@ public class ContractActivity extends BaseActivity {
     String myPhone = ConfigManager.getString(this.getApplicationContext(),
         "userPhone", "");
     try {
-      findAll = friend_db.findAll(Selector.from(NewFriend.class).where(
+      friends = friend_db.findAll(Selector.from(NewFriend.class).where(
           "myName", "=", myPhone));
       contactInfolist = new ArrayList<NewFriend>();
-      if (findAll != null) {
-        for (int i = 0; i < findAll.size(); i++) {
-          if ("1".equals(findAll.get(i).getPRENSENCE())) {
-            contactInfolist.add(findAll.get(i));
+      if (friends != null) {
+        for (int i = 0; i < friends.size(); i++) {
+          if ("1".equals(friends.get(i).getPRENSENCE())) {
+            contactInfolist.add(friends.get(i));
           }
         }
       }
@@ -196,13 +196,13 @@ public class ContractActivity extends BaseActivity {
       empty.setVisibility(View.INVISIBLE);
     }
     @SuppressWarnings("unchecked")
-    List<NewFriend> serializableExtra = (List<NewFriend>) this.getIntent()
+    List<NewFriend> chosenContacts = (List<NewFriend>) this.getIntent()
         .getSerializableExtra("constact");
-    if (serializableExtra != null) {
-      for (int i = 0; i < serializableExtra.size(); i++) {
+    if (chosenContacts != null) {
+      for (int i = 0; i < chosenContacts.size(); i++) {
         for (int j = 0; j < contactInfolist.size(); j++) {
           NewFriend contactInfo = contactInfolist.get(j);
-          if (serializableExtra.get(i).getUser_code().equals(contactInfo.getUser_code())) {
+          if (chosenContacts.get(i).getUser_code().equals(contactInfo.getUser_code())) {
             contactInfo.isChecked = true;
             back.add(contactInfo);
             break;

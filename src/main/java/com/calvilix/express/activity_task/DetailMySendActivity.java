@@ -32,8 +32,8 @@ public class DetailMySendActivity extends BaseActivity {
 	private TextView detail_send_detail_refine;
 	private TextView detail_send_image_refine;
 	private View detail_send_image_lin;
-	private View inflate;
-	private List<UserBackMessage> findAll2;
+	private View headerView;
+	private List<UserBackMessage> backMessages;
 	private boolean istaskdetail;
 	private DetailMySendAdapter adapter;
 	private View notitation_gone;
@@ -49,16 +49,16 @@ public class DetailMySendActivity extends BaseActivity {
 		list_detail = (ListView) findViewById(R.id.list_detail);
 		// Inflated with the list as parent but not attached, so it gets list layout params. It
 		// joins the list only later, through addHeaderView.
-		inflate = getLayoutInflater().inflate(R.layout.include_detail_top_for_my, list_detail, false);
-		detail_send_title = (TextView) inflate.findViewById(R.id.detail_send_title);
-		detail_send_phone = (TextView) inflate.findViewById(R.id.detail_send_phone);
-		detail_send_name = (TextView) inflate.findViewById(R.id.detail_send_name);
-		notitation_gone = (View) inflate.findViewById(R.id.notitation_gone);
-		detail_send_detail = (TextView) inflate.findViewById(R.id.detail_send_detail);
-		detail_send_title_refine = (TextView) inflate.findViewById(R.id.detail_send_title_refine);
-		detail_send_detail_refine = (TextView) inflate.findViewById(R.id.detail_send_detail_refine);
-		detail_send_image_refine = (TextView) inflate.findViewById(R.id.detail_send_image_refine);
-		detail_send_image_lin = (View) inflate.findViewById(R.id.detail_send_image_lin);
+		headerView = getLayoutInflater().inflate(R.layout.include_detail_top_for_my, list_detail, false);
+		detail_send_title = (TextView) headerView.findViewById(R.id.detail_send_title);
+		detail_send_phone = (TextView) headerView.findViewById(R.id.detail_send_phone);
+		detail_send_name = (TextView) headerView.findViewById(R.id.detail_send_name);
+		notitation_gone = (View) headerView.findViewById(R.id.notitation_gone);
+		detail_send_detail = (TextView) headerView.findViewById(R.id.detail_send_detail);
+		detail_send_title_refine = (TextView) headerView.findViewById(R.id.detail_send_title_refine);
+		detail_send_detail_refine = (TextView) headerView.findViewById(R.id.detail_send_detail_refine);
+		detail_send_image_refine = (TextView) headerView.findViewById(R.id.detail_send_image_refine);
+		detail_send_image_lin = (View) headerView.findViewById(R.id.detail_send_image_lin);
 	}
 
 	@Override
@@ -96,16 +96,16 @@ public class DetailMySendActivity extends BaseActivity {
 		// Notifications and tasks are read from separate database files with the same bean type.
 		DbUtils db_message = DbUtils.create(context, "SEND_NOTIMESSAGE_FOR_ME_DB.db");
 		try {
-			findAll2 = db_message.findAll(Selector.from(UserBackMessage.class));
+			backMessages = db_message.findAll(Selector.from(UserBackMessage.class));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
 		// An empty or unreadable database returns early. The header is never added and the screen
 		// stays blank.
-		if (findAll2 != null && !findAll2.isEmpty()) {
-			LogUtil.i(DetailMySendActivity.class, "findAll2 =" + findAll2);
+		if (backMessages != null && !backMessages.isEmpty()) {
+			LogUtil.i(DetailMySendActivity.class, "backMessages =" + backMessages);
 		} else {
-			LogUtil.i(DetailMySendActivity.class, "findAll2   is  null");
+			LogUtil.i(DetailMySendActivity.class, "backMessages   is  null");
 			return;
 		}
 		// 获取传递过来的任务
@@ -118,12 +118,12 @@ public class DetailMySendActivity extends BaseActivity {
 		int number = userTask.getNumber();
 		List<UserBackMessage> list = new ArrayList<UserBackMessage>();
 		if (userTask != null) {
-			int size = findAll2.size();
+			int size = backMessages.size();
 			// Keeps only the stored replies whose number matches the passed item's number.
 			for (int i = 0; i < size; i++) {
-				UserBackMessage userTaskNew = findAll2.get(i);
-				if (userTaskNew.getNumbler() == number) {
-					list.add(userTaskNew);
+				UserBackMessage backMessage = backMessages.get(i);
+				if (backMessage.getNumbler() == number) {
+					list.add(backMessage);
 				}
 			}
 
@@ -131,7 +131,7 @@ public class DetailMySendActivity extends BaseActivity {
 			return;
 		}
 		// The header is added before the adapter is set, as ListView expects.
-		list_detail.addHeaderView(inflate);
+		list_detail.addHeaderView(headerView);
 		// Mode flag 1 marks notification rows; the task screen passes 0.
 		adapter = new DetailMySendAdapter(context, list, 1);
 		headerAdapter = new HeaderViewListAdapter(null, null, adapter);
@@ -155,26 +155,26 @@ public class DetailMySendActivity extends BaseActivity {
 		setTitle("任务详情");
 		DbUtils db_message = DbUtils.create(context, "SEND_MY_TASK_MESSAGE.db");
 		try {
-			findAll2 = db_message.findAll(Selector.from(UserBackMessage.class));
+			backMessages = db_message.findAll(Selector.from(UserBackMessage.class));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
 		UserTask userTask = (UserTask) getIntent().getSerializableExtra("mytask");// 任务
-		if (findAll2 == null || findAll2.isEmpty()) {
-			LogUtil.i(DetailMySendActivity.class, "findAll2   is  null");
+		if (backMessages == null || backMessages.isEmpty()) {
+			LogUtil.i(DetailMySendActivity.class, "backMessages   is  null");
 			return;
 		}
 		List<UserBackMessage> list = new ArrayList<UserBackMessage>();
 		if (userTask != null) {
 			int number = userTask.getNumber();
-			int size = findAll2.size();
+			int size = backMessages.size();
 			for (int i = 0; i < size; i++) {
-				UserBackMessage userTaskNew = findAll2.get(i);
-				if (userTaskNew.getNumbler() == number) {
-					list.add(userTaskNew);
+				UserBackMessage backMessage = backMessages.get(i);
+				if (backMessage.getNumbler() == number) {
+					list.add(backMessage);
 				}
 			}
-			list_detail.addHeaderView(inflate);
+			list_detail.addHeaderView(headerView);
 			adapter = new DetailMySendAdapter(context, list, 0);
 			HeaderViewListAdapter headerAdapter = new HeaderViewListAdapter(null, null, adapter);
 			list_detail.setAdapter(headerAdapter);

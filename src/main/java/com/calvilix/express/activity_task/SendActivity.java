@@ -71,10 +71,10 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class SendActivity extends BaseActivity{
 	private UserTask myTask;
 	private View  send_background;
-	private View task_pic_lin,inflate,aleart_ok,aleart_cancel;
+	private View task_pic_lin,alertView,aleart_ok,aleart_cancel;
 	private ImageView send_bottom_button,send_tel_img,select_image,task_image;
 	private EditText  send_title,send_content;
-	private List<NewFriend> serializableExtra;
+	private List<NewFriend> contacts;
 	private TextView send_tel,select_image_path;
 	private UserTask userTask;
 	/** 选择联系人回调 */
@@ -99,7 +99,7 @@ public class SendActivity extends BaseActivity{
 	@Override
 	protected void loadViewLayout() {
 		setContentView(R.layout.activity_send_task);
-		serializableExtra = (List<NewFriend>) getIntent().getSerializableExtra("friend");
+		contacts = (List<NewFriend>) getIntent().getSerializableExtra("friend");
 	}
 	/**
 	 * 加载布局控件
@@ -107,9 +107,9 @@ public class SendActivity extends BaseActivity{
 	@Override
 	protected void findViewById() {
 		task_image=(ImageView) findViewById(R.id.task_image);
-		inflate = getLayoutInflater().inflate(R.layout.aleart_view, null, false);
-		aleart_ok=inflate.findViewById(R.id.aleart_ok);
-		aleart_cancel=inflate.findViewById(R.id.aleart_cancel);
+		alertView = getLayoutInflater().inflate(R.layout.aleart_view, null, false);
+		aleart_ok=alertView.findViewById(R.id.aleart_ok);
+		aleart_cancel=alertView.findViewById(R.id.aleart_cancel);
 		
 		send_tel=(TextView) findViewById(R.id.send_tel);
 		send_tel_img=(ImageView) findViewById(R.id.send_tel_img);
@@ -132,14 +132,14 @@ public class SendActivity extends BaseActivity{
 		aleart_ok.setOnClickListener(this);
 		aleart_cancel.setOnClickListener(this);
 		select_image.setOnClickListener(this);
-		if(serializableExtra!=null && serializableExtra.size()>0){
+		if(contacts!=null && contacts.size()>0){
 			StringBuffer sb=new StringBuffer("");
-			int size = serializableExtra.size();
+			int size = contacts.size();
 			for (int i = 0; i < size ; i++) {
 				if(i==size-1){
-					sb.append(serializableExtra.get(i).getUser_name());
+					sb.append(contacts.get(i).getUser_name());
 				}else{
-					sb.append(serializableExtra.get(i).getUser_name()+",");
+					sb.append(contacts.get(i).getUser_name()+",");
 				}
 			}
 			this.send_tel.setText(sb.toString());
@@ -155,8 +155,8 @@ public class SendActivity extends BaseActivity{
 		switch (view.getId()) {
 		case R.id.send_tel_img:
 			Intent intent =new Intent(getApplicationContext(),ContractActivity.class);
-			if(serializableExtra!=null){
-				intent.putExtra("constact",(Serializable)serializableExtra);
+			if(contacts!=null){
+				intent.putExtra("constact",(Serializable)contacts);
 			}
 			startActivityForResult(intent, CONTACT_REQUEST_CODE);
 			break;
@@ -207,14 +207,14 @@ public class SendActivity extends BaseActivity{
 	 * 未添加任务照片
 	 */
 	private void sendTaskNotImage(){
-		if(serializableExtra==null|| serializableExtra.isEmpty()){
+		if(contacts==null|| contacts.isEmpty()){
 			CommonUtil.showToast(context, "请先选择联系人", Toast.LENGTH_SHORT);
 		}else if("".equals(send_title.getText().toString().trim())){
 			CommonUtil.showToast(context, "请输入标题", Toast.LENGTH_SHORT);
 		}else if("".equals(send_content.getText().toString().trim())){
 			CommonUtil.showToast(context, "请输入内容", Toast.LENGTH_SHORT);
 		}else{
-			pop = new PopupWindow(inflate,send_title.getWidth(),LayoutParams.WRAP_CONTENT, true);
+			pop = new PopupWindow(alertView,send_title.getWidth(),LayoutParams.WRAP_CONTENT, true);
 			pop.showAtLocation(getCurrentFocus().getRootView(), Gravity.CENTER, 0, 0);
 			pop.setOnDismissListener(new OnDismissListener() {
 				@Override
@@ -405,15 +405,15 @@ public class SendActivity extends BaseActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (CONTACT_REQUEST_CODE == requestCode && resultCode == RESULT_OK) {
-			serializableExtra = (List<NewFriend>) data.getSerializableExtra("constact");
-			LogUtil.i(ContractActivity.class, "serializableExtra" + serializableExtra);
+			contacts = (List<NewFriend>) data.getSerializableExtra("constact");
+			LogUtil.i(ContractActivity.class, "contacts" + contacts);
 			StringBuffer sb=new StringBuffer("");
-			int size = serializableExtra.size();
+			int size = contacts.size();
 			for (int i = 0; i < size ; i++) {
 				if(i==size-1){
-					sb.append(serializableExtra.get(i).getUser_name());
+					sb.append(contacts.get(i).getUser_name());
 				}else{
-					sb.append(serializableExtra.get(i).getUser_name()+",");
+					sb.append(contacts.get(i).getUser_name()+",");
 				}
 			}
 			this.send_tel.setText(sb.toString());
@@ -551,17 +551,17 @@ public class SendActivity extends BaseActivity{
 			myTask.setImageUrl(uploadFileUrl);
 		}
 		StringBuffer sb = new StringBuffer("");
-		int size = serializableExtra.size();
+		int size = contacts.size();
 		List<UserBackMessage> list=new ArrayList<UserBackMessage>();
 		for (int i = 0; i < size; i++) {
-			NewFriend contactInfo = serializableExtra.get(i);
+			NewFriend contactInfo = contacts.get(i);
 			UserBackMessage message=new UserBackMessage();
 			message.setReceiveName(contactInfo.getUser_name());
 			message.setReceivePhone(contactInfo.getUser_code());
 			if (i == size - 1) {
-				sb.append(serializableExtra.get(i).getUser_code());
+				sb.append(contacts.get(i).getUser_code());
 			} else {
-				sb.append(serializableExtra.get(i).getUser_code() + ",");
+				sb.append(contacts.get(i).getUser_code() + ",");
 			}
 			list.add(message);
 		}
@@ -637,18 +637,18 @@ public class SendActivity extends BaseActivity{
 	 * 
 	 */
 	class UpdateTask extends AsyncTask<RequestVo, Void, Integer> {
-		private String time ;
+		private String taskId ;
 		@Override
 		protected Integer doInBackground(RequestVo... params) {
 			if (NetUtil.hasNetwork(SendActivity.this.context)) {
 				try {
-					time = (String) NetUtil.post(params[0], 15 * 1000);
+					taskId = (String) NetUtil.post(params[0], 15 * 1000);
 				} catch (Exception e) {
 					return -1;
 				}
-				if (time == null) {
+				if (taskId == null) {
 					return -1;
-				} else if ("-1".equals(time)) {
+				} else if ("-1".equals(taskId)) {
 					return 0;
 				} else {
 					DbUtils db =DbUtils.create(SendActivity.this.context, "SEND_TASK_FOR_ME_DB.db");
@@ -657,7 +657,7 @@ public class SendActivity extends BaseActivity{
 					LogUtil.i(SendActivity.class,"userList="+userList);
 					for (int i = 0; i < userList.size(); i++) {
 						UserBackMessage userMessage = new UserBackMessage();
-						userMessage.setNumbler(Integer.parseInt(time));
+						userMessage.setNumbler(Integer.parseInt(taskId));
 						userMessage.setReceiveName(userList.get(i).getReceiveName());
 						userMessage.setReceivePhone(userList.get(i).getReceivePhone());
 						userMessage.setReceiveState(-1);
@@ -667,7 +667,7 @@ public class SendActivity extends BaseActivity{
 							e.printStackTrace();
 						}
 					}
-					myTask.setNumber(Integer.parseInt(time));
+					myTask.setNumber(Integer.parseInt(taskId));
 					try {
 						db.saveBindingId(myTask);
 					} catch (DbException e) {
@@ -736,14 +736,14 @@ public class SendActivity extends BaseActivity{
 			}else if (result==1) {
 				CommonUtil.showToast(context, "上传图片失败", Toast.LENGTH_SHORT);
 			}else{
-				if(serializableExtra==null|| serializableExtra.isEmpty()){
+				if(contacts==null|| contacts.isEmpty()){
 					CommonUtil.showToast(context, "请先选择联系人", Toast.LENGTH_SHORT);
 				}else if("".equals(send_title.getText().toString().trim())){
 					CommonUtil.showToast(context, "请输入标题", Toast.LENGTH_SHORT);
 				}else if("".equals(send_content.getText().toString().trim())){
 					CommonUtil.showToast(context, "请输入内容", Toast.LENGTH_SHORT);
 				}else{
-					pop = new PopupWindow(inflate,send_title.getWidth(),LayoutParams.WRAP_CONTENT, true);
+					pop = new PopupWindow(alertView,send_title.getWidth(),LayoutParams.WRAP_CONTENT, true);
 					pop.showAtLocation(getCurrentFocus().getRootView(), Gravity.CENTER, 0, 0);
 					pop.setOnDismissListener(new OnDismissListener() {
 						@Override

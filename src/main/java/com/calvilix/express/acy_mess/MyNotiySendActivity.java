@@ -47,8 +47,8 @@ public class MyNotiySendActivity extends BaseActivity {
      * Back messages loaded once by operateForNotitation. They are matched to tasks by getNumbler()
      * == getNumber(). This list is never refreshed after deletions.
      */
-    private List<UserBackMessage> findAll2;
-    private List<UserTask> findAll;
+    private List<UserBackMessage> backMessages;
+    private List<UserTask> sentNotices;
     private List<UserTask> listFinsh, listUnfinish;
     /**
      * While true, item taps do not open the detail screen.
@@ -100,8 +100,8 @@ public class MyNotiySendActivity extends BaseActivity {
         stickyList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
-                onItemLongClickForDelete(arg2);
+            public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+                onItemLongClickForDelete(position);
                 return true;
             }
         });
@@ -109,8 +109,8 @@ public class MyNotiySendActivity extends BaseActivity {
         list_finish.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
-                onItemLongClickForDelete(arg2);
+            public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+                onItemLongClickForDelete(position);
                 return true;
             }
         });
@@ -145,12 +145,12 @@ public class MyNotiySendActivity extends BaseActivity {
     }
 
     @Override
-    protected void onClickEvent(View paramView) {
+    protected void onClickEvent(View view) {
         // Both tab backgrounds are reset first, and only the chosen tab is then set to
         // done_button_on.
         my_send_unfinish.setBackgroundResource(R.drawable.my_send_finish_selecter);
         my_send_finish.setBackgroundResource(R.drawable.my_send_finish_selecter);
-        int id = paramView.getId();
+        int id = view.getId();
         switch (id) {
             case R.id.my_send_unfinish:
                 list_finish.setVisibility(View.GONE);
@@ -195,13 +195,13 @@ public class MyNotiySendActivity extends BaseActivity {
 
                     // Cascade the deletion to every back message whose number matches a deleted
                     // task. This costs deleted tasks × loaded messages comparisons.
-                    if (findAll2 != null) {
-                        int size = findAll2.size();
+                    if (backMessages != null) {
+                        int size = backMessages.size();
                         int size2 = deleteList.size();
                         for (int j = 0; j < size2; j++) {
                             UserTask userTask = deleteList.get(j);
                             for (int i = 0; i < size; i++) {
-                                UserBackMessage userBackMessage = findAll2.get(i);
+                                UserBackMessage userBackMessage = backMessages.get(i);
                                 if (userTask.getNumber() == userBackMessage.getNumbler()) {
                                     try {
                                         db_messagew.delete(userBackMessage);
@@ -235,13 +235,13 @@ public class MyNotiySendActivity extends BaseActivity {
                     }
                     DbUtils db_messagew = DbUtils.create(context, "SEND_NOTIMESSAGE_FOR_ME_DB.db");
 
-                    if (findAll2 != null) {
-                        int size = findAll2.size();
+                    if (backMessages != null) {
+                        int size = backMessages.size();
                         int size2 = deleteList.size();
                         for (int j = 0; j < size2; j++) {
                             UserTask userTask = deleteList.get(j);
                             for (int i = 0; i < size; i++) {
-                                UserBackMessage userBackMessage = findAll2.get(i);
+                                UserBackMessage userBackMessage = backMessages.get(i);
                                 if (userTask.getNumber() == userBackMessage.getNumbler()) {
                                     try {
                                         db_messagew.delete(userBackMessage);
@@ -337,17 +337,17 @@ public class MyNotiySendActivity extends BaseActivity {
     private void operateForNotitation() {
         DbUtils db = DbUtils.create(context, "SEND_NOTITATION_FOR_ME_DB.db");
         try {
-            // findAll stays null if the query throws, which is handled as "no tasks" below.
-            findAll = db.findAll(Selector.from(UserTask.class));
+            // sentNotices stays null if the query throws, which is handled as "no tasks" below.
+            sentNotices = db.findAll(Selector.from(UserTask.class));
         } catch (DbException e) {
             e.printStackTrace();
         }
 
-        if (null == findAll) {
+        if (null == sentNotices) {
             // Without any tasks the tab selector is hidden, which also blocks edit mode.
             my_send_selector.setVisibility(View.GONE);
         } else {
-            int length = findAll.size();
+            int length = sentNotices.size();
             if (length == 0) {
                 my_send_selector.setVisibility(View.GONE);
 
@@ -356,17 +356,17 @@ public class MyNotiySendActivity extends BaseActivity {
                 DbUtils db_messagew = DbUtils.create(context, "SEND_NOTIMESSAGE_FOR_ME_DB.db");
                 // Reset first so that a failed query leaves null. With null, the promotion pass is
                 // skipped and later deletions leave the message database untouched.
-                findAll2 = null;
+                backMessages = null;
                 try {
-                    findAll2 = db_messagew.findAll(Selector.from(UserBackMessage.class));
+                    backMessages = db_messagew.findAll(Selector.from(UserBackMessage.class));
                 } catch (DbException e) {
                     e.printStackTrace();
                 }
 
-                if (null != findAll2) {
-                    int size = findAll2.size();
+                if (null != backMessages) {
+                    int size = backMessages.size();
                     for (int i = 0; i < length; i++) {
-                        UserTask userTask = findAll.get(i);
+                        UserTask userTask = sentNotices.get(i);
                         int state = userTask.getState();
                         int number = userTask.getNumber();
                         // A task is promoted from 0 to 1 only when no back message with the same
@@ -378,7 +378,7 @@ public class MyNotiySendActivity extends BaseActivity {
                             boolean allFinish = true;
 
                             for (int j = 0; j < size; j++) {
-                                UserBackMessage userBackMessage = findAll2.get(j);
+                                UserBackMessage userBackMessage = backMessages.get(j);
                                 if (userBackMessage.getNumbler() == number) {// 是否属于同一个通知
                                     int receiveState = userBackMessage.getReceiveState();
                                     if (receiveState == 0) {// 是否已完成
@@ -405,23 +405,23 @@ public class MyNotiySendActivity extends BaseActivity {
                     }
                 }
 
-                if (null != findAll2 && !findAll2.isEmpty()) {
-                    LogUtil.i(MyNotiySendActivity.class, "findAll2 =" + findAll2);
+                if (null != backMessages && !backMessages.isEmpty()) {
+                    LogUtil.i(MyNotiySendActivity.class, "backMessages =" + backMessages);
                 } else {
-                    LogUtil.i(MyNotiySendActivity.class, "findAll2   is  null");
+                    LogUtil.i(MyNotiySendActivity.class, "backMessages   is  null");
                 }
 
-                LogUtil.i(MyNotiySendActivity.class, "findAll" + findAll);
+                LogUtil.i(MyNotiySendActivity.class, "sentNotices" + sentNotices);
                 // The split runs after the promotion pass, so tasks promoted just above already
                 // land in the finished list. The adapters are created only here, only when at
                 // least one task was loaded.
-                if (null != findAll && !findAll.isEmpty()) {
-                    int size = findAll.size();
+                if (null != sentNotices && !sentNotices.isEmpty()) {
+                    int size = sentNotices.size();
                     listFinsh = new ArrayList<UserTask>();
                     listUnfinish = new ArrayList<UserTask>();
                     int state;
                     for (int i = 0; i < size; i++) {
-                        UserTask userTask = findAll.get(i);
+                        UserTask userTask = sentNotices.get(i);
                         state = userTask.getState();
                         if (state == 0) {
                             listUnfinish.add(userTask);
@@ -505,7 +505,7 @@ public class MyNotiySendActivity extends BaseActivity {
     /**
      * 功能描述：处理item的长按监听事件
      */
-    private void onItemLongClickForDelete(final int arg2) {
+    private void onItemLongClickForDelete(final int position) {
         // The long-press delete asks for confirmation first and works whether or not delete mode
         // is on.
         new AlertDialog.Builder(this).setTitle("删除").setMessage("确定要删除该条？").setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -517,14 +517,14 @@ public class MyNotiySendActivity extends BaseActivity {
         }).setPositiveButton("删除", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // isfinish is read when the user confirms, and arg2 was captured at long-press
+                // isfinish is read when the user confirms, and position was captured at long-press
                 // time. Both refer to the list that was visible when the dialog opened. The
                 // delete leaves edit mode, as the delete and cancel buttons do.
                 isDelete = false;
                 if (isfinish) {
                     sortList = adapterFinish.getSortList();
                     DbUtils db = DbUtils.create(context, "SEND_NOTITATION_FOR_ME_DB.db");
-                    UserTask userTask = sortList.get(arg2);
+                    UserTask userTask = sortList.get(position);
                     try {
                         db.delete(userTask);
                     } catch (DbException e) {
@@ -533,10 +533,10 @@ public class MyNotiySendActivity extends BaseActivity {
 
                     DbUtils db_messagew = DbUtils.create(context, "SEND_NOTIMESSAGE_FOR_ME_DB.db");
 
-                    if (findAll2 != null) {
-                        int size = findAll2.size();
+                    if (backMessages != null) {
+                        int size = backMessages.size();
                         for (int i = 0; i < size; i++) {
-                            UserBackMessage userBackMessage = findAll2.get(i);
+                            UserBackMessage userBackMessage = backMessages.get(i);
                             if (userTask.getNumber() == userBackMessage.getNumbler()) {
                                 try {
                                     db_messagew.delete(userBackMessage);
@@ -558,7 +558,7 @@ public class MyNotiySendActivity extends BaseActivity {
                 } else {
                     sortList = adapterUnFinish.getSortList();
                     DbUtils db = DbUtils.create(context, "SEND_NOTITATION_FOR_ME_DB.db");
-                    UserTask userTask = sortList.get(arg2);
+                    UserTask userTask = sortList.get(position);
                     try {
                         db.delete(userTask);
                     } catch (DbException e) {
@@ -566,10 +566,10 @@ public class MyNotiySendActivity extends BaseActivity {
                     }
                     DbUtils db_messagew = DbUtils.create(context, "SEND_NOTIMESSAGE_FOR_ME_DB.db");
 
-                    if (findAll2 != null) {
-                        int size = findAll2.size();
+                    if (backMessages != null) {
+                        int size = backMessages.size();
                         for (int i = 0; i < size; i++) {
-                            UserBackMessage userBackMessage = findAll2.get(i);
+                            UserBackMessage userBackMessage = backMessages.get(i);
                             if (userTask.getNumber() == userBackMessage.getNumbler()) {
                                 try {
                                     db_messagew.delete(userBackMessage);

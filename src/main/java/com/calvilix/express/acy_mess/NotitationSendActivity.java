@@ -40,8 +40,8 @@ public class NotitationSendActivity extends BaseActivity{
 	private EditText send_title;
 	private EditText send_content;
 	private Button send_bottom_button;
-	private List<NewFriend> serializableExtra;//联系人列表
-	private View inflate;
+	private List<NewFriend> contacts;//联系人列表
+	private View alertView;
 	private PopupWindow pop;
 	private View aleart_ok;
 	private View aleart_cancel;
@@ -51,14 +51,14 @@ public class NotitationSendActivity extends BaseActivity{
 	@Override
 	protected void loadViewLayout() {
 		setContentView(R.layout.activity_send_notitation);
-		serializableExtra = (List<NewFriend>) getIntent().getSerializableExtra("friend");
+		contacts = (List<NewFriend>) getIntent().getSerializableExtra("friend");
 	}
 
 	@Override
 	protected void findViewById() {
-		inflate = this.getLayoutInflater().inflate(R.layout.aleart_view,null,false);
-		aleart_ok = inflate.findViewById(R.id.aleart_ok);
-		aleart_cancel = inflate.findViewById(R.id.aleart_cancel);
+		alertView = this.getLayoutInflater().inflate(R.layout.aleart_view,null,false);
+		aleart_ok = alertView.findViewById(R.id.aleart_ok);
+		aleart_cancel = alertView.findViewById(R.id.aleart_cancel);
         send_tel = (TextView) this.findViewById(R.id.send_tel);
         send_tel_img = (ImageView) this.findViewById(R.id.send_tel_img);
         send_title = (EditText)this.findViewById(R.id.send_title);
@@ -73,14 +73,14 @@ public class NotitationSendActivity extends BaseActivity{
 		send_bottom_button.setOnClickListener(this);
 		aleart_ok.setOnClickListener(this);
 		aleart_cancel.setOnClickListener(this);
-		if(serializableExtra!=null&&serializableExtra.size()>0){
+		if(contacts!=null&&contacts.size()>0){
 			StringBuffer sb = new StringBuffer("");
-			int size = serializableExtra.size();
+			int size = contacts.size();
 			for(int i = 0 ;i<size;i++){
 				if(i == size-1){
-					sb.append(serializableExtra.get(i).getUser_name());
+					sb.append(contacts.get(i).getUser_name());
 				}else{
-					sb.append(serializableExtra.get(i).getUser_name()+",");
+					sb.append(contacts.get(i).getUser_name()+",");
 				}
 			}
 			send_tel.setText(sb.toString());
@@ -92,13 +92,13 @@ public class NotitationSendActivity extends BaseActivity{
 		switch (view.getId()) {
 		case R.id.send_tel_img:
 			Intent intent = new Intent(getApplicationContext(),ContractActivity.class);
-			if(serializableExtra!=null){
-				intent.putExtra("constact", (Serializable) serializableExtra);
+			if(contacts!=null){
+				intent.putExtra("constact", (Serializable) contacts);
 			}
 			startActivityForResult(intent, CONTACT_REQUEST_CODE );
 			break;
 		case R.id.send_bottom_button:
-			if(serializableExtra==null||serializableExtra.isEmpty()){
+			if(contacts==null||contacts.isEmpty()){
 				CommonUtil.showToast(context, "请先选择联系人", Toast.LENGTH_SHORT);
 				return;
 			}
@@ -110,7 +110,7 @@ public class NotitationSendActivity extends BaseActivity{
 				CommonUtil.showToast(context, "请输入内容", Toast.LENGTH_SHORT);
 				return;
 			}
-			pop = new PopupWindow(inflate, send_title.getWidth(), 300, true);
+			pop = new PopupWindow(alertView, send_title.getWidth(), 300, true);
 			pop.showAsDropDown(send_title,0,0);
 			pop.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
@@ -142,14 +142,14 @@ public class NotitationSendActivity extends BaseActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (CONTACT_REQUEST_CODE == requestCode && resultCode == RESULT_OK) {
 			LogUtil.i(NotitationSendActivity.class, "onActivityResult " + " RESULT_OK");
-			serializableExtra = (List<NewFriend>) data.getSerializableExtra("constact");
+			contacts = (List<NewFriend>) data.getSerializableExtra("constact");
 			StringBuffer sb = new StringBuffer("");
-			int size = serializableExtra.size();
+			int size = contacts.size();
 			for(int i = 0 ;i<size;i++){
 				if(i == size-1){
-					sb.append(serializableExtra.get(i).getUser_name());
+					sb.append(contacts.get(i).getUser_name());
 				}else{
-					sb.append(serializableExtra.get(i).getUser_name()+",");
+					sb.append(contacts.get(i).getUser_name()+",");
 				}
 			}
 			send_tel.setText(sb.toString());
@@ -174,17 +174,17 @@ public class NotitationSendActivity extends BaseActivity{
 		myNotitation.setTaskDetail(send_content.getText().toString().trim());
 		myNotitation.setImageUrl("");
 		StringBuffer sb = new StringBuffer("");
-		int size = serializableExtra.size();
+		int size = contacts.size();
 		List<UserBackMessage> list = new ArrayList<UserBackMessage>();
 		for (int i = 0; i < size; i++) {
-			NewFriend contactInfo = serializableExtra.get(i);
+			NewFriend contactInfo = contacts.get(i);
 			UserBackMessage message = new UserBackMessage();
 			message.setReceiveName(contactInfo.getUser_name());
 			message.setReceivePhone(contactInfo.getUser_code());
 			if (i == size - 1) {
-				sb.append(serializableExtra.get(i).getUser_code());
+				sb.append(contacts.get(i).getUser_code());
 			} else {
-				sb.append(serializableExtra.get(i).getUser_code() + ",");
+				sb.append(contacts.get(i).getUser_code() + ",");
 			}
 			list.add(message);
 		}
@@ -211,30 +211,30 @@ public class NotitationSendActivity extends BaseActivity{
 	class UpdateTask extends AsyncTask<RequestVo, Void, Integer> {
 
 	/** 服务器返回的通知编号 */
-	private String time;
+	private String noticeNumber;
 	
 	@Override
 	protected Integer doInBackground(RequestVo... params) {
-		String post;
+		String messageId;
 		try {
 			if (NetUtil.hasNetwork(context)) {
-				post = (String) NetUtil.post(params[0], 15*1000);
-				if (post == null) {
+				messageId = (String) NetUtil.post(params[0], 15*1000);
+				if (messageId == null) {
 					return -1;
-				} else if (!"-1".equals(post)) {
-					time = post;
+				} else if (!"-1".equals(messageId)) {
+					noticeNumber = messageId;
 					DbUtils db = DbUtils.create(context,"SEND_NOTITATION_FOR_ME_DB.db");
 					DbUtils db_message = DbUtils.create(context,"SEND_NOTIMESSAGE_FOR_ME_DB.db");
 					List<UserBackMessage> userList = myNotitation.getUserList();
 					int size = userList.size();
 					for(int i = 0 ; i < size ; i++){
 						UserBackMessage userMessage = userList.get(i);
-						userMessage.setNumbler(Integer.parseInt(post));
+						userMessage.setNumbler(Integer.parseInt(messageId));
 						userMessage.setNew(true);
 						db_message.saveBindingId(userMessage);
 					}
 					LogUtil.i(NotitationSendActivity.class, "myNotitation = "+myNotitation);
-					myNotitation.setNumber(Integer.parseInt(post));
+					myNotitation.setNumber(Integer.parseInt(messageId));
 					try {
 						db.saveBindingId(myNotitation);
 					} catch (DbException e) {
