@@ -185,7 +185,7 @@ public class TakeAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View arg0) {
-				AlertDialog.Builder builder = new AlertDialog.Builder(context,3);
+				AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
 				builder.setTitle("请输入取件人编号！");
 				builder.setIcon(android.R.drawable.ic_dialog_info);
 				final EditText editText = new EditText(context);
