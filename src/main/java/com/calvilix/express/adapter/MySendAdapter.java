@@ -363,9 +363,9 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 		public String getLastDay(String newDate) {
 			ParsePosition pos = new ParsePosition(0);
 			SimpleDateFormat strtodate = new SimpleDateFormat("yyyy-MM-dd");
-			Date strtodate2 = strtodate.parse(newDate, pos);
+			Date date = strtodate.parse(newDate, pos);
 
-			long newTime = strtodate2.getTime();// 获得传过来日期的毫秒级的日期
+			long newTime = date.getTime();// 获得传过来日期的毫秒级的日期
 			long lastTime = newTime - 1000;// 换算成昨天的时间的毫秒级
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 			Date curDate = new Date(lastTime);// 获得传过来日期的前一天的日期

@@ -157,18 +157,18 @@ public class TakeAdapter extends BaseAdapter {
 				String subS = s.substring(0, 7);				
 				final String phoneS = subS+siteId;
 				try {
-					EmployeeBean findFirst = DbUtils
+					EmployeeBean employee = DbUtils
 							.create(context, "SCAN_DB.db")
 							.findFirst(
 									Selector.from(EmployeeBean.class).where(
 											"userCode", "=", phoneS));
-					if (findFirst != null) {
+					if (employee != null) {
 						// The watcher is detached while the name is written back, because setText
 						// would otherwise fire afterTextChanged again and look the name up as a
 						// code.
 						viewHolder.receiveName.removeTextChangedListener(this);
 						SystemClock.sleep(100);
-						viewHolder.receiveName.setText(findFirst.getUserName());
+						viewHolder.receiveName.setText(employee.getUserName());
 						viewHolder.receiveName.addTextChangedListener(this);
 						// This only updates the bean in memory; nothing is written to scan_db
 						// here.

@@ -104,9 +104,9 @@ public class TicketAdapter extends BaseAdapter {
 				// The flag is cleared and saved, so the "新" badge is hidden on the next bind and
 				// stays hidden after a reload from BILL_DB.
 				billBean.setUpdate(false);
-				DbUtils bILL_DB = DbUtils.create(ctx, Constant.BILL_DB);
+				DbUtils billDb = DbUtils.create(ctx, Constant.BILL_DB);
 				try {
-					bILL_DB.update(billBean);
+					billDb.update(billBean);
 				} catch (DbException e) {
 					e.printStackTrace();
 				}
@@ -123,10 +123,10 @@ public class TicketAdapter extends BaseAdapter {
 							
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								DbUtils bILL_DB = DbUtils.create(ctx, Constant.BILL_DB);
+								DbUtils billDb = DbUtils.create(ctx, Constant.BILL_DB);
 								try {
 									// position comes from the bind that attached this listener.
-									bILL_DB.delete(bbs.get(position));
+									billDb.delete(bbs.get(position));
 								} catch (DbException e) {
 									e.printStackTrace();
 								}

@@ -677,10 +677,10 @@ public class HisPlayVideoAcyJJ extends BaseFragmentActivity {
 	public void removeFragment(Fragment f) {
 		FragmentTransaction transaction = FragmentManager.beginTransaction();
 
-		Fragment findFragmentByTag = FragmentManager
+		Fragment pageFragment = FragmentManager
 				.findFragmentByTag(viewPagerItemID + "");
-		if (findFragmentByTag != null)
-			transaction.remove(findFragmentByTag);
+		if (pageFragment != null)
+			transaction.remove(pageFragment);
 		transaction.commit();
 		ll_camSurfaceView.setVisibility(View.VISIBLE);
 		showTimeLayout();
