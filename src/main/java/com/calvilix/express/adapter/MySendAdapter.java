@@ -98,7 +98,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 		 * Every publish time must be non-null and start with a yyyy-MM-dd date. The result has one
 		 * entry per task, equal to its position, e.g. five tasks give {0, 1, 2, 3, 4}.
 		 */
-		private int[] getSectionIndices(List<UserTask> mCountries) {
+		private int[] getSectionIndices(List<UserTask> tasks) {
 			SimpleDateFormat formatter = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
 			Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
@@ -108,15 +108,15 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 			sortList = new ArrayList<UserTask>();
 			ArrayList<String> array = new ArrayList<String>();
 
-			for (int i = 0, size = mCountries.size(); i < size; i++) {
-				UserTask task = mCountries.get(i);
+			for (int i = 0, size = tasks.size(); i < size; i++) {
+				UserTask task = tasks.get(i);
 				String time = task.getPublishTime();
 				if (today.equals(time.substring(0, 10))) {
 					array.add(today);
 					sortList.add(task);
 					// Removing shifts later tasks down one slot, so i and size step back to check
 					// the same slot again.
-					mCountries.remove(task);
+					tasks.remove(task);
 					i--;
 					size--;
 				}
@@ -124,13 +124,13 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 			sizeToday = sortList.size();
 			lastDay = getLastDay(today);
-			for (int i = 0, size = mCountries.size(); i < size; i++) {
-				UserTask task = mCountries.get(i);
+			for (int i = 0, size = tasks.size(); i < size; i++) {
+				UserTask task = tasks.get(i);
 				String time = task.getPublishTime();
 				if (lastDay.equals(time.substring(0, 10))) {
 					array.add(lastDay);
 					sortList.add(task);
-					mCountries.remove(task);
+					tasks.remove(task);
 					i--;
 					size--;
 				}
@@ -139,10 +139,10 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 			sizeLast = sortList.size() - sizeToday;
 			// Whatever is left after both passes, including tasks dated after today, goes into the
 			// last group in its existing order.
-			int size = mCountries.size();
+			int size = tasks.size();
 			sizeOther = size;
 			for (int i = 0; i < size; i++) {
-				sortList.add(mCountries.get(i));
+				sortList.add(tasks.get(i));
 				array.add("other");
 			}
 			int[] sectionIndices = new int[array.size()];
@@ -237,8 +237,8 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 						@Override
 						public void onCheckedChanged(CompoundButton arg0,
-								boolean arg1) {
-							if (arg1) {
+								boolean isChecked) {
+							if (isChecked) {
 								if (!deleteList.contains(userTask)) {
 									deleteList.add(userTask);
 								}

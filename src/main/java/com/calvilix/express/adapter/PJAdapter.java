@@ -41,15 +41,15 @@ public class PJAdapter extends BaseAdapter {
 	private Handler handler;
 
 	/**
-	 * @param TakeAcy
+	 * @param dispatchAcy
 	 *            上下文对象
 	 * @param infos
 	 *            首次添加的数据源
 	 * @param handler
 	 */
-	public PJAdapter(DispatchAcy TakeAcy, ArrayList<PJBean> infos,
+	public PJAdapter(DispatchAcy dispatchAcy, ArrayList<PJBean> infos,
 			Handler handler) {
-		context = TakeAcy;
+		context = dispatchAcy;
 		nums = infos;
 		this.handler = handler;
 		// Bill deletes go to SCAN_DB.db, the same file the employee lookup reads.

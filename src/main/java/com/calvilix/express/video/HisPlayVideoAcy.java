@@ -217,7 +217,7 @@ public class HisPlayVideoAcy extends BaseActivity {
 	 * success, while DPSDK calls return 0.
 	 */
 	public boolean StartRealPlay() {
-		boolean bStop = false, bOpenRet, bPlayRet, bSuccess;
+		boolean bRet = false, bOpenRet, bPlayRet, bSuccess;
 
 		if (m_svPlayer != null) {
 			bOpenRet = (IPlaySDK.PLAYOpenStream(m_nPort, null, 0, 1536000) == 0) ? false
@@ -232,14 +232,14 @@ public class HisPlayVideoAcy extends BaseActivity {
 						IPlaySDK.PLAYStop(m_nPort);
 						IPlaySDK.PLAYCloseStream(m_nPort);
 					}
-					bStop = bSuccess;
+					bRet = bSuccess;
 				} else {
 					IPlaySDK.PLAYCloseStream(m_nPort);
 				}
 			}
 		}
 
-		return bStop;
+		return bRet;
 	}
 	
 	@Override
