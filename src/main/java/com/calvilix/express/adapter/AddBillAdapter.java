@@ -79,7 +79,7 @@ public class AddBillAdapter extends BaseAdapter {
 		holder.billType = (TextView) view.findViewById(R.id.billType);
 		holder.question_type = (TextView) view.findViewById(R.id.question_type);
 		holder.signName = (EditText) view.findViewById(R.id.signName);
-		final View btn_addBill = (View) view.findViewById(R.id.btn_addBill);
+		final View btn_addBill = view.findViewById(R.id.btn_addBill);
 		holder.billCode.setText(itemList.get(position));
 		holder.billType.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -87,7 +87,7 @@ public class QuestionAdapter extends BaseAdapter
 		holder.billCode = (TextView) convertView.findViewById(R.id.billCode);
 		holder.question_type = (TextView) convertView.findViewById(R.id.question_type);
 		convertView.findViewById(R.id.btn_addBill);
-		holder.iv_delete_image = (View) convertView.findViewById(R.id.iv_delete_image);
+		holder.iv_delete_image = convertView.findViewById(R.id.iv_delete_image);
 		final QuestionBean num = itemList.get(position);
 		holder.billCode.setText((position + 1) + ". " + num.getNum());
 		holder.iv_delete_image.setOnClickListener(new View.OnClickListener()

@@ -79,12 +79,12 @@ public class FragmentHisJJ extends Fragment implements View.OnClickListener {
 				false);
 
 		// The arguments must carry "camIds" and "times". "cameraNames" may be absent or empty.
-		cameraIDs = (ArrayList<String>) getArguments().getStringArrayList(
+		cameraIDs = getArguments().getStringArrayList(
 				"camIds");
-		cameraNames = (ArrayList<String>) getArguments().getStringArrayList(
+		cameraNames = getArguments().getStringArrayList(
 				"cameraNames");
 
-		times = (ArrayList<String>) getArguments().getStringArrayList("times");
+		times = getArguments().getStringArrayList("times");
 
 		m_svPlayer = (SurfaceView) view.findViewById(R.id.sv_player_jj);
 		sv_playerTwo = (SurfaceView) view.findViewById(R.id.sv_playerTwo_jj);
