@@ -3,7 +3,6 @@ package com.dh.DpsdkCore;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -39,7 +38,6 @@ public class TestDpsdkCoreActivity extends Activity implements fMediaDataCallbac
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		super.setContentView(R.layout.activity_add_address);	
-		Environment.getExternalStorageDirectory().getAbsolutePath();
 		File file= new File("/sdcard/a.txt");
 		try {
 			FileOutputStream out = new FileOutputStream(file);

@@ -86,7 +86,6 @@ public class QuestionAdapter extends BaseAdapter
 		final ViewHolder holder = new ViewHolder();
 		holder.billCode = (TextView) convertView.findViewById(R.id.billCode);
 		holder.question_type = (TextView) convertView.findViewById(R.id.question_type);
-		convertView.findViewById(R.id.btn_addBill);
 		holder.iv_delete_image = convertView.findViewById(R.id.iv_delete_image);
 		final QuestionBean num = itemList.get(position);
 		holder.billCode.setText((position + 1) + ". " + num.getNum());

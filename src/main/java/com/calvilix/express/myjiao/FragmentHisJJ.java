@@ -523,7 +523,6 @@ public class FragmentHisJJ extends Fragment implements View.OnClickListener {
 
 						closeVideoStream4(cnb.get(i).getReturn_Value_Info_t(), cnb
 								.get(i).getPort());
-						cnb.get(i).getFm();
 
 					}
 				}

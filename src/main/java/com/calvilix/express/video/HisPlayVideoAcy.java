@@ -92,7 +92,6 @@ public class HisPlayVideoAcy extends BaseActivity {
 
 		@Override
 		public void processData(ArrayList<JJBILLBean> jbbs, boolean paramBoolean) {
-			jbbs.size();
 		}
 	};
 	@Override
