@@ -157,18 +157,18 @@ public class TakeAdapter extends BaseAdapter {
 				String subS = s.substring(0, 7);				
 				final String phoneS = subS+siteId;
 				try {
-					EmployeeBean findFirst = DbUtils
+					EmployeeBean employee = DbUtils
 							.create(context, "SCAN_DB.db")
 							.findFirst(
 									Selector.from(EmployeeBean.class).where(
 											"userCode", "=", phoneS));
-					if (findFirst != null) {
+					if (employee != null) {
 						// The watcher is detached while the name is written back, because setText
 						// would otherwise fire afterTextChanged again and look the name up as a
 						// code.
 						viewHolder.receiveName.removeTextChangedListener(this);
 						SystemClock.sleep(100);
-						viewHolder.receiveName.setText(findFirst.getUserName());
+						viewHolder.receiveName.setText(employee.getUserName());
 						viewHolder.receiveName.addTextChangedListener(this);
 						// This only updates the bean in memory; nothing is written to scan_db
 						// here.
@@ -185,7 +185,7 @@ public class TakeAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View arg0) {
-				AlertDialog.Builder builder = new AlertDialog.Builder(context,3);
+				AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
 				builder.setTitle("请输入取件人编号！");
 				builder.setIcon(android.R.drawable.ic_dialog_info);
 				final EditText editText = new EditText(context);
