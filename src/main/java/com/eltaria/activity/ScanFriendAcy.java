@@ -2,6 +2,7 @@ package com.eltaria.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.Gravity;
@@ -225,7 +226,7 @@ public class ScanFriendAcy extends BaseActivity implements View.OnClickListener 
 		case R.id.btn_search_friend:
 			// 站点编号格式：6位数字.3位数字
 			if(!Pattern.matches("^\\d{6}\\.\\d{3}$", et_search_num.getText().toString().trim())){
-				CommonUtil.showToast(getApplicationContext(), "不是有效的站点编号！",1);
+				CommonUtil.showToast(getApplicationContext(), "不是有效的站点编号！",Toast.LENGTH_LONG);
 				return ;
 			}
 			searchFriendInfo();
@@ -367,14 +368,14 @@ public class ScanFriendAcy extends BaseActivity implements View.OnClickListener 
 
 	private void showPopWindow(Myadapter adapter) {
 		ListView wayListView = new ListView(this);
-		wayListView.setCacheColorHint(0);
+		wayListView.setCacheColorHint(Color.TRANSPARENT);
 		wayListView.setAdapter(adapter);
 		wayListView.setDivider(getResources().getDrawable(
 				R.drawable.zhidu_divider));
 
 		pop = new PopupWindow(wayListView, MyApplication.width - 50,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
-		pop.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		pop.showAtLocation((View) findViewById(R.id.title_tv), Gravity.CENTER, 0, -1);
 	}
 

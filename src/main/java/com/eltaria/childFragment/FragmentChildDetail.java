@@ -3,6 +3,7 @@ package com.eltaria.childFragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -327,7 +328,7 @@ public class FragmentChildDetail extends BaseFragment implements OnClickListener
 	private void showPopWindow(Myadapter people) {
 		// 将自定义的listview加到popwindows
 		ListView listView = new ListView(activity);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setAdapter(people);
 		listView.setDivider(activity.getResources().getDrawable(
 				R.drawable.zhidu_divider));
@@ -335,7 +336,7 @@ public class FragmentChildDetail extends BaseFragment implements OnClickListener
 		pop = new PopupWindow(listView, MyApplication.width - 50,
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				true);
-		pop.setBackgroundDrawable(new ColorDrawable(0));
+		pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// 设置PopupWindow显示在中间位置
 		pop.showAtLocation(view, Gravity.CENTER,
 				0, -1);

@@ -77,7 +77,7 @@ public class SoundListAcy extends BaseActivity{
 			adapter.setSelectedPosition(-1);
 			adapter.notifyDataSetChanged();
 		}else{
-			Toast.makeText(this, "没有录音文件！", 0).show();
+			Toast.makeText(this, "没有录音文件！", Toast.LENGTH_SHORT).show();
 		}
 	}
 	

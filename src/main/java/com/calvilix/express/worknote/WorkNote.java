@@ -261,7 +261,7 @@ public class WorkNote extends BaseActivity {
 				final String[] naArr = new String[nas.size()];
 				nasList.toArray(naArr);
 
-				new AlertDialog.Builder(this, 3)
+				new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
 						.setItems(naArr, new DialogInterface.OnClickListener() {
 
 							@Override
@@ -285,7 +285,7 @@ public class WorkNote extends BaseActivity {
 		
 		// Asked on every open until the createAddress flag is true.
 		if (!ConfigManager.getBoolean(this, Constant.createAddress, false)) {
-			new AlertDialog.Builder(this, 5)
+			new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
 					.setTitle("\t\t  是否创建常用地址？")
 
 					.setNegativeButton("取消", new DialogInterface.OnClickListener() {
