@@ -137,7 +137,7 @@ public class FragmentChildDetail extends BaseFragment implements OnClickListener
 		  mController.setShareContent(content);//友盟设置分享的内容
 		mController.getConfig().supportWXPlatform(activity, appID, contentUrl).setWXTitle("掌上快递");
 		mController.getConfig().supportQQPlatform(activity, "YOUR_QQ_APP_ID", contentUrl);
-			mController.getConfig().setSsoHandler(new QZoneSsoHandler((Activity) activity));
+			mController.getConfig().setSsoHandler(new QZoneSsoHandler(activity));
 	}
 
 	private void findView(View v) {
