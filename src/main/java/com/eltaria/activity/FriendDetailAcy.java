@@ -389,7 +389,7 @@ public class FriendDetailAcy extends BaseActivity implements OnClickListener {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			LayoutInflater mInflater = LayoutInflater.from(FriendDetailAcy.this);
-			ViewHolder holder;
+			final ViewHolder holder;
 			if (convertView == null) {
 
 				convertView = mInflater.inflate(R.layout.pop_list_layout, null);
@@ -422,15 +422,14 @@ public class FriendDetailAcy extends BaseActivity implements OnClickListener {
 					startActivity(intent);
 				}
 			});
-			final ViewHolder holder1 =holder;
 			holder.pop_yaoqing.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					if (holder1.pop_share_ll.isShown()) {
-						holder1.pop_share_ll.setVisibility(View.GONE);
+					if (holder.pop_share_ll.isShown()) {
+						holder.pop_share_ll.setVisibility(View.GONE);
 					} else {
-						holder1.pop_share_ll.setVisibility(View.VISIBLE);
+						holder.pop_share_ll.setVisibility(View.VISIBLE);
 					}
 				}
 			});

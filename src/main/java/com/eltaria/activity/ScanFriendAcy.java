@@ -273,7 +273,6 @@ public class ScanFriendAcy extends BaseActivity implements View.OnClickListener 
 	//申请添加好友
 		private void sendAddFriendRequest() {
 			String phone = ConfigManager.getString(this,"userPhone", "");
-			ConfigManager.getString(this, "tokey", "");
 			if(phone.equals(ci.getUser_code())){
 				CommonUtil.showToast(getApplicationContext(), "不能添加自己为好友！");
 			}else{

@@ -104,7 +104,6 @@ public class FragmentChildDetail extends BaseFragment implements OnClickListener
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.acy_compy_detail, container, false);
-		inflater.getContext();
 		if (company_db == null) {
 			city = getArguments().getString("city");
 			tabName = getArguments().getString("tabName");
@@ -361,7 +360,7 @@ public class FragmentChildDetail extends BaseFragment implements OnClickListener
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewHolder holder;
+			final ViewHolder holder;
 			LayoutInflater mInflater = LayoutInflater.from(activity);
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.pop_list_layout, null);
@@ -391,16 +390,15 @@ public class FragmentChildDetail extends BaseFragment implements OnClickListener
 					activity.startActivity(intent);
 				}
 			});
-			final ViewHolder holder1 = holder;
-			holder1.pop_yaoqing.setOnClickListener(new OnClickListener() {
+			holder.pop_yaoqing.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					if(holder1.pop_share_ll.isShown()){
-						holder1.pop_share_ll.setVisibility(View.GONE);
+					if(holder.pop_share_ll.isShown()){
+						holder.pop_share_ll.setVisibility(View.GONE);
 						
 					}else{
-						holder1.pop_share_ll.setVisibility(View.VISIBLE);
+						holder.pop_share_ll.setVisibility(View.VISIBLE);
 					}
 					
 				}

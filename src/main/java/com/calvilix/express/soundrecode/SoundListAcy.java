@@ -82,7 +82,6 @@ public class SoundListAcy extends BaseActivity{
 	}
 	
 	private void selectItem(int position) {
-		adapter.getFiles().get(position).getAbsolutePath();
 		String name = adapter.getFiles().get(position).getName();
 		// only plain files are opened, directories are ignored
 		if (!adapter.getFiles().get(position).isDirectory()
