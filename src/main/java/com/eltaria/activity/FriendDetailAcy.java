@@ -303,14 +303,14 @@ public class FriendDetailAcy extends BaseActivity implements OnClickListener {
 		vo.context = this;
 		vo.msg = "发送请求....";
 		vo.jsonParser = new AgreeFriendParser();
-		super.getDataFromServer(vo, AgreeFriendParser);
+		super.getDataFromServer(vo, AgreeFriendCallBack);
 	}
 
 	/**
-	 * @Title: AgreeFriendParser
+	 * @Title: AgreeFriendCallBack
 	 * @Description: 同意好友请求回调
 	 */
-	private BaseActivity.DataCallback<String> AgreeFriendParser = new BaseActivity.DataCallback<String>() {
+	private BaseActivity.DataCallback<String> AgreeFriendCallBack = new BaseActivity.DataCallback<String>() {
 		@Override
 		public void processData(String jo, boolean paramBoolean) {
 			if (!"true".equals(jo)) {

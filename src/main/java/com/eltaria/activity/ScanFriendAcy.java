@@ -334,10 +334,10 @@ public class ScanFriendAcy extends BaseActivity implements View.OnClickListener 
 		vo.context = this;
 		vo.msg = "发送请求....";
 		vo.jsonParser = new AgreeFriendParser();
-		super.getDataFromServer(vo, AgreeFriendParser);
+		super.getDataFromServer(vo, AgreeFriendCallBack);
 	}
 
-	private DataCallback<String> AgreeFriendParser = new DataCallback<String>() {
+	private DataCallback<String> AgreeFriendCallBack = new DataCallback<String>() {
 
 		@Override
 		public void processData(String isSuccess, boolean paramBoolean) {
