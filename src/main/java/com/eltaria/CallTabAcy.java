@@ -89,10 +89,10 @@ public class CallTabAcy extends BaseFragmentActivity {
 		String myPhone = ConfigManager.getString(this, "userPhone", "");
 		friends = new ArrayList<NewFriend>();
 		try {
-			List<NewFriend> findAll = friend_db.findAll(Selector.from(NewFriend.class).where(
+			List<NewFriend> storedFriends = friend_db.findAll(Selector.from(NewFriend.class).where(
 					"myName", "=", myPhone));
-			if (findAll != null) {
-				friends = findAll;
+			if (storedFriends != null) {
+				friends = storedFriends;
 			}
 		} catch (DbException e) {
 			e.printStackTrace();

@@ -72,16 +72,16 @@ public class OtherFragment extends Fragment {
 			// returns.
 			Cursor c = db.execQuery("select distinct date from "+tabName+" where noteType = '其他'");
 			while(c.moveToNext()){
-				String str = c.getString(0);
-				dateList.add(str);
+				String date = c.getString(0);
+				dateList.add(date);
 				// The noteType literal here must match the one in the distinct query, or a date
 				// gets no noteMap entry and getChildrenCount fails on it.
 				List<Note> noteList = db.findAll(
 						Selector.from(Note.class).
-						where("date", "=", str).
+						where("date", "=", date).
 						and(WhereBuilder.b("noteType", "=", "其他")));
 				if (noteList.size() > 0) {
-					noteMap.put(str, noteList);//将日期为key，日记列表为value存入HashMap中
+					noteMap.put(date, noteList);//将日期为key，日记列表为value存入HashMap中
 				}
 			}
 			c.close();

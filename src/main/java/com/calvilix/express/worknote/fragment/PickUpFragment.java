@@ -68,16 +68,16 @@ public class PickUpFragment extends Fragment {
 			Cursor c = db.execQuery("select distinct date from "
 					+ tabName +" where noteType ='预约取件'");
 			while(c.moveToNext()){
-				String str = c.getString(0);
-				dateList.add(str);
+				String date = c.getString(0);
+				dateList.add(date);
 				// The noteType here must equal the literal in the distinct query, so every listed
 				// date finds its notes.
 				List<Note> noteList = db.findAll(
 						Selector.from(Note.class).
-						where("date", "=", str).
+						where("date", "=", date).
 						and(WhereBuilder.b("noteType", "=", "预约取件")));
 				if (noteList.size() > 0) {
-					noteMap.put(str, noteList);
+					noteMap.put(date, noteList);
 				}
 			}
 			c.close();

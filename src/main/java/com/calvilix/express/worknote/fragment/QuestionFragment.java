@@ -66,16 +66,16 @@ public class QuestionFragment extends Fragment {
 			// DISTINCT gives one group per date; with no ORDER BY, the order is SQLite's.
 			Cursor c = db.execQuery("select distinct date from "+tabName+" where noteType = '问题派件'");
 			while(c.moveToNext()){
-				String str = c.getString(0);
-				dateList.add(str);
+				String date = c.getString(0);
+				dateList.add(date);
 				// This noteType literal must match the distinct query's, or a listed date has no
 				// noteMap entry.
 				List<Note> noteList = db.findAll(
 						Selector.from(Note.class).
-						where("date", "=", str).
+						where("date", "=", date).
 						and(WhereBuilder.b("noteType", "=", "问题派件")));
 				if (noteList.size() > 0) {
-					noteMap.put(str, noteList);//将日期为key，日记列表为value存入HashMap中
+					noteMap.put(date, noteList);//将日期为key，日记列表为value存入HashMap中
 				}
 			}
 			c.close();
