@@ -303,14 +303,14 @@ public class FriendDetailAcy extends BaseActivity implements OnClickListener {
 		vo.context = this;
 		vo.msg = "发送请求....";
 		vo.jsonParser = new AgreeFriendParser();
-		super.getDataFromServer(vo, AgreeFriendParser);
+		super.getDataFromServer(vo, AgreeFriendCallBack);
 	}
 
 	/**
-	 * @Title: AgreeFriendParser
+	 * @Title: AgreeFriendCallBack
 	 * @Description: 同意好友请求回调
 	 */
-	private BaseActivity.DataCallback<String> AgreeFriendParser = new BaseActivity.DataCallback<String>() {
+	private BaseActivity.DataCallback<String> AgreeFriendCallBack = new BaseActivity.DataCallback<String>() {
 		@Override
 		public void processData(String jo, boolean paramBoolean) {
 			if (!"true".equals(jo)) {
@@ -389,7 +389,7 @@ public class FriendDetailAcy extends BaseActivity implements OnClickListener {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			LayoutInflater mInflater = LayoutInflater.from(FriendDetailAcy.this);
-			ViewHolder holder;
+			final ViewHolder holder;
 			if (convertView == null) {
 
 				convertView = mInflater.inflate(R.layout.pop_list_layout, null);
@@ -422,15 +422,14 @@ public class FriendDetailAcy extends BaseActivity implements OnClickListener {
 					startActivity(intent);
 				}
 			});
-			final ViewHolder holder1 =holder;
 			holder.pop_yaoqing.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					if (holder1.pop_share_ll.isShown()) {
-						holder1.pop_share_ll.setVisibility(View.GONE);
+					if (holder.pop_share_ll.isShown()) {
+						holder.pop_share_ll.setVisibility(View.GONE);
 					} else {
-						holder1.pop_share_ll.setVisibility(View.VISIBLE);
+						holder.pop_share_ll.setVisibility(View.VISIBLE);
 					}
 				}
 			});

@@ -3,6 +3,7 @@ package com.eltaria.childFragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -103,7 +104,6 @@ public class FragmentChildDetail extends BaseFragment implements OnClickListener
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.acy_compy_detail, container, false);
-		inflater.getContext();
 		if (company_db == null) {
 			city = getArguments().getString("city");
 			tabName = getArguments().getString("tabName");
@@ -136,7 +136,7 @@ public class FragmentChildDetail extends BaseFragment implements OnClickListener
 		  mController.setShareContent(content);//友盟设置分享的内容
 		mController.getConfig().supportWXPlatform(activity, appID, contentUrl).setWXTitle("掌上快递");
 		mController.getConfig().supportQQPlatform(activity, "YOUR_QQ_APP_ID", contentUrl);
-			mController.getConfig().setSsoHandler(new QZoneSsoHandler((Activity) activity));
+			mController.getConfig().setSsoHandler(new QZoneSsoHandler(activity));
 	}
 
 	private void findView(View v) {
@@ -327,7 +327,7 @@ public class FragmentChildDetail extends BaseFragment implements OnClickListener
 	private void showPopWindow(Myadapter people) {
 		// 将自定义的listview加到popwindows
 		ListView listView = new ListView(activity);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setAdapter(people);
 		listView.setDivider(activity.getResources().getDrawable(
 				R.drawable.zhidu_divider));
@@ -335,7 +335,7 @@ public class FragmentChildDetail extends BaseFragment implements OnClickListener
 		pop = new PopupWindow(listView, MyApplication.width - 50,
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				true);
-		pop.setBackgroundDrawable(new ColorDrawable(0));
+		pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// 设置PopupWindow显示在中间位置
 		pop.showAtLocation(view, Gravity.CENTER,
 				0, -1);
@@ -360,7 +360,7 @@ public class FragmentChildDetail extends BaseFragment implements OnClickListener
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewHolder holder;
+			final ViewHolder holder;
 			LayoutInflater mInflater = LayoutInflater.from(activity);
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.pop_list_layout, null);
@@ -390,16 +390,15 @@ public class FragmentChildDetail extends BaseFragment implements OnClickListener
 					activity.startActivity(intent);
 				}
 			});
-			final ViewHolder holder1 = holder;
-			holder1.pop_yaoqing.setOnClickListener(new OnClickListener() {
+			holder.pop_yaoqing.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					if(holder1.pop_share_ll.isShown()){
-						holder1.pop_share_ll.setVisibility(View.GONE);
+					if(holder.pop_share_ll.isShown()){
+						holder.pop_share_ll.setVisibility(View.GONE);
 						
 					}else{
-						holder1.pop_share_ll.setVisibility(View.VISIBLE);
+						holder.pop_share_ll.setVisibility(View.VISIBLE);
 					}
 					
 				}

@@ -77,12 +77,11 @@ public class SoundListAcy extends BaseActivity{
 			adapter.setSelectedPosition(-1);
 			adapter.notifyDataSetChanged();
 		}else{
-			Toast.makeText(this, "没有录音文件！", 0).show();
+			Toast.makeText(this, "没有录音文件！", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
 	private void selectItem(int position) {
-		adapter.getFiles().get(position).getAbsolutePath();
 		String name = adapter.getFiles().get(position).getName();
 		// only plain files are opened, directories are ignored
 		if (!adapter.getFiles().get(position).isDirectory()
