@@ -115,7 +115,7 @@ final class AccountApi {
 		});
 
 		// ForgetPWDAcy (Constant.FORGETPWD_RUL): USER_PHONE, USER_NAME → password reset to 123456.
-		StubServer.Handler forget = new StubServer.Handler() {
+		s.on("/express/index.php/user/forgetpwd", new StubServer.Handler() {
 			@Override
 			public Resp handle(Req r) {
 				Store.Employee e = st.byPhone(r.get("USER_PHONE").trim());
@@ -125,11 +125,10 @@ final class AccountApi {
 				e.passwordMd5 = Store.md5(RESET_PASSWORD);
 				return Resp.json(Json.obj("status", "true"));
 			}
-		};
-		s.on("/express/index.php/user/forgetpwd", forget);
+		});
 
 		// MyidAcy (Constant.CHANGE_PWD_URL): EMPLOYEE_CODE (code, phone or name), USER_PASSWORD (plain).
-		StubServer.Handler changePwd = new StubServer.Handler() {
+		s.on("/express/index.php/user/changepwd", new StubServer.Handler() {
 			@Override
 			public Resp handle(Req r) {
 				Store.Employee e = st.find(r.get("EMPLOYEE_CODE"));
@@ -141,11 +140,10 @@ final class AccountApi {
 				e.token = newToken();
 				return Resp.json(Json.obj("status", "true", "TOKEN", e.token));
 			}
-		};
-		s.on("/express/index.php/user/changepwd", changePwd);
+		});
 
 		// MyidAcy (Constant.ADD_SUPER_PHONE_URL): USER_PHONE (the user's code), USER_SUPERIOR_PHONE, TOKEN.
-		StubServer.Handler superior = new StubServer.Handler() {
+		s.on("/express/index.php/user/superior", new StubServer.Handler() {
 			@Override
 			public Resp handle(Req r) {
 				Store.Employee e = st.find(r.get("USER_PHONE"));
@@ -155,8 +153,7 @@ final class AccountApi {
 				e.superiorPhone = r.get("USER_SUPERIOR_PHONE").trim();
 				return Resp.json(Json.obj("status", "true"));
 			}
-		};
-		s.on("/express/index.php/user/superior", superior);
+		});
 
 		// ContractActivity / MyidAcy contact refresh (never called by the app): USER_PHONE, TOKEN.
 		s.on("/express/index.php/user/address", new StubServer.Handler() {

@@ -29,7 +29,7 @@ final class ScanApi {
 
 		// UploadService / BluebindService scan files: a header "45,<device>,<scanner code>" and one
 		// line a scan. The answer is exactly "true" when the file was read, as the app expects.
-		StubServer.Handler acceptWapFile = new StubServer.Handler() {
+		s.onSuffix("/AcceptWapFile", new StubServer.Handler() {
 			@Override
 			public Resp handle(Req r) {
 				int n = 0;
@@ -44,8 +44,7 @@ final class ScanApi {
 				StubServer.log("accepted " + n + " scans");
 				return Resp.text(read ? "true" : "false");
 			}
-		};
-		s.onSuffix("/AcceptWapFile", acceptWapFile);
+		});
 
 		// HomeActivity / DayCountAcy: action=delivery, scan_man_code → today's dispatched bills of
 		// that scanner code, each with its sign and problem state.
@@ -216,10 +215,8 @@ final class ScanApi {
 
 		// HisPlayVideoAcyJJ: the pick-up (scanRec) or dispatch (scanDisp) scans of a date,
 		// dbcode, scanDate (yyyy-M-d), empCode.
-		StubServer.Handler recList = scanList(st, "s");
-		StubServer.Handler dispList = scanList(st, "p");
-		s.on("/qyjson/api/scanRec/list", recList);
-		s.on("/qyjson/api/scanDisp/list", dispList);
+		s.on("/qyjson/api/scanRec/list", scanList(st, "s"));
+		s.on("/qyjson/api/scanDisp/list", scanList(st, "p"));
 
 		// HisPlayVideoAcyJJ: the camera ids of a site, t=tab_device_camera, c=device_camera_id,
 		// device_camera_function-like=SJ|PJ, device_site_id, d.
