@@ -299,16 +299,16 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 
 	// 下拉刷新历史派件扫描记录
 	private void getbillState() {
-		RequestVo vo_photo = new RequestVo();
-		vo_photo.requestUrl = "http://api.example:8080/app/pc_delivery_contrast.php";
-		HashMap<String, String> photo = new HashMap<String, String>();
-		photo.put("action", "delivery");
-		photo.put("scan_man_code", ConfigManager.getString(context, "userPhone", ""));
-		vo_photo.requestDataMap = photo;
-		vo_photo.context = this;
-		vo_photo.msg = "";
-		vo_photo.jsonParser = new DayCountParser();
-		super.getDataFromServer(vo_photo, DayCountCallBack);
+		RequestVo vo = new RequestVo();
+		vo.requestUrl = "http://api.example:8080/app/pc_delivery_contrast.php";
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("action", "delivery");
+		map.put("scan_man_code", ConfigManager.getString(context, "userPhone", ""));
+		vo.requestDataMap = map;
+		vo.context = this;
+		vo.msg = "";
+		vo.jsonParser = new DayCountParser();
+		super.getDataFromServer(vo, DayCountCallBack);
 		// 打开定时器，执行操作
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {

@@ -291,16 +291,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	// **********************************************登录成功获取业务员信息*****************************************************************/
 	private void getYwyInfo() {
-		RequestVo vo_photo = new RequestVo();
-		vo_photo.requestUrl = "http://appone.syschain.example:6189/qyjson/api/qf/employee/getEmployeeList";
+		RequestVo vo = new RequestVo();
+		vo.requestUrl = "http://appone.syschain.example:6189/qyjson/api/qf/employee/getEmployeeList";
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("dbcode", "21");
 		map.put("empCode", user.getEmployee_code());
-		vo_photo.requestDataMap = map;
-		vo_photo.context = LoginActivity.this;
-		vo_photo.msg = "正在下载相关业务员信息……";
-		vo_photo.jsonParser = new YWYInfoParser(LoginActivity.this);
-		super.getDataFromServer(vo_photo, YwyInfoCallBack);
+		vo.requestDataMap = map;
+		vo.context = LoginActivity.this;
+		vo.msg = "正在下载相关业务员信息……";
+		vo.jsonParser = new YWYInfoParser(LoginActivity.this);
+		super.getDataFromServer(vo, YwyInfoCallBack);
 
 	}
 
