@@ -76,7 +76,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	}
 
 	public interface DataCallback<T> {
-		public void processData(T paramObject, boolean paramBoolean);
+		public void processData(T data, boolean isSuccess);
 	}
 
 	class BaseHandler extends Handler {

@@ -70,7 +70,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 	}
 
 	public interface DataCallback<T> {
-		public void processData(T paramObject, boolean paramBoolean);
+		public void processData(T data, boolean isSuccess);
 	}
 
 	class BaseHandler extends Handler {

@@ -151,7 +151,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 
 	private DataCallback DayCountCallBack = new DataCallback<ArrayList<CountBillBean>>() {
 		@Override
-		public void processData(ArrayList<CountBillBean> cbbs, boolean paramBoolean) {
+		public void processData(ArrayList<CountBillBean> cbbs, boolean isSuccess) {
 			mSwipeLayout.setRefreshing(false);// 停止下拉刷新动画
 			if (cbbs.size() > 0) {
 				PjNum = 0;

@@ -260,8 +260,8 @@ public class RegisterAcy extends BaseActivity {
 
 	DataCallback<String> VarifyCallBack = new DataCallback<String>() {
 		@Override
-		public void processData(String paramObject, boolean paramBoolean) {
-			if ("true".equals(paramObject)) {
+		public void processData(String response, boolean isSuccess) {
+			if ("true".equals(response)) {
 				CommonUtil.showToast(context, "验证码获取成功！稍后将收到短信！");
 			} else {
 				CommonUtil.showToast(context, "验证码获取失败！");
@@ -356,10 +356,10 @@ public class RegisterAcy extends BaseActivity {
 
 	DataCallback<String> RegisterInfoCallBack = new DataCallback<String>() {
 		@Override
-		public void processData(String paramObject, boolean paramBoolean) {
+		public void processData(String response, boolean isSuccess) {
 			JSONObject js;
 			try {
-				js = new JSONObject(paramObject);
+				js = new JSONObject(response);
 
 				if (getIntent().getExtras().getString("title").equals("注  册")) {
 					if ("true".equals(js.getString("success"))) {

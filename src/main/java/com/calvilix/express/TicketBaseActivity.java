@@ -154,7 +154,7 @@ public abstract class TicketBaseActivity extends Activity implements
 	}
 
 	public interface DataCallback<T> {
-		public void processData(T paramObject, boolean paramBoolean);
+		public void processData(T data, boolean isSuccess);
 	}
 
 	/**
@@ -229,16 +229,16 @@ public abstract class TicketBaseActivity extends Activity implements
 	 * 
 	 * showDialog:显示进度条
 	 * 
-	 * @param paramString
+	 * @param message
 	 */
-	public void showDialog(String paramString) {
+	public void showDialog(String message) {
 		if (this.progress == null) {
-			this.progress = CommonUtil.createProgressDialog(this, paramString);
+			this.progress = CommonUtil.createProgressDialog(this, message);
 			this.progress.setCanceledOnTouchOutside(false);
 		}
 
 		if (!this.progress.isShowing()) {
-			this.progress = CommonUtil.createProgressDialog(this, paramString);
+			this.progress = CommonUtil.createProgressDialog(this, message);
 			this.progress.setCanceledOnTouchOutside(false);
 			this.progress.show();
 		}

@@ -312,7 +312,7 @@ public class FriendDetailAcy extends BaseActivity implements OnClickListener {
 	 */
 	private BaseActivity.DataCallback<String> AgreeFriendCallBack = new BaseActivity.DataCallback<String>() {
 		@Override
-		public void processData(String jo, boolean paramBoolean) {
+		public void processData(String jo, boolean isSuccess) {
 			if (!"true".equals(jo)) {
 				CommonUtil.showToast(FriendDetailAcy.this, "发送请求失败！");
 			} else {
@@ -337,7 +337,7 @@ public class FriendDetailAcy extends BaseActivity implements OnClickListener {
 	private BaseActivity.DataCallback<String> AddFriendCallBack = new BaseActivity.DataCallback<String>() {
 
 		@Override
-		public void processData(String jo, boolean paramBoolean) {
+		public void processData(String jo, boolean isSuccess) {
 			if (!"true".equals(jo)) {
 				CommonUtil.showToast(FriendDetailAcy.this, "发送请求失败！");
 			} else {

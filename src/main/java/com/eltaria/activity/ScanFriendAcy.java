@@ -254,7 +254,7 @@ public class ScanFriendAcy extends BaseActivity implements View.OnClickListener 
 		private DataCallback<NewFriend> SearchFriendCallBack=new DataCallback<NewFriend>() {
 
 			@Override
-			public void processData(NewFriend f, boolean paramBoolean) {
+			public void processData(NewFriend f, boolean isSuccess) {
 				if(f.getUser_name()==null || "null".equals(f.getUser_name())){
 					CommonUtil.showToast(getApplicationContext(), "没有此用户！");
 					sv_Detail_Info.setVisibility(View.GONE);
@@ -306,7 +306,7 @@ public class ScanFriendAcy extends BaseActivity implements View.OnClickListener 
 		private DataCallback<String> AddFriendCallBack=new DataCallback<String>() {
 
 			@Override
-			public void processData(String isSuccess, boolean paramBoolean) {
+			public void processData(String isSuccess, boolean success) {
 				if("true".equals(isSuccess)){
 					CommonUtil.showToast(ScanFriendAcy.this, "发送成功！");					
 				}else if("code_false".equals(isSuccess)){
@@ -340,7 +340,7 @@ public class ScanFriendAcy extends BaseActivity implements View.OnClickListener 
 	private DataCallback<String> AgreeFriendCallBack = new DataCallback<String>() {
 
 		@Override
-		public void processData(String isSuccess, boolean paramBoolean) {
+		public void processData(String isSuccess, boolean success) {
 			
 			if(!"true".equals(isSuccess)){
 				CommonUtil.showToast(ScanFriendAcy.this, "发送请求失败！");

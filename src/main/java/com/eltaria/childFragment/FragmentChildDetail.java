@@ -310,7 +310,7 @@ public class FragmentChildDetail extends BaseFragment implements OnClickListener
 	 */
 	private DataCallback<String> AddFriendCallBack = new DataCallback<String>() {
 		@Override
-		public void processData(String isSuccess, boolean paramBoolean) {
+		public void processData(String isSuccess, boolean success) {
 			if("true".equals(isSuccess)){
 				CommonUtil.showToast(activity, "发送请求成功！");
 			}else{

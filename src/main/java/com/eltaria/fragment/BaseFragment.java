@@ -84,7 +84,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	}
 	
 	public interface DataCallback<T> {
-		void processData(T paramObj, boolean isSuccess);
+		void processData(T data, boolean isSuccess);
 	}
 	
 	class BaseTask implements Runnable {

@@ -110,7 +110,7 @@ public class AddBillACY extends BaseActivity {
     }
 
     @Override
-    protected void onClickEvent(View paramView) {
+    protected void onClickEvent(View v) {
 
     }
 

@@ -158,7 +158,7 @@ public class BillDetailAcy extends BaseActivity {
 	private DataCallback<ArrayList<BillPhotoBean>> BillPhotoCallBack = new DataCallback<ArrayList<BillPhotoBean>>() {
 		@Override
 		public void processData(final ArrayList<BillPhotoBean> bpbs,
-				boolean paramBoolean) {
+				boolean isSuccess) {
 			if(bpbs.size()>0){
 				CommonUtil.showToast(context, "有"+bpbs.size()+"张到件照片！");
 				LinearLayout footView = new LinearLayout(context);
@@ -228,7 +228,7 @@ public class BillDetailAcy extends BaseActivity {
 
 		@Override
 		public void processData(ArrayList<BillDetailBean> bbs,
-				boolean paramBoolean) {
+				boolean isSuccess) {
 			// Kept so the SMS share can read the remark of the first tracking line.
 			bbss = bbs;
 			if (bbs.size() > 0) {

@@ -158,10 +158,10 @@ public class ForgetPWDAcy extends BaseActivity {
 	private DataCallback<String> ForgetPWDCallBack = new DataCallback<String>() {
 
 		@Override
-		public void processData(String paramObject, boolean paramBoolean) {
+		public void processData(String response, boolean isSuccess) {
 			String state;
 			try {
-				JSONObject jObject = new JSONObject(paramObject);
+				JSONObject jObject = new JSONObject(response);
 				state = jObject.optString("status");
 				if ("true".equalsIgnoreCase(state)) {
 					showInfoDialog(ForgetPWDAcy.this,

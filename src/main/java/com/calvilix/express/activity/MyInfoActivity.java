@@ -66,7 +66,7 @@ public class MyInfoActivity extends BaseActivity {
 	private DataCallback<String> MyInfoCallBack = new DataCallback<String>() {
 
 		@Override
-		public void processData(String data, boolean paramBoolean) {
+		public void processData(String data, boolean isSuccess) {
 			try {
 				JSONObject json = new JSONObject(data);
 				MyInforTest info = new MyInforTest();

@@ -144,7 +144,7 @@ public class CountAcy extends BaseActivity {
 	private DataCallback<HashMap<String, String>> AllCountBack = new DataCallback<HashMap<String, String>>() {
 
 		@Override
-		public void processData(HashMap<String, String> hm, boolean paramBoolean) {
+		public void processData(HashMap<String, String> hm, boolean isSuccess) {
 			if (!hm.isEmpty()) {
 				tv_questionCount.setText(hm.get("problem"));
 				TV_signCount.setText(hm.get("sign"));

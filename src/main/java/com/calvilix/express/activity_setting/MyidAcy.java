@@ -240,7 +240,7 @@ public class MyidAcy extends BaseActivity{
 	private DataCallback ChangeSuperPhoneCallBack = new DataCallback<String>() {
 
 		@Override
-		public void processData(String response, boolean paramBoolean) {
+		public void processData(String response, boolean isSuccess) {
 			if (!"".equals(response) && response != null) {
 				try {
 					JSONObject json = new JSONObject(response);
@@ -259,7 +259,7 @@ public class MyidAcy extends BaseActivity{
 	};
 	private DataCallback<String> ChangePwdCallBack = new DataCallback<String>() {
 		@Override
-		public void processData(String response, boolean paramBoolean) {
+		public void processData(String response, boolean isSuccess) {
 			if (!"".equals(response) && response != null) {
 				try {
 					JSONObject json = new JSONObject(response);

@@ -137,7 +137,7 @@ public class DispatchAcy extends BaseActivity {
 
 	private DataCallback<ArrayList<EmployeeBean>> ywyCallBack = new DataCallback<ArrayList<EmployeeBean>>() {
 		@Override
-		public void processData(ArrayList<EmployeeBean> ebs, boolean paramBoolean) {
+		public void processData(ArrayList<EmployeeBean> ebs, boolean isSuccess) {
 			if (ebs.size() > 0) {
 				ConfigManager.put(context, "DOWNYWY_INFO", true);
 			}

@@ -199,7 +199,7 @@ public class TakeAcy extends BaseActivity {
 	private DataCallback ywyCallBack = new DataCallback<ArrayList<CountBillBean>>() {
 
 		public void processData(ArrayList<CountBillBean> cbbs,
-				boolean paramBoolean) {
+				boolean isSuccess) {
 			if (cbbs.size() > 0) {
 				ConfigManager.put(context, "DOWNYWY_INFO", true);
 			}

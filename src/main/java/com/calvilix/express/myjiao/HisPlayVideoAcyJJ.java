@@ -181,7 +181,7 @@ public class HisPlayVideoAcyJJ extends BaseFragmentActivity {
 	private DataCallback<ArrayList<String>> CameraInfoCallBack = new DataCallback<ArrayList<String>>() {
 
 		@Override
-		public void processData(ArrayList<String> cbs, boolean paramBoolean) {
+		public void processData(ArrayList<String> cbs, boolean isSuccess) {
 			// A non-empty result replaces the camera list and opens the date picker at once. On an
 			// empty result the old list is kept, but the refresh button has already cleared it.
 			if (cbs.size() > 0) {
@@ -599,7 +599,7 @@ public class HisPlayVideoAcyJJ extends BaseFragmentActivity {
 	private DataCallback<ArrayList<JJBILLBean>> JJBillCallBack = new DataCallback<ArrayList<JJBILLBean>>() {
 
 		@Override
-		public void processData(ArrayList<JJBILLBean> jbbs, boolean paramBoolean) {
+		public void processData(ArrayList<JJBILLBean> jbbs, boolean isSuccess) {
 			if (jbbs.size() > 0) {
 				JJbbs = jbbs;
 				// Only the first bill's scan date is kept, and every camera on every page is given

@@ -38,7 +38,7 @@ public class SoundListAcy extends BaseActivity{
 	}
 
 	@Override
-	protected void onClickEvent(View paramView) {
+	protected void onClickEvent(View v) {
 		
 	}
 

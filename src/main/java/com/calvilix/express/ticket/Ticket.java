@@ -119,7 +119,7 @@ public class Ticket extends BaseActivity {
 	}
 
 	@Override
-	protected void onClickEvent(View paramView) {
+	protected void onClickEvent(View v) {
 		
 	}
 	

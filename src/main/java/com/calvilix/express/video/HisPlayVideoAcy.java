@@ -91,7 +91,7 @@ public class HisPlayVideoAcy extends BaseActivity {
 	private DataCallback JJBillCallBack = new DataCallback<ArrayList<JJBILLBean>>() {
 
 		@Override
-		public void processData(ArrayList<JJBILLBean> jbbs, boolean paramBoolean) {
+		public void processData(ArrayList<JJBILLBean> jbbs, boolean isSuccess) {
 		}
 	};
 	@Override
