@@ -408,9 +408,9 @@ public class QuickScan extends Activity implements SurfaceHolder.Callback, View.
 				fos.close();
 				camera.startPreview();
 			}
-			catch (Exception localException)
+			catch (Exception e)
 			{
-				localException.printStackTrace();
+				e.printStackTrace();
 			}
 			
 		}
