@@ -48,8 +48,8 @@ public class TakeAdapter extends BaseAdapter {
 	private DbUtils scan_db;
 	private HashMap<String, String> chaoQu;
 
-	public TakeAdapter(TakeAcy TakeAcy, ArrayList<ReceiveBean> nums,Handler handler,HashMap<String, String> chaoQu) {
-		this.context = TakeAcy;
+	public TakeAdapter(TakeAcy takeAcy, ArrayList<ReceiveBean> nums,Handler handler,HashMap<String, String> chaoQu) {
+		this.context = takeAcy;
 		this.nums = nums;
 		this.handler = handler;
 		this.chaoQu = chaoQu;
